@@ -1,0 +1,11 @@
+package com.talrara.drawing
+
+import android.content.DialogInterface
+
+/**
+ * The click does nothing; the dialog dismisses as usual.
+ */
+object HqDrawingDetailActivityLoadDrawingDetailInfoDialog2: DialogInterface.OnClickListener{
+    override fun onClick(di: DialogInterface?, i: Int) {
+    }
+}

@@ -1,0 +1,59 @@
+package com.talrara.drawing;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+
+import b.e.b.f_2;
+
+import com.talrara.drawing.classes.HqConsts;
+import com.talrara.drawing.fragments.HqUserInfoEditFragment;
+import com.talrara.hqcommon.HqBackableActivity;
+
+public final class HqUserInfoEditActivity extends HqBackableActivity {
+    /**
+     * Kept so that activity and permission results can be forwarded to the fragment.
+     */
+    private Fragment FFragment;
+
+    private final void prepareSettings() {
+        final FragmentTransaction beginTransaction = this.getFragmentManager().beginTransaction();
+        this.FFragment = new HqUserInfoEditFragment();
+        beginTransaction.replace(R.id.panel_settings, this.FFragment);
+        beginTransaction.commit();
+    }
+
+    @Override
+    protected void SetContentView() {
+        this.setContentView(R.layout.activity_userinfo_modify);
+    }
+
+    @Override
+    protected void SetupActivity() {
+        super.SetupActivity();
+        this.SetupActionbar(R.id.toolbar);
+        this.prepareSettings();
+    }
+
+    /**
+     * The fragment gets the result before the base class handles it.
+     */
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        if (this.FFragment != null) {
+            this.FFragment.onActivityResult(requestCode, resultCode, intent);
+        }
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        f_2.b(permissions, "permissions");
+        f_2.b(grantResults, "grantResults");
+        // 0 is PackageManager.PERMISSION_GRANTED, and only the first entry is checked. A granted
+        // camera permission is passed to the fragment as a result with RESULT_OK (-1), a null
+        // intent and the permission request code.
+        if (requestCode == HqConsts.Companion.getREQUEST_PERMISSION_CAMERA() && grantResults.length > 0 && grantResults[0] == 0 && this.FFragment != null) {
+            this.FFragment.onActivityResult(requestCode, -1, (Intent) null);
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}

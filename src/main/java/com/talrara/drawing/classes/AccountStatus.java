@@ -1,0 +1,29 @@
+package com.talrara.drawing.classes;
+
+import b.e.b.Intrinsics;
+
+/**
+ * User starts at 0 and Guid at an empty string. setGuid passes its argument through
+ * Intrinsics.checkParameterIsNotNull before storing it.
+ */
+public final class AccountStatus {
+    private int User;
+    private String Guid = "";
+
+    public final int getUser() {
+        return this.User;
+    }
+
+    public final void setUser(int user) {
+        this.User = user;
+    }
+
+    public final String getGuid() {
+        return this.Guid;
+    }
+
+    public final void setGuid(String guid) {
+        Intrinsics.checkParameterIsNotNull(guid, "<set-?>");
+        this.Guid = guid;
+    }
+}

@@ -1,0 +1,44 @@
+package com.talrara.drawing.classes;
+
+import b.e.b.Intrinsics;
+
+/**
+ * ID starts at 0, and Name and Flag start empty. Each String setter runs its value through
+ * Intrinsics.checkParameterIsNotNull.
+ */
+public final class HqCountry extends HqObject {
+    private int ID;
+    private String Name;
+    private String Flag;
+
+    public final int getID() {
+        return this.ID;
+    }
+
+    public final void setID(int id) {
+        this.ID = id;
+    }
+
+    public final String getName() {
+        return this.Name;
+    }
+
+    public final void setName(String name) {
+        Intrinsics.checkParameterIsNotNull(name, "<set-?>");
+        this.Name = name;
+    }
+
+    public final String getFlag() {
+        return this.Flag;
+    }
+
+    public final void setFlag(String flag) {
+        Intrinsics.checkParameterIsNotNull(flag, "<set-?>");
+        this.Flag = flag;
+    }
+
+    public HqCountry() {
+        this.Name = "";
+        this.Flag = "";
+    }
+}

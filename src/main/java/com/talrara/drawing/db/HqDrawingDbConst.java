@@ -1,0 +1,19 @@
+package com.talrara.drawing.db;
+
+public final class HqDrawingDbConst {
+    public static final Companion Companion = new Companion();
+    private static String CACHE_CATEGORY_FIND = "CACHE_CATEGORY_FIND";
+    private static String CACHE_CATEGORY_SQUARE = "CACHE_CATEGORY_SQUARE";
+
+    public static final class Companion {
+        private Companion() {}
+
+        public final String getCACHE_CATEGORY_FIND() {
+            return HqDrawingDbConst.CACHE_CATEGORY_FIND;
+        }
+
+        public final String getCACHE_CATEGORY_SQUARE() {
+            return HqDrawingDbConst.CACHE_CATEGORY_SQUARE;
+        }
+    }
+}

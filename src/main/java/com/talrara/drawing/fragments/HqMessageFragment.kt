@@ -1,0 +1,139 @@
+package com.talrara.drawing.fragments
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.support.v4.app.Fragment
+import android.support.v4.content.LocalBroadcastManager
+import android.support.v4.view.ViewPager
+import android.view.View
+import com.talrara.drawing.R
+import com.talrara.drawing.adapters.HqFragmentAdapter
+import com.talrara.drawing.classes.HqConsts
+import com.talrara.drawing.utils.HqActivityLauncher
+import com.talrara.hqcommon.HqBaseFragmentV4
+import com.astuetz.PagerSlidingTabStrip
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.a.h
+import com.scwang.smartrefresh.layout.e.a_2
+import com.scwang.smartrefresh.layout.e.c_2
+
+class HqMessageFragment : HqBaseFragmentV4() {
+
+    private var FTabLayout: PagerSlidingTabStrip? = null
+    private var FCurrFragment: HqBaseFragmentV4? = null
+    private var FRefreshLayout: SmartRefreshLayout? = null
+    private var FViewPager: ViewPager? = null
+
+    private var FPraiseFragment: HqMsgPraiseFragment? = null
+    private var FFansFollowerFragment: HqMsgFollowerFragment? = null
+    private var FCommentFragment: HqMsgCommentFragment? = null
+
+    override fun getViewResourceId() = R.layout.fragment_message
+
+    override fun OnPermissionGranted(permission: String) {
+
+    }
+
+    override fun OnBackKeyPressed() = false
+
+    override fun InitControls(view: View) {
+        FPraiseFragment = Fragment.instantiate(context, HqMsgPraiseFragment::class.java.name) as HqMsgPraiseFragment
+        FFansFollowerFragment = Fragment.instantiate(context, HqMsgFollowerFragment::class.java.name) as HqMsgFollowerFragment
+        FCommentFragment = Fragment.instantiate(context, HqMsgCommentFragment::class.java.name) as HqMsgCommentFragment
+
+        FRefreshLayout = view.findViewById(R.id.refreshlayout) as SmartRefreshLayout
+
+        FPraiseFragment!!.setOnDrawingClicked { HqActivityLauncher.ShowDrawingDetailInfo(view.context, it) }
+        FPraiseFragment!!.setOnUserHeadIconClicked { HqActivityLauncher.ShowUserSpaceAcitivity(view.context, it) }
+
+        FFansFollowerFragment!!.setOnUserHeadIconClicked { HqActivityLauncher.ShowUserSpaceAcitivity(view.context, it) }
+
+        FCommentFragment!!.setOnDrawingClicked { HqActivityLauncher.ShowDrawingDetailInfo(view.context, it) }
+        FCommentFragment!!.setOnUserHeadIconClicked { HqActivityLauncher.ShowUserSpaceAcitivity(view.context, it) }
+
+        FViewPager = view.findViewById(R.id.viewpager) as ViewPager
+        FTabLayout = view.findViewById(R.id.tablayout) as PagerSlidingTabStrip
+
+        // The adapter and the tab strip show pages in this order, and onPageSelected maps a page
+        // position to an entry by index. Reordering this array reorders the tabs and keeps the
+        // position mapping in step.
+        val fragments = arrayOf<HqBaseFragmentV4>(FPraiseFragment!!, FCommentFragment!!, FFansFollowerFragment!!)
+        FViewPager!!.adapter = HqFragmentAdapter(childFragmentManager, fragments)
+        FTabLayout!!.setViewPager(FViewPager)
+        FViewPager!!.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener()
+        {
+            override fun onPageSelected(pos: Int)
+            {
+                FCurrFragment = fragments[pos]
+                FCurrFragment?.OnActivated()
+
+                super.onPageSelected(pos)
+            }
+        })
+
+        FRefreshLayout!!.a(object : a_2 {
+            override fun onLoadmore(refreshLayout: h?) {
+                // There is no else branch. If FCurrFragment matches none of the three fragments,
+                // nothing is loaded and the layout gets no completion call.
+                when (FCurrFragment) {
+                    FPraiseFragment -> {
+                        // The load result is inverted before it is passed as the last argument of
+                        // a().
+                        FPraiseFragment!!.LoadPraises({ r -> FRefreshLayout!!.a(0, true, !r) })
+                    }
+                    FCommentFragment -> {
+                        FCommentFragment!!.LoadMyComments({ r -> FRefreshLayout!!.a(0, true, !r) })
+                    }
+                    FFansFollowerFragment -> {
+                        FFansFollowerFragment!!.LoadMyFollowers({ r -> FRefreshLayout!!.a(0, true, !r) })
+                    }
+                }
+            }
+        })
+
+        FRefreshLayout!!.a(object : c_2 {
+            override fun onRefresh(refreshLayout: h?) {
+                when (FCurrFragment) {
+                    FPraiseFragment -> {
+                        // Pull-to-refresh passes true as the second argument. Load-more uses the
+                        // default.
+                        FPraiseFragment!!.LoadPraises({ FRefreshLayout!!.m()}, true)
+                    }
+                    FCommentFragment -> {
+                        FCommentFragment!!.LoadMyComments({ FRefreshLayout!!.m()}, true)
+                    }
+                    FFansFollowerFragment -> {
+                        FFansFollowerFragment!!.LoadMyFollowers({ FRefreshLayout!!.m()}, true)
+                    }
+                }
+            }
+        })
+
+        // onPageSelected is not called for the page shown first, so the first entry is set here by
+        // hand. Without it, refresh and load-more would match no branch until the user switched
+        // tabs.
+        FCurrFragment = FPraiseFragment
+
+        LocalBroadcastManager.getInstance(activity).registerReceiver(FUserLoginReceiver, IntentFilter(HqConsts.BROADCAST_USER_LOGIN))
+    }
+
+    init{
+        setTitle("消息")
+    }
+
+    /**
+     * This receiver is registered only at the end of InitControls, so all three fragments are
+     * already set whenever onReceive runs.
+     */
+    private val FUserLoginReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            // A login reloads every tab, not just the visible one, so tabs switched to later are
+            // not stale.
+            FPraiseFragment!!.LoadPraises({ FRefreshLayout!!.m()}, true)
+            FCommentFragment!!.LoadMyComments({ FRefreshLayout!!.m()}, true)
+            FFansFollowerFragment!!.LoadMyFollowers({ FRefreshLayout!!.m()}, true)
+        }
+    }
+}

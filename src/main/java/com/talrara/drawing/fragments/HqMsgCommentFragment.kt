@@ -1,0 +1,108 @@
+package com.talrara.drawing.fragments
+
+import android.support.v7.widget.DividerItemDecoration
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ImageView
+
+import com.talrara.drawing.R
+import com.talrara.drawing.classes.HqCommentMsg
+import com.talrara.drawing.classes.HqUser
+import com.talrara.drawing.provider.HqDrawingCenter
+import com.talrara.drawing.provider.HqDrawingsMgr
+import com.talrara.drawing.utils.HqImageOptions
+import com.talrara.hqcommon.HqBaseFragmentV4
+import com.talrara.hqcommon.controls.HqLoadingEmptyView
+import com.b.a.a.a.a_2
+import com.b.a.a.a.b_2
+
+import org.xutils.x
+
+class HqMsgCommentFragment : HqBaseFragmentV4() {
+    private var FCommentList: RecyclerView? = null
+
+    init {
+        title = "评论"
+    }
+
+    var FPage = 0
+
+    internal var FAdapter: HqCommentAdapter? = null
+    private var FEmptyView: HqLoadingEmptyView? = null
+
+    override val viewResourceId: Int
+        get() = R.layout.fragment_praise_comments_followers
+
+    override fun OnBackKeyPressed(): Boolean {
+        return false
+    }
+
+    override fun OnPermissionGranted(permission: String) {
+
+    }
+
+    override fun InitControls(view: View) {
+        FCommentList = view.findViewById(R.id.praiselist) as RecyclerView
+        FAdapter = HqCommentAdapter()
+        FEmptyView = HqLoadingEmptyView(view.context)
+        FEmptyView!!.setEmptyContent(getString(R.string.no_comment_yet))
+        FAdapter!!.setEmptyView(FEmptyView)
+        FCommentList!!.layoutManager = LinearLayoutManager(context)
+        FCommentList!!.addItemDecoration(DividerItemDecoration(view.context, DividerItemDecoration.VERTICAL))
+        FCommentList!!.adapter = FAdapter
+        LoadMyComments(null, true)
+    }
+
+    fun LoadMyComments(callback: ((Boolean) -> Unit)? = null, bRefresh: Boolean = false) {
+        if (bRefresh)
+            FPage = 0
+
+        FEmptyView?.let {
+            it.loadingStatus = HqLoadingEmptyView.HqLoadingStatus.Empty
+
+            HqDrawingCenter.instance!!.LoadMyComments(FPage, { msgs, err ->
+                msgs?.let {
+                    if (FPage == 0)
+                        FAdapter!!.data.clear()
+                    FAdapter!!.AddDatas(msgs)
+                    FPage++
+                }
+                callback?.invoke(msgs != null && msgs.size < HqDrawingsMgr.pagesize)
+                view?.post { FAdapter!!.notifyDataSetChanged() }
+            })
+        }
+    }
+
+    inner class HqCommentAdapter : a_2<HqCommentMsg, b_2?>(R.layout.item_praise_comment_fans) {
+        fun AddDatas(list: List<HqCommentMsg>) {
+            mData.addAll(list)
+        }
+
+        override fun convert(viewholder: b_2, msg: HqCommentMsg) {
+            viewholder.a(R.id.username, msg.nickName)
+            viewholder.a(R.id.praisetime, com.c.a.a_2.a_3.a(com.c.a.a_2.a, msg.commentTime, null, 2, null))
+            viewholder.a(R.id.actionname, msg.content)
+            val praiseImage = viewholder.a<ImageView>(R.id.praiseimage)
+            x.image().bind(praiseImage, msg.thumb, HqImageOptions.praiseImageOptions)
+
+            val headIcon = viewholder.a<ImageView>(R.id.userheadicon)
+            x.image().bind(headIcon, msg.headIcon, HqImageOptions.smallHeadIconOptions)
+
+            praiseImage.setOnClickListener { OnDrawingClicked?.invoke(msg.drawingId) }
+            headIcon.setOnClickListener {
+                val user = HqUser()
+                user.nickName = msg.nickName
+                user.headIcon = msg.headIcon
+                user.id = msg.userId
+                OnUserHeadIconClicked?.invoke(user)
+            }
+
+            //行点击
+            viewholder.itemView.setOnClickListener { OnDrawingClicked?.invoke(msg.drawingId) }
+        }
+    }
+
+    var OnDrawingClicked: ((drawingId: Int) -> Unit)? = null
+    var OnUserHeadIconClicked: ((user: HqUser) -> Unit)? = null
+}

@@ -1,0 +1,18 @@
+package com.talrara.drawing.fragments;
+
+import android.view.View;
+
+import b.e.a.Function1;
+
+final class OnClickListenerAdapter implements View.OnClickListener {
+    private final Function1 function;
+
+    OnClickListenerAdapter(Function1 function) {
+        this.function = function;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        function.invoke(view);
+    }
+}
