@@ -1,9 +1,8 @@
 package com.melnoto.fileutils;
 
-import b.e.b.d_2;
-import b.e.b.f_2;
-import b.e.b.k;
-import b.i.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -18,7 +17,7 @@ public final class QhUrlUtils {
         /**
          * The argument is never read.
          */
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -27,44 +26,44 @@ public final class QhUrlUtils {
 
         /** Joins a base url and a path part with exactly one "/" between them. */
         public final String Combin(String baseurl, String part) {
-            f_2.b(baseurl, "baseurl");
-            f_2.b(part, "part");
+            Intrinsics.checkNotNullParameter(baseurl, "baseurl");
+            Intrinsics.checkNotNullParameter(part, "part");
             String format;
-            if (g.b(baseurl, "/", false, 2, null) && g.a(part, "/", false, 2, null)) {
-                k stringCompanion = k.a;
+            if (baseurl.endsWith("/") && part.startsWith("/")) {
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 format = "%s%s";
                 Object[] args = new Object[2];
                 args[0] = baseurl;
                 // Drops only the first character of part, so one separator survives the join.
                 String substring = part.substring(1);
-                f_2.a((Object) substring, "(this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkNotNullExpressionValue((Object) substring, "(this as java.lang.String).substring(startIndex)");
                 args[1] = substring;
                 baseurl = String.format(format, Arrays.copyOf(args, args.length));
-                f_2.a((Object) baseurl, "java.lang.String.format(format, *args)");
-            } else if (g.b(baseurl, "/", false, 2, null) || g.a(part, "/", false, 2, null)) {
-                k stringCompanion = k.a;
+                Intrinsics.checkNotNullExpressionValue((Object) baseurl, "java.lang.String.format(format, *args)");
+            } else if (baseurl.endsWith("/") || part.startsWith("/")) {
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 format = "%s%s";
                 Object[] args = new Object[2];
                 args[0] = baseurl;
                 args[1] = part;
                 baseurl = String.format(format, Arrays.copyOf(args, args.length));
-                f_2.a((Object) baseurl, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue((Object) baseurl, "java.lang.String.format(format, *args)");
             } else {
-                k stringCompanion = k.a;
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 // Only this branch inserts a separator of its own.
                 format = "%s/%s";
                 Object[] args = new Object[2];
                 args[0] = baseurl;
                 args[1] = part;
                 baseurl = String.format(format, Arrays.copyOf(args, args.length));
-                f_2.a((Object) baseurl, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue((Object) baseurl, "java.lang.String.format(format, *args)");
             }
             return baseurl;
         }
 
         /** URL-encodes runs of CJK characters, leaving the rest of the string unchanged. */
         public final String Encode(String str) throws UnsupportedEncodingException {
-            f_2.b(str, "str");
+            Intrinsics.checkNotNullParameter(str, "str");
             // Matches maximal runs from U+4E00 to U+9FA5, so each run is encoded in one call,
             // while spaces, punctuation and other scripts stay as they are.
             Matcher matcher = Pattern.compile("[一-龥]+").matcher(str);
@@ -77,7 +76,7 @@ public final class QhUrlUtils {
             // With no match, the input comes back unchanged.
             matcher.appendTail(stringBuffer);
             String encoded = stringBuffer.toString();
-            f_2.a((Object) encoded, "b.toString()");
+            Intrinsics.checkNotNullExpressionValue((Object) encoded, "b.toString()");
             return encoded;
         }
     }
