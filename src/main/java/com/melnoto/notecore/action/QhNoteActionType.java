@@ -7,7 +7,7 @@ public enum QhNoteActionType
 {
     /**
      * Numeric ids appear in pairs. ReDo relies on value minus one, so RemoveLine (2) becomes
-     * AddLine (1).
+     * AddLine (1); AddLine itself is redone as RemoveLine.
      */
     AddLine(1), RemoveLine(2), ClearLines(3), RestoreLines(4), AddResource(5), RemoveResource(6),
     SetBackColor(7), SetBackImage(8), RemoveBackImage(9);

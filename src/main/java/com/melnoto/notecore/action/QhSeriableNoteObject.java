@@ -71,8 +71,10 @@ public abstract class QhSeriableNoteObject extends QhSeriableObject
         if (FRedoList.size() > 0)
         {
             QhNoteUserAction action = FRedoList.pop();
-            // The popped action's type is replaced by the id one lower before it runs again.
-            action.Type = QhNoteActionType.valueOf(action.Type.value() - 1);
+            // The popped action's type is replaced by its partner before it runs again: the id one
+            // lower, except that an undone erase (AddLine) is redone as RemoveLine.
+            int value = action.Type.value();
+            action.Type = QhNoteActionType.valueOf(action.Type == QhNoteActionType.AddLine ? value + 1 : value - 1);
 
             FIsRunUndo = false;
             result = DoAction(action);

@@ -1,6 +1,6 @@
 package com.melnoto.notecore.bean;
 
-import f.a.a.b_2;
+import f.a.a.NoteStreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -24,21 +24,21 @@ public class QhNoteMeta extends QhSeriableObject{
 		QhNoteMeta meta = new QhNoteMeta();
 		byte[] head = new byte[headflag.length];
 		stream.read(head, 0, headflag.length);
-		if(b_2.a(head, headflag)){
-			meta.Guid = b_2.a(stream);
-			meta.Category = b_2.a(stream);
-			meta.Title = b_2.a(stream);
-			meta.Owner = b_2.a(stream);
-			meta.Version = b_2.d(stream);
-			meta.PageWidth = b_2.d(stream);
-			meta.PageHeight = b_2.d(stream);
-			meta.Color = b_2.c(stream);
-			meta.Memo = b_2.a(stream);
-			meta.ExtTag1 = b_2.a(stream);
-			meta.ExtTag2 = b_2.a(stream);
-			meta.Pages = b_2.d(stream);
-			meta.ResourceCount = b_2.d(stream);
-			meta.duration = b_2.d(stream);
+		if(NoteStreamUtils.matches(head, headflag)){
+			meta.Guid = NoteStreamUtils.readString(stream);
+			meta.Category = NoteStreamUtils.readString(stream);
+			meta.Title = NoteStreamUtils.readString(stream);
+			meta.Owner = NoteStreamUtils.readString(stream);
+			meta.Version = NoteStreamUtils.readInt(stream);
+			meta.PageWidth = NoteStreamUtils.readInt(stream);
+			meta.PageHeight = NoteStreamUtils.readInt(stream);
+			meta.Color = NoteStreamUtils.readColor(stream);
+			meta.Memo = NoteStreamUtils.readString(stream);
+			meta.ExtTag1 = NoteStreamUtils.readString(stream);
+			meta.ExtTag2 = NoteStreamUtils.readString(stream);
+			meta.Pages = NoteStreamUtils.readInt(stream);
+			meta.ResourceCount = NoteStreamUtils.readInt(stream);
+			meta.duration = NoteStreamUtils.readInt(stream);
 			return meta;
 		}
 		return null;
@@ -70,21 +70,21 @@ public class QhNoteMeta extends QhSeriableObject{
 		// Serializing counts as saving, so the modified flag is cleared first.
 		FIsModified = false;
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		b_2.a(bo, headflag);
-		b_2.a(bo, Guid);
-		b_2.a(bo, Category);
-		b_2.a(bo, Title);
-		b_2.a(bo, Owner);
-		b_2.a(bo, Version);
-		b_2.a(bo, PageWidth);
-		b_2.a(bo, PageHeight);
-		b_2.a(bo, Color);
-		b_2.a(bo, Memo);
-		b_2.a(bo, ExtTag1);
-		b_2.a(bo, ExtTag2);
-		b_2.a(bo, Pages);
-		b_2.a(bo, ResourceCount);
-		b_2.a(bo, duration);
+		NoteStreamUtils.writeBytes(bo, headflag);
+		NoteStreamUtils.writeString(bo, Guid);
+		NoteStreamUtils.writeString(bo, Category);
+		NoteStreamUtils.writeString(bo, Title);
+		NoteStreamUtils.writeString(bo, Owner);
+		NoteStreamUtils.writeInt(bo, Version);
+		NoteStreamUtils.writeInt(bo, PageWidth);
+		NoteStreamUtils.writeInt(bo, PageHeight);
+		NoteStreamUtils.writeInt(bo, Color);
+		NoteStreamUtils.writeString(bo, Memo);
+		NoteStreamUtils.writeString(bo, ExtTag1);
+		NoteStreamUtils.writeString(bo, ExtTag2);
+		NoteStreamUtils.writeInt(bo, Pages);
+		NoteStreamUtils.writeInt(bo, ResourceCount);
+		NoteStreamUtils.writeInt(bo, duration);
 		return bo.toByteArray();
 	}
 	

@@ -3,7 +3,7 @@ package com.melnoto.notecore.bean;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import f.a.a.b_2;
+import f.a.a.NoteStreamUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,21 +30,21 @@ public class QhNoteResource {
 	 */
 	public static QhNoteResource FromStream(InputStream stream) throws Exception{
 		byte[] hear = new byte[headflag.length];
-		hear = b_2.a(stream, hear.length);
-		if(b_2.a(hear, headflag)){
-			int typeInt = b_2.d(stream);
+		hear = NoteStreamUtils.readBytes(stream, hear.length);
+		if(NoteStreamUtils.matches(hear, headflag)){
+			int typeInt = NoteStreamUtils.readInt(stream);
 			QhNoteResType type = QhNoteResType.valueOf(typeInt);
 			// The constructor assigns a random GUID, which the stored one replaces.
 			QhNoteResource r = new QhNoteResource(type);
-			r.FGuid = b_2.a(stream);
-			byte[] tmparr = readData(stream, b_2.d(stream));
+			r.FGuid = NoteStreamUtils.readString(stream);
+			byte[] tmparr = readData(stream, NoteStreamUtils.readInt(stream));
 			if(tmparr == null){
 				return null;
 			}
 			r.FResData = tmparr;
 			byte[] tail = new byte[tailflag.length];
-			tail = b_2.a(stream, tailflag.length);
-			if(b_2.a(tail, tailflag)){
+			tail = NoteStreamUtils.readBytes(stream, tailflag.length);
+			if(NoteStreamUtils.matches(tail, tailflag)){
 				return r;
 			}
 			return null;
@@ -58,20 +58,20 @@ public class QhNoteResource {
 	 */
 	public static QhNoteResource FromStream(ZipInputStream stream) throws Exception{
 		byte[] hear = new byte[headflag.length];
-		hear = b_2.a((InputStream) stream, hear.length);
-		if(b_2.a(hear, headflag)){
-			int typeInt = b_2.d(stream);
+		hear = NoteStreamUtils.readBytes((InputStream) stream, hear.length);
+		if(NoteStreamUtils.matches(hear, headflag)){
+			int typeInt = NoteStreamUtils.readInt(stream);
 			QhNoteResType type = QhNoteResType.valueOf(typeInt);
 			QhNoteResource r = new QhNoteResource(type);
-			r.FGuid = b_2.a(stream);
-			byte[] tmparr = readData(stream, b_2.d(stream));
+			r.FGuid = NoteStreamUtils.readString(stream);
+			byte[] tmparr = readData(stream, NoteStreamUtils.readInt(stream));
 			if(tmparr == null){
 				return null;
 			}
 			r.FResData = tmparr;
 			byte[] tail = new byte[tailflag.length];
-			tail = b_2.a((InputStream) stream, tailflag.length);
-			if(b_2.a(tail, tailflag)){
+			tail = NoteStreamUtils.readBytes((InputStream) stream, tailflag.length);
+			if(NoteStreamUtils.matches(tail, tailflag)){
 				return r;
 			}
 			return null;
@@ -270,16 +270,16 @@ public class QhNoteResource {
 	 */
 	public byte[] ToBytes() {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		b_2.a(bo,headflag);
-		b_2.a(bo,FType.value());
-		b_2.a(bo,FGuid);
+		NoteStreamUtils.writeBytes(bo,headflag);
+		NoteStreamUtils.writeInt(bo,FType.value());
+		NoteStreamUtils.writeString(bo,FGuid);
 		if(FResData != null){
-			b_2.a(bo,FResData.length);
+			NoteStreamUtils.writeInt(bo,FResData.length);
 		}else{
-			b_2.a(bo,(int)0);
+			NoteStreamUtils.writeInt(bo,(int)0);
 		}
-		b_2.a(bo,FResData);
-		b_2.a(bo,tailflag);
+		NoteStreamUtils.writeBytes(bo,FResData);
+		NoteStreamUtils.writeBytes(bo,tailflag);
 		return bo.toByteArray();
 	}
 

@@ -280,9 +280,10 @@ public class QhSvgNoteFile extends QhSeriableObject {
   }
 
   /**
-   * An index of -1 appends. This overload does not mark the note as modified.
+   * An index of -1 appends.
    */
   public void AddPage(QhSvgNotePage page, int index) {
+    this.FIsModified = true;
     if (index == -1) {
       this.FPages.add(page);
     } else {

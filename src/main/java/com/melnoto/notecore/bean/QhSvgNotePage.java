@@ -285,12 +285,15 @@ public class QhSvgNotePage extends QhSeriableNoteObject {
     }
 
     /**
-     * Records no undo entry. Returns false when the shape was not on the page.
+     * Outside an undo it records AddLine as the inverse. Returns false when the shape was not on
+     * the page.
      */
     public boolean RemoveLine(QhShapeBase line) {
         boolean result = shapes.remove(line);
         if (result) {
             this.FIsModified = true;
+            if (!this.FIsRunUndo)
+                this.FUndoList.push(new QhNoteUserAction(QhNoteActionType.AddLine, line));
         }
         return result;
     }

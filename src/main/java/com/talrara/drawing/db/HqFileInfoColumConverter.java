@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.talrara.drawing.classes.HqFileInfo;
 
-import f.a.a.QhDataHelper;
+import f.a.a.NoteStreamUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,13 +17,13 @@ public final class HqFileInfoColumConverter implements ColumnConverter<ArrayList
     @Override
     public Object fieldValue2DbValue(ArrayList<HqFileInfo> fieldValue) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        QhDataHelper.WriteInt(stream, fieldValue.size());
+        NoteStreamUtils.writeInt(stream, fieldValue.size());
         for (HqFileInfo info : fieldValue)
         {
-            QhDataHelper.WriteInt(stream, info.getId());
-            QhDataHelper.WriteString(stream, info.getType());
-            QhDataHelper.WriteString(stream, info.getThumb());
-            QhDataHelper.WriteString(stream, info.getFileUrl());
+            NoteStreamUtils.writeInt(stream, info.getId());
+            NoteStreamUtils.writeString(stream, info.getType());
+            NoteStreamUtils.writeString(stream, info.getThumb());
+            NoteStreamUtils.writeString(stream, info.getFileUrl());
         }
         return stream.toByteArray();
     }
@@ -39,14 +39,14 @@ public final class HqFileInfoColumConverter implements ColumnConverter<ArrayList
 
         ArrayList<HqFileInfo> ret = new ArrayList<>();
         ByteArrayInputStream stream = new ByteArrayInputStream(blob);
-        int cnt = QhDataHelper.ReadInt(stream);
+        int cnt = NoteStreamUtils.readInt(stream);
         for (int i = 0; i < cnt; i++)
         {
             HqFileInfo info = new HqFileInfo();
-            info.setId(QhDataHelper.ReadInt(stream));
-            info.setType(QhDataHelper.ReadString(stream));
-            info.setThumb(QhDataHelper.ReadString(stream));
-            info.setFileUrl(QhDataHelper.ReadString(stream));
+            info.setId(NoteStreamUtils.readInt(stream));
+            info.setType(NoteStreamUtils.readString(stream));
+            info.setThumb(NoteStreamUtils.readString(stream));
+            info.setFileUrl(NoteStreamUtils.readString(stream));
             ret.add(info);
         }
         return ret;

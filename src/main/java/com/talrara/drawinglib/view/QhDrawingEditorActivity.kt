@@ -158,81 +158,8 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         }
     }
 
-    protected var downloadCallBack: QhSvgNetUtils.SvgAutoDrawLoadCallback = object : QhSvgNetUtils.SvgAutoDrawLoadCallback {
-        override fun OnLoadEnd(apiError: APIError, autoDrawItems: List<h>) {
-
-            // Only items from a load with error code 0 are stored; failed loads still count toward
-            // completion below.
-            if (apiError.code == 0) {
-                QhNoteOption.Instance(this@QhDrawingEditorActivity).AddAutoDrawList(autoDrawItems)
-            }
-            // Counts every finished load, whether it failed or not. isDownloading clears only when
-            // the count equals the number of draw categories, so each category load must report
-            // back exactly once.
-            downloadCount++;
-            if (downloadCount == QhNoteOption.Instance(this@QhDrawingEditorActivity).GetDrawCategoryList().size) {
-                isDownloading = false;
-            }
-        }
-
-        override fun OnLoadStart(otherParam: Any?) {
-
-        }
-
-    }
-    protected var autoDrawCallBack: QhSvgNetUtils.SvgAutoDrawLoadCallback = object : QhSvgNetUtils.SvgAutoDrawLoadCallback {
-        override fun OnLoadEnd(apiError: APIError, autoDrawItems: List<h>) {
-
-            // Clears the previous suggestions first so results from successive requests do not
-            // pile up in the strip.
-            svgWidgetContainer.removeAllViews()
-            if (autoDrawItems.isNotEmpty()) {
-
-                svgScroll.visibility = View.VISIBLE;
-                for (mAutoDraw in autoDrawItems) {
-                    svgWidgetContainer.addView(mAutoDraw.drawableView, autoDrawLayoutParams)
-                }
-
-                val currentDrawTool = svgDrawBoard.currentDrawTool
-                var isInvalidatePen = true
-
-                // Both branches apply the same rule. The plain invalidate() is used only when the
-                // auto-draw tool reports that lifting the pen should generate an auto-draw;
-                // otherwise the two-argument form is used.
-                if (currentDrawTool.toolType == DrawToolType.AutoDraw) {
-                    (currentDrawTool as? QhAutoDrawTool)?.let {
-                        if (it.IfPenUpShouldGenerateAutoDraw()) {
-                            isInvalidatePen = false
-                            svgDrawBoard?.invalidate()
-                        }
-                    }
-                }
-                if (isInvalidatePen) {
-                    svgDrawBoard?.invalidate(true, false)
-                }
-            } else {
-                svgScroll.visibility = View.GONE;
-                val currentDrawTool = svgDrawBoard.currentDrawTool
-                var isInvalidatePen = true
-
-                if (currentDrawTool.toolType == DrawToolType.AutoDraw) {
-                    (currentDrawTool as? QhAutoDrawTool)?.let {
-                        if (it.IfPenUpShouldGenerateAutoDraw()) {
-                            isInvalidatePen = false
-                            svgDrawBoard?.invalidate()
-                        }
-                    }
-                }
-                if (isInvalidatePen) {
-                    svgDrawBoard?.invalidate(true, false)
-                }
-            }
-        }
-
-        override fun OnLoadStart(otherParam: Any?) {
-            svgDrawBoard?.invalidate(true)
-        }
-    }
+    internal var downloadCallBack: QhSvgNetUtils.SvgAutoDrawLoadCallback = DownloadCallBack(this)
+    protected var autoDrawCallBack: QhSvgNetUtils.SvgAutoDrawLoadCallback = AutoDrawCallBack(this)
     /**
      * value() is the id stored on each pop menu item and compared in onOptionMenuClick.
      */
@@ -894,7 +821,9 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         findViewById<View>(R.id.pnl_prev_left).setOnClickListener(this.MyClickListener2)
 
 
-        svgNetUtils = QhSvgNetUtils("https://autodraw.example/QhAutoDraw.ashx", "https://autodraw.example")
+        // The auto-draw host is a setting (system property "autodraw.host"); tests point it at 127.0.0.1.
+        val autoDrawHost = System.getProperty("autodraw.host", "https://autodraw.example")
+        svgNetUtils = QhSvgNetUtils("$autoDrawHost/QhAutoDraw.ashx", autoDrawHost)
 
         this.autoDrawLayoutParams = LinearLayout.LayoutParams(resources.getDimensionPixelOffset(R.dimen.autodraw_size), ViewGroup.LayoutParams.WRAP_CONTENT)
         this.svgDrawBoard.setPopLayout(this.plPop)
