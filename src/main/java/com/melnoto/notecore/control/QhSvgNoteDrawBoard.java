@@ -102,6 +102,7 @@ public class QhSvgNoteDrawBoard extends View implements QhBleDrawHandler.IBleDra
 	private PopLayout popLayout;
 	private float mRotationDegrees = 0.f;
 	private ScaleGestureDetector mScaleDetector;
+	private RotateGestureDetector mRotateDetector;
 
 	private ActivityManager myActivityManager=null;
 
@@ -121,6 +122,7 @@ public class QhSvgNoteDrawBoard extends View implements QhBleDrawHandler.IBleDra
 	    boardGestureListner = this;
 		mScaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
 		mScaleDetector.setQuickScaleEnabled(true);
+		mRotateDetector = new RotateGestureDetector(getContext(), new RotateListener());
 	}
 
 	private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -589,6 +591,7 @@ public class QhSvgNoteDrawBoard extends View implements QhBleDrawHandler.IBleDra
 				}
 				handleTouchEvent(event, QhDrawType.TouchPen);
 				mScaleDetector.onTouchEvent(event);
+				mRotateDetector.onTouchEvent(event);
 			}
 			// Any handled touch marks the page modified, even one that draws nothing.
 			if (notePage != null) {
@@ -881,7 +884,8 @@ public class QhSvgNoteDrawBoard extends View implements QhBleDrawHandler.IBleDra
 				shape.EndEdit(this);
 			}
             // Empty text discards the shape; otherwise it is recorded for undo like any finished
-            // drawing.
+            // drawing, once: the entry the tool's touch-up recorded is dropped first.
+            if (notePage != null && notePage.canUnDo()) notePage.removeUndoItem(shape);
             if(et.length() == 0){
                 removeShape(shape);
             }else{
