@@ -8,6 +8,7 @@ import android.util.Log;
 import com.melnoto.svg.basicshapes.SvgImage;
 import com.melnoto.svg.basicshapes.SvgVisualElement;
 import com.melnoto.svg.datatypes.SvgUnit;
+import com.melnoto.svg.datatypes.SvgViewBox;
 import com.melnoto.svg.documentstructure.SvgGroup;
 import com.melnoto.svg.painting.SvgColourServer;
 import com.melnoto.svg.parser.SvgParser;
@@ -24,7 +25,7 @@ import java.util.Map;
 
 import javax.xml.transform.sax.TransformerHandler;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
 
@@ -127,10 +128,10 @@ public class SvgElement implements ISvgNode, Cloneable {
         if (!TextUtils.isEmpty(content.getContent())) {
             try {
               String csdata = content.getContent();
-              // Only SvgText passes its text through b_2.a before writing; other elements write
-              // their text as it is.
+              // Only SvgText passes its text through unescapeXml before writing; other elements
+              // write their text as it is.
               if(this instanceof SvgText){
-                csdata = b_2.a(csdata);
+                csdata = StringEscapeUtils.unescapeXml(csdata);
               }
               writer.characters(csdata.toCharArray(), 0, csdata.length());
             } catch (SAXException e) {
@@ -146,7 +147,7 @@ public class SvgElement implements ISvgNode, Cloneable {
         try {
           String csdata = this.content;
           if(this instanceof SvgText){
-            csdata = b_2.a(csdata);
+            csdata = StringEscapeUtils.unescapeXml(csdata);
           }
           writer.characters(csdata.toCharArray(), 0, csdata.length());
         } catch (SAXException e) {
@@ -400,14 +401,13 @@ public class SvgElement implements ISvgNode, Cloneable {
     sb.append("<");
     sb.append(this.elementName);
 
-    // Namespace declarations are written only for an "svg" element. The default (unprefixed)
-    // namespace is always written, while prefixed namespaces and version="1.1" appear only when
-    // isFromierFileNode is true.
+    // Namespace declarations are written only for an "svg" element, so a nested svg written on its
+    // own still binds the xlink prefix. version="1.1" appears only when isFromierFileNode is true.
     if ("svg".equals(this.elementName)) {
       for (Map.Entry<String, String> entry : SvgAttributeAttribute.getNamespaces().entrySet()) {
         if (TextUtils.isEmpty(entry.getKey())) {
           sb.append(String.format(" %s=\"%s\"", "xmlns", entry.getValue()));
-        } else if (isFromierFileNode){
+        } else {
           sb.append(String.format(" %s=\"%s\"", "xmlns:" + entry.getKey(), entry.getValue()));
         }
 
@@ -420,6 +420,10 @@ public class SvgElement implements ISvgNode, Cloneable {
 
     for (Map.Entry<String, Object> entry : this.attributes.entrySet()) {
       Object oValue = entry.getValue();
+      // A null value (e.g. an image's unset resid) and the empty viewBox are left out.
+      if (oValue == null || oValue == SvgViewBox.Empty) {
+        continue;
+      }
 
       String value = oValue.toString();
       if (oValue instanceof String){
@@ -429,7 +433,7 @@ public class SvgElement implements ISvgNode, Cloneable {
       if (this instanceof SvgImage){
         Log.i("ImageStartTime", getStartTime());
       }
-      sb.append(String.format(" %s=\"%s\"", entry.getKey(), value));
+      sb.append(String.format(" %s=\"%s\"", entry.getKey(), StringEscapeUtils.escapeXml10(value)));
     }
 
     // The start tag always ends in " >", with a space before the bracket.
@@ -488,6 +492,13 @@ public class SvgElement implements ISvgNode, Cloneable {
 
   public boolean isSpacePreserve() {
     return this.spacePreserve;
+  }
+
+  /**
+   * Stores an attribute value as it is; the parser uses this for the attributes without a setter.
+   */
+  public void setAttribute(String name, Object value) {
+    this.attributes.put(name, value);
   }
 
   /**
@@ -663,17 +674,17 @@ public class SvgElement implements ISvgNode, Cloneable {
     sb.append(this.getStartElement(isFromierFileNode));
 
     // When nodes is used, only its content nodes are emitted; element nodes are left out of the
-    // text, and no b_2.a step is applied here.
+    // text. Text is XML-escaped, so "&" or "<" in it keeps the markup readable.
     if (this.nodes.size() > 0) {
       for (ISvgNode node : this.nodes) {
         if ((node instanceof SvgContentNode)
                 && !TextUtils.isEmpty(((SvgContentNode) node).getContent())) {
-          sb.append(node.getContent());
+          sb.append(StringEscapeUtils.escapeXml10(node.getContent()));
         }
       }
     } else {
     if (!TextUtils.isEmpty(this.content)) {
-      sb.append(this.content);
+      sb.append(StringEscapeUtils.escapeXml10(this.content));
     }
 
     for (SvgElement element : this.getChildren().getElements()) {

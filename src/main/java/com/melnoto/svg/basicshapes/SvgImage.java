@@ -15,8 +15,8 @@ public class SvgImage extends SvgPathBasedElement implements ISvgPreserveAspectR
     private SvgUnit height;
     private String href;
     private SvgUnit width;
-    private SvgUnit x;
-    private SvgUnit y;
+    private SvgUnit x = new SvgUnit(0f);
+    private SvgUnit y = new SvgUnit(0f);
 
     public SvgImage() {
         setElementName("image");

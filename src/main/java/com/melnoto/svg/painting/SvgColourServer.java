@@ -63,13 +63,10 @@ public class SvgColourServer extends SvgPaintServer {
         if (this == SvgColourServer.NotSet) {
             ret = "none";
         } else {
-            // Eight hex digits lose the alpha byte, so 0xff336699 becomes "#336699". A colour of 0
-            // becomes "none".
-            String hex = String.valueOf(Integer.toHexString(colour));
-            if (hex.length() == 8) {
-                hex = hex.substring(2);
-            }
-            if ("0".equals(hex)) {
+            // The alpha byte is dropped, so 0xff336699 becomes "#336699". A colour of 0 becomes
+            // "none".
+            String hex = String.format("%06x", colour & 0xffffff);
+            if (colour == 0) {
                 ret = "none";
             } else {
                 ret = String.format("#%s", hex);

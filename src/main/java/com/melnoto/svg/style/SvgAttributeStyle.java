@@ -1,12 +1,12 @@
 package com.melnoto.svg.style;
 
 /**
- * toString always returns an empty string for this style.
+ * An element's style attribute; toString gives back its text.
  */
 public class SvgAttributeStyle extends SvgStyle implements Cloneable {
 
     @Override
     public String toString() {
-        return "";
+        return getContent() == null ? "" : getContent();
     }
 }

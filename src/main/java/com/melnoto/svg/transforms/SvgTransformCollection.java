@@ -122,9 +122,8 @@ public class SvgTransformCollection extends ArrayList<SvgTransform>  implements 
      * <returns></returns>
      */
     public  String toString() {
-        // Output is grouped by type, not list order: all translates, then rotates, scales and
-        // skews. Entries of other types, such as SvgMatrix, are not written. An empty collection
-        // gives "".
+        // Written in list order, the order getMatrix composes them in, so matrices are kept too.
+        // An empty collection gives "".
         int length = size();
 
         String s = "";
@@ -137,28 +136,7 @@ public class SvgTransformCollection extends ArrayList<SvgTransform>  implements 
 
         for (SvgTransform t:this)
         {
-            if(t instanceof SvgTranslate)
-                s += " " + t.writeToString();
-        }
-
-        // for each rotate value
-        for (SvgTransform t:this)
-        {
-            if(t instanceof SvgRotate)
-                s += " " + t.writeToString();
-        }
-
-        for (SvgTransform t:this)
-        {
-
-            if(t instanceof SvgScale)
-                s += " " + t.writeToString();
-        }
-
-        for (SvgTransform t:this)
-        {
-            if(t instanceof SvgSkew)
-                s += " " + t.writeToString();
+            s += " " + t.writeToString();
         }
 
         return s.trim();

@@ -79,10 +79,9 @@ public class SvgTranslate extends SvgTransform {
      */
     public String writeToString()
     {
-        // %f always prints six decimals and uses the default locale. For example, x=10, y=5 gives
-        // "translate(10.000000, 5.000000)". In a locale with a comma decimal separator the numbers
-        // contain commas, unlike the %s output of the other transforms.
-        return   String.format("translate(%f, %f)", x, y);
+        // %f always prints six decimals, with a point in every locale. For example, x=10, y=5
+        // gives "translate(10.000000, 5.000000)".
+        return   String.format(java.util.Locale.US, "translate(%f, %f)", x, y);
        
     }
 
