@@ -167,8 +167,8 @@ class HqUserInfoInitActivity : HqBackableActivity() {
                 // RESULT_OK alone does not prove the photo was written, so the file must exist
                 // before cropping.
                 if (FSaveHeadFile!!.exists()) {
-                    val headIconURI = QhUriUtils.GetUriForFileByFileProvider(this,FSaveHeadFile)
-                    val headIconCropURI = QhUriUtils.GetUriForFileByFileProvider(this,FCroppedFile)
+                    val headIconURI = HqSelectImageUtils.GetUriForFileByFileProvider(this,FSaveHeadFile!!)
+                    val headIconCropURI = HqSelectImageUtils.GetUriForFileByFileProvider(this,FCroppedFile!!)
 
                     // Crops to 800 by 800 into FCroppedFile. The crop result returns under
                     // HEADICON_TAKE_CROP.
@@ -188,7 +188,7 @@ class HqUserInfoInitActivity : HqBackableActivity() {
                 // fallback upload file.
                 val filePath: String = QhUriUtils.getFilePathFromUri(this,data!!.data)
                 FUnCroppedFile = File(filePath)
-                val headIconCropURI = QhUriUtils.GetUriForFileByFileProvider(this,FCroppedFile)
+                val headIconCropURI = HqSelectImageUtils.GetUriForFileByFileProvider(this,FCroppedFile!!)
                 HqSelectImageUtils.showImageCropView(this, data!!.data, headIconCropURI, 800, 800,HEADICON_TAKE_CROP)
             }
         }

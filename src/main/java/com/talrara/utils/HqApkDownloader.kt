@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Build
 
 import com.talrara.webapi.HqWebApiBase
-import com.melnoto.fileutils.QhUriUtils
+import com.talrara.drawing.utils.HqSelectImageUtils
 
 import java.io.File
 
@@ -23,7 +23,7 @@ class HqApkDownloader(context: Context) {
     private fun GetApkUri(file: File) : Uri {
         var uri: Uri
         if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            uri = QhUriUtils.GetUriForFileByFileProvider(FContext, file)
+            uri = HqSelectImageUtils.GetUriForFileByFileProvider(FContext!!, file)
         }
         else
             uri = Uri.fromFile(file)

@@ -115,8 +115,8 @@ class HqUserInfoEditFragment : PreferenceFragment() {
                 if (resultCode == Activity.RESULT_OK) {
                     // The camera writes to FSaveHeadFile; a missing file means no photo was saved.
                     if (FSaveHeadFile!!.exists()) {
-                        val imageuri = QhUriUtils.GetUriForFileByFileProvider(activity, FSaveHeadFile)
-                        val croppeduri = QhUriUtils.GetUriForFileByFileProvider(activity, FCroppedFile)
+                        val imageuri = HqSelectImageUtils.GetUriForFileByFileProvider(activity, FSaveHeadFile!!)
+                        val croppeduri = HqSelectImageUtils.GetUriForFileByFileProvider(activity, FCroppedFile!!)
                         // Both camera and gallery crops use HEADICON_TAKE_CROP, so one handler
                         // reads the result.
                         HqSelectImageUtils.showImageCropView(activity, imageuri, croppeduri,
@@ -132,7 +132,7 @@ class HqUserInfoEditFragment : PreferenceFragment() {
                     // nothing.
                     val filepath = QhUriUtils.getFilePathFromUri(activity, data!!.data)
                     FUnCroppedFile = File(filepath)
-                    val croppeduri = QhUriUtils.GetUriForFileByFileProvider(activity, FCroppedFile)
+                    val croppeduri = HqSelectImageUtils.GetUriForFileByFileProvider(activity, FCroppedFile!!)
                     HqSelectImageUtils.showImageCropView(activity, data.data, croppeduri,
                             800, 800, HEADICON_TAKE_CROP)
                 }
