@@ -161,7 +161,8 @@ public class QhPicture extends QhShapeBase {
 		// apply as descendants of this element.
 		String fillId = fillBody+"\n#"+outElement.getId()+fillStyle;
 		String strokeId = fillId+"\n#"+outElement.getId()+strokeStyle;
-		style.setText(strokeId);
+		if (style != null)
+			style.setText(strokeId);
 
 		SvgTransformCollection svgTransformCollection = new SvgTransformCollection();
 		if (this.Angle != 0f) {
@@ -183,6 +184,7 @@ public class QhPicture extends QhShapeBase {
 		RectF r = getScaledFrame();
 		Paint paint = new Paint();
 		if (this.svg != null) {
+			canvas.rotate(this.Angle, r.centerX(), r.centerY());
 			this.svg.draw(canvas, r);
 		} else {
 			if (this.rotateX != 0.0f && this.rotateY != 0.0f)

@@ -62,6 +62,10 @@ public abstract class QhShapeBase implements Cloneable {
 
     //用于描绘该形状的点的集合
     protected List<QhAnchor> anchors = new ArrayList<>();
+
+    public List<QhAnchor> getAnchors() {
+        return anchors;
+    }
     /**
      * Anchors mapped from Bound space into the rotated Frame. Built lazily by getMatrixAnchors.
      */

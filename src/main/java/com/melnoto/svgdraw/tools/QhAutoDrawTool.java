@@ -18,6 +18,7 @@ public class QhAutoDrawTool extends QhDrawToolBase
 	private int viewWidth, viewHeight;
     private QhAutoDraw currentDraw;
     private IQhAutoDrawBack autoDrawBack;
+    private boolean isPenDown = false;
 
     public QhAutoDrawTool(List<QhShapeBase> shapeCollection, IDrawable drawing, int width, int height)
     {
@@ -50,6 +51,7 @@ public class QhAutoDrawTool extends QhDrawToolBase
         }
         currentDraw.setPaintOption(drawing.getPaintOptions());
         currentDraw.AddNewDraw();
+        isPenDown = true;
         super.TouchDown(mouseDownPoint, pressure);
     }
 
@@ -72,6 +74,7 @@ public class QhAutoDrawTool extends QhDrawToolBase
     {
         if (currentDraw != null)
         {
+            isPenDown = false;
             currentDraw.AddAchor(mouseDownPoint);
             EndGenerate(currentDraw);
             if (currentDraw.GetDrawRect() != null)
@@ -79,6 +82,13 @@ public class QhAutoDrawTool extends QhDrawToolBase
             // currentDraw is kept after touch-up, so the next TouchDown continues the same shape.
             super.TouchUp(mouseDownPoint, pressure);
         }
+    }
+
+    /**
+     * True while a sketch is held and the pen is up, i.e. its strokes have gone to the callback.
+     */
+    public boolean IfPenUpShouldGenerateAutoDraw() {
+        return currentDraw != null && !isPenDown;
     }
 
     public QhAutoDraw getCurrentDraw() {

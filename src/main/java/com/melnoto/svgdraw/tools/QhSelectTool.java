@@ -279,14 +279,14 @@ public class QhSelectTool extends QhDrawToolBase implements IQhGestureListner {
 				if (selectedShape instanceof QhTextView)
 					return;
 				RectF frame = selectedShape.getFrame();
-				// the same width-based offset is applied on every side
-				float w = frame.width() * (scaleSize - 1);
-				// For example, width 100 and scaleSize 1.2 give w = 20; each side moves out by 20,
-				// so the width becomes 140.
+				// Half the growth goes to each side, so the frame scales about its centre.
+				float w = frame.width() * (scaleSize - 1) / 2;
+				float h = frame.height() * (scaleSize - 1) / 2;
+				// For example, 100x50 and scaleSize 1.2 give w = 10 and h = 5: 120x60.
 				float leftTopX = frame.left - w;
-				float leftTopY = frame.top - w;
+				float leftTopY = frame.top - h;
 				float rightBottomX = frame.right + w;
-				float rightBottomY = frame.bottom + w;
+				float rightBottomY = frame.bottom + h;
 				frame = ShapeUtils.CreateRectF(new PointF(leftTopX, leftTopY), new PointF(rightBottomX, rightBottomY));
 				selectedShape.setFrame(frame);
 			}

@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import com.melnoto.svgdraw.interfaces.IDrawable;
 import com.melnoto.svgdraw.shapes.QhShapeBase;
 import com.melnoto.svgdraw.shapes.template.QhTemplateShape;
+import com.melnoto.svgdraw.utils.ShapeUtils;
 
 import java.util.List;
 
@@ -46,9 +47,8 @@ public class QhTemplateTool<T extends QhTemplateShape> extends QhDrawToolBase {
     public void TouchMove(PointF mouseMovePoint, float pressure) {
         if (currentShape != null) {
             Invalidate(currentShape);
-            // The rect is not sorted, so dragging up or left gives left greater than right;
-            // setFrame receives it as is.
-            RectF rectF = new RectF(MouseDownPoint.x, MouseDownPoint.y, mouseMovePoint.x, mouseMovePoint.y);
+            // Sorted, so a drag up or left still gives a positive size.
+            RectF rectF = ShapeUtils.CreateRectF(MouseDownPoint, mouseMovePoint);
             currentShape.setFrame(rectF);
             Invalidate(currentShape);
         }

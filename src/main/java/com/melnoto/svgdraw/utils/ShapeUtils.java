@@ -12,7 +12,8 @@ import java.util.List;
 public class ShapeUtils {
 
 	public static RectF CreateRectF(PointF point1, PointF point2) {
-		return new RectF(point1.x, point1.y, point2.x, point2.y);
+		return new RectF(Math.min(point1.x, point2.x), Math.min(point1.y, point2.y),
+				Math.max(point1.x, point2.x), Math.max(point1.y, point2.y));
 	}
 	
 	public static RectF GetPictureRect(int imageWidth, int imageHeight){
@@ -58,9 +59,9 @@ public class ShapeUtils {
 		
 		double rotate = 0;
 		
-		// k1 is the slope of the horizontal through the centre, so it is 0 and tmpDegree becomes
+		// k1 is the slope of the horizontal through the centre, 0, so tmpDegree becomes
 		// the acute angle between the touch line and the horizontal.
-		double k1 = (double) (centerY - centerY) / (centerX * 2 - centerX);
+		double k1 = 0;
 		double k2 = (double) (yInView - centerY) / (xInView - centerX);
 		double tmpDegree = Math.atan(Math.abs(k1 - k2) / (k1 * k2 + 1)) / Math.PI * 180;
 		
@@ -77,6 +78,8 @@ public class ShapeUtils {
 			rotate = 0;
 		else if (xInView == centerX && yInView > centerY)
 			rotate = 180;
+		else if (yInView == centerY)
+			rotate = xInView > centerX ? 90 : 270;
 		// Truncated toward zero, e.g. 44.9 becomes 44.
 		return (int) rotate;
 	}
@@ -85,6 +88,7 @@ public class ShapeUtils {
 		float[] f = ShapeUtils.anchorsToArr(anchors);
 		m.mapPoints(f);
 		List<QhAnchor> list = ShapeUtils.arrToAnchors(f);
+		for (int i = 0; i < list.size(); i++) list.get(i).CanMove = anchors.get(i).CanMove;
 		return list;
 	}
 

@@ -3,7 +3,7 @@ package com.melnoto.svgdraw.utils;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.a.a.e_2;
+import com.a.a.SvgSource;
 import com.melnoto.svg.SvgDocument;
 import com.melnoto.svg.SvgElement;
 import com.melnoto.svg.SvgUtils;
@@ -156,8 +156,11 @@ public class SvgShapeUtils {
 			
 			if(pointList.size() == 2){
 				/* 直线 */
-				PointF start = (PointF) pointList.get(0);
-				PointF end = (PointF) pointList.get(1);
+				// Placed by the path's translate and scale, e.g. a free line's tap dot.
+				PointF start = new PointF(transformValues.getOffsetX() + pointList.get(0).x * transformValues.getScaleX(),
+						transformValues.getOffsetY() + pointList.get(0).y * transformValues.getScaleY());
+				PointF end = new PointF(transformValues.getOffsetX() + pointList.get(1).x * transformValues.getScaleX(),
+						transformValues.getOffsetY() + pointList.get(1).y * transformValues.getScaleY());
 				shape = new QhLine(start, end, true);
 				shape.setRotate(transformValues.getAngle(), transformValues.getRotateX(), transformValues.getRotateY());
 			}else if (pointList.size() == 4 && isClose) {
@@ -248,8 +251,8 @@ public class SvgShapeUtils {
 		String xml = subSvg.toString();
 		QhPicture picture = null;
 		try {
-			e_2 svg = e_2.b(xml);
-			svg.a(xml);
+			SvgSource svg = SvgSource.create(xml);
+			svg.setText(xml);
 			
 			SvgTransformValues transformValues = SvgUtils.getTransformValues(subSvg.getTransforms());
 			

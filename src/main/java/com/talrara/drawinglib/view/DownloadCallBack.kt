@@ -2,8 +2,8 @@ package com.talrara.drawinglib.view
 
 import android.util.Log
 import android.view.View
-import com.caverock.androidsvg.SVG
-import com.caverock.androidsvg.SVGImageView
+import com.a.a.SvgSource
+import com.a.a.SVGImageView
 import com.melnoto.notecore.core.QhSvgNetUtils
 
 class DownloadCallBack(private val activity: QhDrawingEditorActivity) : QhSvgNetUtils.SvgAutoDrawLoadCallback {
@@ -19,8 +19,8 @@ class DownloadCallBack(private val activity: QhDrawingEditorActivity) : QhSvgNet
 
         activity.runOnUiThread {
             try {
-                val svg = SVG.getFromString(data)
-                svg.a(data)
+                val svg = SvgSource.create(data)
+                svg.setText(data)
                 val svgImage = SVGImageView(activity)
                 svgImage.setSVG(svg)
                 svgImage.setOnClickListener { activity.onAutoDrawItemClicked(it as SVGImageView) }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.a.a.h
+import com.a.a.SVGImageView
 import com.talrara.ble.IHqBleListener
 import com.talrara.ble.base.HqBaseBleDrawActivity
 import com.talrara.ble.core.QhNoteDevice
@@ -110,7 +110,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
      * Swaps the sketched auto-draw strokes for the chosen picture, placed in the current sketch's
      * frame. With no current sketch it only ends the auto-draw and hides the suggestion strip.
      */
-    internal fun onAutoDrawItemClicked(item: h) {
+    internal fun onAutoDrawItemClicked(item: SVGImageView) {
 
         if (this.svgDrawBoard.currentDrawTool is QhAutoDrawTool) {
 
@@ -159,7 +159,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
     }
 
     protected var downloadCallBack: QhSvgNetUtils.SvgAutoDrawLoadCallback = object : QhSvgNetUtils.SvgAutoDrawLoadCallback {
-        override fun OnLoadEnd(apiError: APIError, autoDrawItems: List<h>) {
+        override fun OnLoadEnd(apiError: APIError, autoDrawItems: List<SVGImageView>) {
 
             // Only items from a load with error code 0 are stored; failed loads still count toward
             // completion below.
@@ -181,7 +181,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
 
     }
     protected var autoDrawCallBack: QhSvgNetUtils.SvgAutoDrawLoadCallback = object : QhSvgNetUtils.SvgAutoDrawLoadCallback {
-        override fun OnLoadEnd(apiError: APIError, autoDrawItems: List<h>) {
+        override fun OnLoadEnd(apiError: APIError, autoDrawItems: List<SVGImageView>) {
 
             // Clears the previous suggestions first so results from successive requests do not
             // pile up in the strip.

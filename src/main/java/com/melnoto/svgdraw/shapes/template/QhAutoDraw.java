@@ -11,10 +11,10 @@ import com.melnoto.svg.SvgDocument;
 import com.melnoto.svg.datatypes.SvgUnit;
 import com.melnoto.svg.painting.SvgColourServer;
 import com.melnoto.svg.paths.SvgCubicCurveSegment;
+import com.melnoto.svg.paths.SvgLineSegment;
 import com.melnoto.svg.paths.SvgMoveToSegment;
 import com.melnoto.svg.paths.SvgPath;
 import com.melnoto.svg.paths.SvgPathSegmentList;
-import com.melnoto.svg.transforms.SvgRotate;
 import com.melnoto.svg.transforms.SvgTransformCollection;
 import com.melnoto.svg.transforms.SvgTranslate;
 import com.melnoto.svgdraw.interfaces.IQhAutoDrawBack;
@@ -98,6 +98,15 @@ public class QhAutoDraw extends QhTemplateShape {
 
     @Override
     public void Draw(Canvas canvas) {
+        // Strokes keep their board points; a moved, resized or rotated frame maps them from their
+        // bounding box onto it.
+        RectF box = getStrokesFrame(), frame = getFrame();
+        canvas.save();
+        RectF rtScaled = getScaledFrame();
+        canvas.rotate(Angle, rtScaled.centerX(), rtScaled.centerY());
+        canvas.translate(getScaledX(frame.left), getScaledY(frame.top));
+        canvas.scale(ratio(frame.width(), box.width()), ratio(frame.height(), box.height()));
+        canvas.translate(-getScaledX(box.left), -getScaledY(box.top));
         for (List<QhAnchor> pAnchors : anchorsList) {
             // Strokes with fewer than two points are not drawn.
             if (pAnchors.size() > 1 && getFrame() != null) {
@@ -108,6 +117,38 @@ public class QhAutoDraw extends QhTemplateShape {
                 canvas.restore();
             }
         }
+        canvas.restore();
+        super.DrawFrame(canvas);
+    }
+
+    /**
+     * Board points to the frame: bounding box of the strokes scaled onto the frame, then rotated
+     * about its centre.
+     */
+    private Matrix getPlaceMatrix() {
+        RectF box = getStrokesFrame(), frame = getFrame();
+        Matrix matrix = new Matrix();
+        matrix.postTranslate(-box.left, -box.top);
+        matrix.postScale(ratio(frame.width(), box.width()), ratio(frame.height(), box.height()));
+        matrix.postTranslate(frame.left, frame.top);
+        matrix.postRotate(Angle, frame.centerX(), frame.centerY());
+        return matrix;
+    }
+
+    // A flat box keeps scale 1 on that axis.
+    private static float ratio(float size, float boxSize) {
+        return boxSize > 0 ? size / boxSize : 1;
+    }
+
+    @Override
+    public Object clone() {
+        QhAutoDraw copy = (QhAutoDraw) super.clone();
+        copy.anchorsList = new ArrayList<List<QhAnchor>>();
+        for (List<QhAnchor> pAnchors : anchorsList) {
+            copy.anchorsList.add(ShapeUtils.parseAnchors(new Matrix(), pAnchors));
+        }
+        copy.currentAnchors = null;
+        return copy;
     }
 
     /**
@@ -145,8 +186,15 @@ public class QhAutoDraw extends QhTemplateShape {
         return jsonArguments;
     }
 
+    /**
+     * The frame set by a move or resize, else the bounding box of the strokes.
+     */
     @Override
     public RectF getFrame() {
+        return super.getFrame() != null ? super.getFrame() : getStrokesFrame();
+    }
+
+    private RectF getStrokesFrame() {
         return (minx > maxx) ? new RectF(0, 0, 0, 0) : new RectF(minx, miny,
                 maxx, maxy);
     }
@@ -172,13 +220,15 @@ public class QhAutoDraw extends QhTemplateShape {
         Matrix matrix;
         List<QhAnchor> realAnchors;
 
-        for (List<QhAnchor> pAnchors : anchorsList) {
-            // Each stroke is shifted so its bounding-box top-left is the origin; the translate
-            // below puts it back in place.
+        Matrix place = getPlaceMatrix();
+        for (List<QhAnchor> placed : anchorsList) {
+            // Each stroke is placed on the frame, then shifted so its bounding-box top-left is the
+            // origin; the translate below puts it back in place.
+            placed = ShapeUtils.parseAnchors(place, placed);
             matrix = new Matrix();
-            bounds = GetSingleFrame(pAnchors);
+            bounds = GetSingleFrame(placed);
             matrix.postTranslate(-1 * bounds.left, -1 * bounds.top);
-            realAnchors = ShapeUtils.parseAnchors(matrix, pAnchors);
+            realAnchors = ShapeUtils.parseAnchors(matrix, placed);
 
             path = new SvgPath();
             strokeWidth = new SvgUnit(SvgUnit.SvgUnitType.px, this.strokeWidth);
@@ -190,39 +240,33 @@ public class QhAutoDraw extends QhTemplateShape {
             path.setFillOpacity(fillAlpha / 255.0f);
             path.setDuration(String.valueOf(duration));
             path.setStartTime(String.valueOf(startTime));
-            // With fewer than four points, only the move-to is written.
             if (realAnchors.size() > 1) {
                 svgPathSegments = new SvgPathSegmentList();
                 svgPathSegments.add(new SvgMoveToSegment(new PointF(realAnchors
                         .get(0).X, realAnchors.get(0).Y)));
-                // Points are consumed in groups of four; leftovers are dropped
-                if (realAnchors.size() / 4 > 0) {
-                    int remainder = realAnchors.size() % 4;
-                    // Each group gives one cubic segment built from four consecutive points. For
-                    // example, 10 points give segments over points 0–3 and 4–7.
-                    for (int i = 0; i < realAnchors.size() - remainder; i += 4) {
-                        svgPathSegments.add(new SvgCubicCurveSegment(new PointF(
-                                realAnchors.get(i).X, realAnchors.get(i).Y),
-                                new PointF(realAnchors.get(i + 1).X, realAnchors
-                                        .get(i + 1).Y), new PointF(realAnchors.get(
-                                i + 2).X, realAnchors.get(i + 2).Y), new PointF(
-                                realAnchors.get(i + 3).X, realAnchors.get(i + 3).Y)));
-                    }
+                // Each cubic runs on from the previous end through the next three points, and
+                // leftover points are lines, as in QhFreeLine. 8 points give curves over 0–3 and
+                // 3–6, then a line from 6 to 7.
+                int remainder = (realAnchors.size() - 1) % 3;
+                for (int i = 1; i < realAnchors.size() - remainder; i += 3) {
+                    svgPathSegments.add(new SvgCubicCurveSegment(new PointF(
+                            realAnchors.get(i - 1).X, realAnchors.get(i - 1).Y),
+                            new PointF(realAnchors.get(i).X, realAnchors
+                                    .get(i).Y), new PointF(realAnchors.get(
+                            i + 1).X, realAnchors.get(i + 1).Y), new PointF(
+                            realAnchors.get(i + 2).X, realAnchors.get(i + 2).Y)));
+                }
+                for (int i = realAnchors.size() - remainder; i < realAnchors.size(); i++) {
+                    svgPathSegments.add(new SvgLineSegment(new PointF(realAnchors.get(i - 1).X, realAnchors.get(i - 1).Y),
+                            new PointF(realAnchors.get(i).X, realAnchors.get(i).Y)));
                 }
                 path.setPathData(svgPathSegments);
             }
 
             SvgTransformCollection transforms = new SvgTransformCollection();
             SvgTranslate translate = new SvgTranslate(bounds.left, bounds.top);
+            // The rotation is already in the placed points.
             transforms.add(translate);
-            if (Angle != 0) {
-                // The rotation centre is the middle of the stroke's own box, in its local
-                // coordinates.
-                SvgRotate rotate = new SvgRotate(Angle,
-                        (GetSingleFrame(realAnchors).width() / 2),
-                        (GetSingleFrame(realAnchors).height() / 2));
-                transforms.add(rotate);
-            }
             if (transforms.size() > 0)
                 path.setTransforms(transforms);
             path.setParent(doc);

@@ -218,8 +218,10 @@ public class QhFreeLine extends QhTemplateShape {
             transforms.add(translate);
         }
         if (Angle != 0) {
-            // Rotates about the frame centre.
-            SvgRotate rotate = new SvgRotate(Angle, getFrame().centerX(), getFrame().centerY());
+            // Rotates about the frame centre, given in the local units after translate and scale.
+            boolean scaled = Bound != null && Bound.height() * Bound.width() > 0;
+            SvgRotate rotate = new SvgRotate(Angle, scaled ? Bound.centerX() : getFrame().width() / 2,
+                    scaled ? Bound.centerY() : getFrame().height() / 2);
             transforms.add(rotate);
         }
         if (transforms.size() > 0) path.setTransforms(transforms);

@@ -52,7 +52,7 @@ public class QhRectangle extends QhTemplateShape {
         } else {
             canvas.rotate(Angle, 0, 0);
         }
-        canvas.drawRect(rtScaled, paint);
+        canvas.drawRect(rtScaled, getPaint());
         canvas.restore();
         // The stroke is drawn before the frame and fill. The fill is painted over the outline.
         super.DrawFrame(canvas);
@@ -93,10 +93,9 @@ public class QhRectangle extends QhTemplateShape {
 
     @Override
     public Paint getPaint() {
-        if (paint == null)
-            paint = super.getPaint();
-        // Square caps and miter joins keep the rectangle corners sharp. They are reapplied even to
-        // the cached paint.
+        // Rebuilt on each call, so the stroke follows the current draw scale. Square caps and miter
+        // joins keep the rectangle corners sharp.
+        paint = super.getPaint();
         paint.setStrokeCap(Paint.Cap.SQUARE);
         paint.setStrokeJoin(Paint.Join.MITER);
         return paint;

@@ -195,7 +195,7 @@ public class QhTemplateShape extends QhShapeBase {
                             getScaledY(anchors.get(1).Y), tmpPaint);
                 }
             } else if (anchors.size() == 3) {
-                canvas.drawPoint(anchors.get(0).X, anchors.get(0).Y, tmpPaint);
+                canvas.drawPoint(getScaledX(anchors.get(0).X), getScaledY(anchors.get(0).Y), tmpPaint);
                 // When the last two anchors coincide, a single line is drawn from the first to the
                 // last.
                 if (anchors.get(1).X == anchors.get(2).X && anchors.get(1).Y == anchors.get(2).Y) {
@@ -250,7 +250,7 @@ public class QhTemplateShape extends QhShapeBase {
                             getScaledY(anchors.get(1).Y), tmpPaint);
                 }
             } else if (anchors.size() == 3) {
-                canvas.drawPoint(anchors.get(0).X, anchors.get(0).Y, tmpPaint);
+                canvas.drawPoint(getScaledX(anchors.get(0).X), getScaledY(anchors.get(0).Y), tmpPaint);
                 if (anchors.get(1).X == anchors.get(2).X && anchors.get(1).Y == anchors.get(2).Y) {
                     canvas.drawLine(getScaledX((anchors.get(0).X)),
                             getScaledY(anchors.get(0).Y),

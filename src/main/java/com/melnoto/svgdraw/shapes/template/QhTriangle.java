@@ -75,9 +75,6 @@ public class QhTriangle extends QhTemplateShape {
         if ((rotateX != 0) && (rotateY != 0)) {
             canvas.rotate(Angle, rtScaled.centerX(), rtScaled.centerY());
         }
-        // This rotation is applied in every case. When both rotate coordinates are nonzero, it
-        // follows the identical one above.
-        canvas.rotate(Angle, rtScaled.centerX(), rtScaled.centerY());
         canvas.translate(getScaledX(getFrame().left - Bound.left) + moveXOfBoard,
                 getScaledY(getFrame().top - Bound.top) + moveYOfBoard);
         if ((rotateX != 0) && (rotateY != 0)) {
