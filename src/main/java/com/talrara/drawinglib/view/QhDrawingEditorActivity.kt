@@ -22,7 +22,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.a.a.h
+import com.a.a.SVGImageView
 import com.talrara.ble.IHqBleListener
 import com.talrara.ble.base.HqBaseBleDrawActivity
 import com.talrara.ble.core.QhNoteDevice
@@ -110,7 +110,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
      * Swaps the sketched auto-draw strokes for the chosen picture, placed in the current sketch's
      * frame. With no current sketch it only ends the auto-draw and hides the suggestion strip.
      */
-    internal fun onAutoDrawItemClicked(item: h) {
+    internal fun onAutoDrawItemClicked(item: SVGImageView) {
 
         if (this.svgDrawBoard.currentDrawTool is QhAutoDrawTool) {
 
