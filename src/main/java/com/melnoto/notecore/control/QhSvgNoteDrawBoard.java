@@ -533,7 +533,8 @@ public class QhSvgNoteDrawBoard extends View implements QhBleDrawHandler.IBleDra
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				if(isPenDown){
 					// A tap that lifts at exactly the down point with a rectangle, triangle or
-					// ellipse tool removes the zero-size shape instead of finishing it.
+					// ellipse tool removes the zero-size shape instead of finishing it; the pen is
+					// up again, so the next touch starts a new shape.
 					if(!(tool instanceof QhSelectTool) &&
 							(tool.getSelectedShape() instanceof QhRectangle ||
 									tool.getSelectedShape() instanceof QhTriangle ||
@@ -541,6 +542,7 @@ public class QhSvgNoteDrawBoard extends View implements QhBleDrawHandler.IBleDra
 							lastDownPoint.x == event.getX() &&
 							lastDownPoint.y == event.getY()){
 						removeShape(tool.getSelectedShape());
+						isPenDown = false;
 						return;
 					}else{
 						tool.TouchUp(viewBoxPt, event.getPressure());
