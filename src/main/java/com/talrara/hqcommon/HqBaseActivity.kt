@@ -17,7 +17,9 @@ import android.view.WindowManager
 abstract class HqBaseActivity : AppCompatActivity() {
 
     protected var FToolBar : Toolbar? = null
-    val FHandler : Handler = Handler()
+    @JvmField val FHandler : Handler = Handler()
+    fun getFHandler() = FHandler
+    val fHandler @JvmName("fHandler") get() = FHandler
 
     /**
      * 子类必须实现本函数以进行布局设置

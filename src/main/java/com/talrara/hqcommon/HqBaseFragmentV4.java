@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.e.a.Callback;
-import b.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Support-library variant of the base fragment that also keeps a toolbar and fires an attach
@@ -23,9 +23,9 @@ abstract public class HqBaseFragmentV4 extends Fragment {
     /**
      * Invoked once with this fragment, after the first inflation has finished.
      */
-    private Callback<? super HqBaseFragmentV4, Unit> OnFragmentAttached;
-    public final Callback<HqBaseFragmentV4,Unit> getOnFragmentAttached() {return (Callback<HqBaseFragmentV4,Unit>) OnFragmentAttached;}
-    public final void setOnFragmentAttached(Callback<? super HqBaseFragmentV4,Unit> value) {OnFragmentAttached=value;}
+    public Function1<? super HqBaseFragmentV4,Unit> OnFragmentAttached;
+    public final Function1<HqBaseFragmentV4,Unit> getOnFragmentAttached() {return (Function1<HqBaseFragmentV4,Unit>) OnFragmentAttached;}
+    public final void setOnFragmentAttached(Function1<? super HqBaseFragmentV4,Unit> value) {OnFragmentAttached=value;}
 
 
     /**
@@ -94,7 +94,7 @@ abstract public class HqBaseFragmentV4 extends Fragment {
 
     public abstract void InitControls(View app);
 
-    private View FRootView;
+    protected View FRootView;
     protected final View getFRootView() {return FRootView;}
     protected final void setFRootView(View value) {FRootView = value;}
 

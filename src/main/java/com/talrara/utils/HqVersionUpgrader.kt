@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import com.talrara.drawing.R
 
 class HqVersionUpgrader() {
     companion object {

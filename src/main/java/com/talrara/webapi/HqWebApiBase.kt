@@ -251,7 +251,7 @@ abstract class HqWebApiBase(apiurl: String, apikey: String) {
     protected open fun <T> CallWebApi(
         method: HqApiMethod,
         module: String, func: String, args: Any?, type: Type,
-        callback: ((data: T?, errmsg: String?) -> Unit),
+        callback: ((data: T?, errmsg: String) -> Unit),
         files: List<File>?,
         connectTimeout: Int = 30, readTimeout: Int = 30
     ) {
@@ -259,22 +259,22 @@ abstract class HqWebApiBase(apiurl: String, apikey: String) {
         InitWebHeaders(module, func, headers as HashMap<String, String>)
         CallWebApiBase<T>(
             FApiUrl, FEncryptKey, FUserToken, headers, module, func, args, type,
-            { data, errcode, errmsg -> if (errcode == 401) { OnNeedLogon() }; callback.invoke(data, errmsg) },
+            { data, errcode, errmsg -> if (errcode == 401) { OnNeedLogon() }; callback.invoke(data, errmsg ?: "") },
             method, files, connectTimeout, readTimeout
         )
     }
 
-    protected open fun <T> CallWebApi(func: String, args: Any?, type: Type, callback: ((data: T?, errmsg: String?) -> Unit),
+    protected open fun <T> CallWebApi(func: String, args: Any?, type: Type, callback: ((data: T?, errmsg: String) -> Unit),
                                  connectTimeout: Int = 30, readTimeout: Int = 30) {
         CallWebApi<T>("", func, args, type, callback, connectTimeout, readTimeout)
     }
 
-    protected open fun <T> CallWebApi(module: String, func: String, args: Any?, type: Type, callback: ((data: T?, errmsg: String?) -> Unit),
+    protected open fun <T> CallWebApi(module: String, func: String, args: Any?, type: Type, callback: ((data: T?, errmsg: String) -> Unit),
                                  connectTimeout: Int = 30, readTimeout: Int = 30) {
         CallWebApi<T>(HqApiMethod.Get, module, func, args, type, callback, null, connectTimeout, readTimeout)
     }
 
-    protected open fun <T> PostWebApi(module: String, func: String, args: Any?, type: Type, callback: ((data: T?, errmsg: String?) -> Unit),
+    protected open fun <T> PostWebApi(module: String, func: String, args: Any?, type: Type, callback: ((data: T?, errmsg: String) -> Unit),
                                  files: List<File>? = null, connectTimeout: Int = 30, readTimeout: Int = 30) {
         CallWebApi<T>(HqApiMethod.Post, module, func, args, type, callback, files, connectTimeout, readTimeout)
     }

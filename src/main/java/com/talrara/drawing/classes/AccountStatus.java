@@ -1,6 +1,6 @@
 package com.talrara.drawing.classes;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * User starts at 0 and Guid at an empty string. setGuid passes its argument through

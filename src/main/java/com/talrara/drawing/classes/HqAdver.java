@@ -1,6 +1,6 @@
 package com.talrara.drawing.classes;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ID and Type start at 0 and have no range check, so any int is stored as given.

@@ -1,6 +1,6 @@
 package com.talrara.drawing.classes;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
@@ -21,7 +21,7 @@ public final class HqCategory extends HqObject {
     @Column(
             name = "id"
     )
-    private int ID;
+    public int ID;
     @Column(
             name = "namecn"
     )

@@ -1,6 +1,6 @@
 package com.talrara.drawing.classes;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * DrawingId and UserId are plain ints that stay 0 until set. Time is free text, and no format is

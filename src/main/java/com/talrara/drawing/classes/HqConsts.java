@@ -1,6 +1,6 @@
 package com.talrara.drawing.classes;
 
-import b.e.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds broadcast action names and a permission request code. Sender and receiver must read the
@@ -13,11 +13,11 @@ public final class HqConsts {
      * These fields are private and not final. They are set once in the static block and read only
      * through Companion, which has no setters.
      */
-    private static String BROADCAST_USER_LOGIN;
-    private static String BROADCAST_USER_CHANGED;
-    private static String BROADCAST_NEWDRAWING_PUBLISHED;
-    private static int REQUEST_PERMISSION_CAMERA;
-    private static String BROADCAST_USER_LOGOUT;
+    public static String BROADCAST_USER_LOGIN;
+    public static String BROADCAST_USER_CHANGED;
+    public static String BROADCAST_NEWDRAWING_PUBLISHED;
+    public static int REQUEST_PERMISSION_CAMERA;
+    public static String BROADCAST_USER_LOGOUT;
 
     static {
         BROADCAST_USER_LOGIN = "Broad_user_login";

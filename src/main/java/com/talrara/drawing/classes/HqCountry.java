@@ -1,6 +1,6 @@
 package com.talrara.drawing.classes;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ID starts at 0, and Name and Flag start empty. Each String setter runs its value through

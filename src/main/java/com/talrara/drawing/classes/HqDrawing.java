@@ -1,6 +1,6 @@
 package com.talrara.drawing.classes;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.talrara.drawing.db.HqDrawingDbConst;
 
@@ -25,7 +25,7 @@ public final class HqDrawing extends HqObject {
     @Column(
             name = "id"
     )
-    private int ID;
+    public int ID;
     /**
      * The constructor fills this from HqDrawingDbConst.Companion.getCACHE_CATEGORY_SQUARE(). It is
      * independent of Category, the int column below.
@@ -73,7 +73,7 @@ public final class HqDrawing extends HqObject {
     @Column(
             name = "praisecount"
     )
-    private int PraiseCount;
+    public int PraiseCount;
     @Column(
             name = "commentcount"
     )

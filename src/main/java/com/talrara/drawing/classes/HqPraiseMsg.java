@@ -1,6 +1,6 @@
 package com.talrara.drawing.classes;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -9,11 +9,11 @@ import java.io.Serializable;
  * serializes without extra handling.
  */
 public final class HqPraiseMsg implements Serializable {
-    private int UserId;
-    private int DrawingId;
-    private String HeadIcon;
-    private String NickName;
-    private String Thumb;
+    public int UserId;
+    public int DrawingId;
+    public String HeadIcon;
+    public String NickName;
+    public String Thumb;
     private String VoteTime;
 
     public final int getUserId() {

@@ -1,6 +1,6 @@
 package com.talrara.drawing.classes;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
@@ -21,17 +21,17 @@ public class HqUser extends HqObject {
     @Column(
             name = "id"
     )
-    private int Id;
+    public int Id;
     private String Phone;
     @Column(
             name = "nickname"
     )
-    private String NickName;
+    public String NickName;
     private String Email;
     @Column(
             name = "headicon"
     )
-    private String HeadIcon;
+    public String HeadIcon;
     private int Country;
     /**
      * Gender is a plain int, and nothing here ties it to HqGender's values 0 to 2.

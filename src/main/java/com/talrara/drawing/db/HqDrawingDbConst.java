@@ -2,8 +2,8 @@ package com.talrara.drawing.db;
 
 public final class HqDrawingDbConst {
     public static final Companion Companion = new Companion();
-    private static String CACHE_CATEGORY_FIND = "CACHE_CATEGORY_FIND";
-    private static String CACHE_CATEGORY_SQUARE = "CACHE_CATEGORY_SQUARE";
+    public static String CACHE_CATEGORY_FIND = "CACHE_CATEGORY_FIND";
+    public static String CACHE_CATEGORY_SQUARE = "CACHE_CATEGORY_SQUARE";
 
     public static final class Companion {
         private Companion() {}

@@ -45,6 +45,8 @@ class HqDrawingDbManager private constructor() {
 
     }
 
+    @get:JvmName("instanceProp") val instance: HqDrawingDbManager? get() = Instance
+
   }
 
   // Write-ahead logging is switched on each time the database is opened

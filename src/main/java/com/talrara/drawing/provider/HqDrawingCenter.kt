@@ -32,7 +32,7 @@ class HqDrawingCenter : HqWebApiBase {
      * API calls go to apibase + "/api/?", while baseUrl keeps the bare apibase for building asset
      * URLs from the relative paths the server returns.
      */
-    constructor(apibase: String, apikey: String) : super(apibase + "/api/?", apikey) {
+    constructor(apibase: String, apikey: String) : super(apibase.trimEnd('/') + "/api/?", apikey) {
         baseUrl = apibase
     }
 
@@ -41,7 +41,7 @@ class HqDrawingCenter : HqWebApiBase {
      * is the value given to Init.
      */
     override fun InitWebHeaders(module: String, func: String, headers: HashMap<String, String>) {
-        headers["usertoken"] = fUserToken
+        headers["usertoken"] = FUserToken
         headers["imei"] = FIMei
 
         // token login sends the stored auto-login token instead of the session token
@@ -69,7 +69,7 @@ class HqDrawingCenter : HqWebApiBase {
             for (info in drawing.fileInfos!!) {
                 // The id is encrypted with encryptKey and then percent-escaped, so characters
                 // outside the unreserved set cannot break the query string of fileUrl.
-                val id_enc =  Uri.encode(Encrypt(encryptKey, info!!.id.toString()))
+                val id_enc =  Uri.encode(Encrypt(EncryptKey, info!!.id.toString()))
                 // Thumbs that already start with "http" (including https) are kept, so
                 // reformatting a thumb is harmless; fileUrl is always rebuilt from the id.
                 info.thumb = if (info.thumb.startsWith("http")) info.thumb else baseUrl + info.thumb
@@ -82,13 +82,17 @@ class HqDrawingCenter : HqWebApiBase {
         drawing.authorIcon = if (drawing.authorIcon.startsWith("http")) drawing.authorIcon else baseUrl + drawing.authorIcon
     }
 
+    override fun OnNeedLogon() {
+        onNeedLogon?.invoke()
+    }
+
     private var FAutoLogin_Token = ""
     fun Login_Token(token: String, ret: ((Boolean, msg: String) -> Unit)) {
         // Stored before the call because InitWebHeaders reads it to fill the usertoken header for
         // LoginByToken; it stays stored afterwards.
         FAutoLogin_Token = token
 
-        CallWebApi("LoginByToken", null, HqLoginResult::class.java) { c, msg ->
+        CallWebApi<HqLoginResult>("LoginByToken", null, HqLoginResult::class.java) { c, msg ->
             if ((c != null) && (c!!.user != null) && !TextUtils.isEmpty(c.token)) {
                 SetLoginResult(c)
             }
@@ -112,7 +116,7 @@ class HqDrawingCenter : HqWebApiBase {
 
 
     fun LoginUserByPhoneCode(phone: String, code: String, guid: String, ret: ((HqUser?, msg: String) -> Unit)) {
-        CallWebApi(
+        CallWebApi<HqLoginResult>(
             "LoginUserByPhoneCode",
             mapOf("phone" to phone, "code" to code, "guid" to guid),
             HqLoginResult::class.java
@@ -135,7 +139,7 @@ class HqDrawingCenter : HqWebApiBase {
 
 
     fun LoginByPass(phone: String, pass: String, ret: ((HqUser?, msg: String) -> Unit)) {
-        CallWebApi(
+        CallWebApi<HqLoginResult>(
             "Login",
             mapOf("phone" to phone, "pass" to pass, "guid" to ""),
             HqLoginResult::class.java
@@ -158,7 +162,7 @@ class HqDrawingCenter : HqWebApiBase {
 
 
     fun ResetPasswordAndLogin(phone: String, code: String, guid: String, pass: String,  ret: ((HqUser?, msg: String) -> Unit)) {
-        CallWebApi(
+        CallWebApi<HqLoginResult>(
             "ResetPasswordAndLogin",
             mapOf("phone" to phone, "code" to code, "guid" to guid, "pass" to pass),
             HqLoginResult::class.java
@@ -171,7 +175,7 @@ class HqDrawingCenter : HqWebApiBase {
 
 
     fun RegistAndLoginUser(phone: String, code: String, guid: String, ret: ((HqUser?, msg: String) -> Unit)) {
-        CallWebApi(
+        CallWebApi<HqLoginResult>(
             "RegistAndLoginUser",
             mapOf("phone" to phone, "code" to code, "guid" to guid),
             HqLoginResult::class.java
@@ -184,7 +188,7 @@ class HqDrawingCenter : HqWebApiBase {
 
 
     fun Login_QQ(token: String, openid: String, ret: ((Boolean, msg: String) -> Unit)) {
-        CallWebApi(
+        CallWebApi<HqLoginResult>(
             "LoginByQQ",
             mapOf("token" to token, "openid" to openid),
             HqLoginResult::class.java
@@ -198,7 +202,7 @@ class HqDrawingCenter : HqWebApiBase {
     }
 
     fun Login_Weibo(token: String, openid: String, ret: ((Boolean, msg: String) -> Unit)) {
-        CallWebApi(
+        CallWebApi<HqLoginResult>(
             "LoginByWeibo",
             mapOf("token" to token, "openid" to openid),
             HqLoginResult::class.java
@@ -212,7 +216,7 @@ class HqDrawingCenter : HqWebApiBase {
     }
 
     fun Login_Wx(wxCode: String, ret: ((Boolean, msg: String) -> Unit)) {
-        CallWebApi(
+        CallWebApi<HqLoginResult>(
             "LoginByWeChat",
             mapOf("code" to wxCode),
             HqLoginResult::class.java
@@ -231,7 +235,7 @@ class HqDrawingCenter : HqWebApiBase {
         val files = ArrayList<File>()
         files.add(bmpfile)
 
-        PostWebApi(
+        PostWebApi<String>(
             "",
             "ChangeUserHeadIcon",
             null,
@@ -262,7 +266,7 @@ class HqDrawingCenter : HqWebApiBase {
     }
 
     fun GetUserInfoById(userid: Int, ret: ((HqUserInfo?, msg: String) -> Unit)) {
-        CallWebApi("GetUserInfoById", mapOf("userid" to userid),
+        CallWebApi<HqUserInfo>("GetUserInfoById", mapOf("userid" to userid),
             HqUserInfo::class.java,
             { c, msg ->
                 if (c != null)
@@ -284,7 +288,7 @@ class HqDrawingCenter : HqWebApiBase {
      * This callback gets no message, so a failure shows up only as null.
      */
     fun GetUserById(userid: Int, ret: ((HqUser?) -> Unit)) {
-        CallWebApi("GetUserById", mapOf("userid" to userid),
+        CallWebApi<HqUser>("GetUserById", mapOf("userid" to userid),
             HqUser::class.java
         ) { c, msg ->
             if (c != null)
@@ -298,7 +302,7 @@ class HqDrawingCenter : HqWebApiBase {
     fun LoadRecommendDrawings(ret: ((List<HqDrawing>?, msg: String) -> Unit)) {
         val type = object : TypeToken<List<HqDrawing>>() {
         }.type
-        CallWebApi("GetRecommendDrawings", null, type) { c, msg ->
+        CallWebApi<List<HqDrawing>>("GetRecommendDrawings", null, type) { c, msg ->
             if (c != null)
                 for (item in c) {
                     FormatDrawingImages(item)
@@ -314,7 +318,7 @@ class HqDrawingCenter : HqWebApiBase {
         val type = object : TypeToken<List<HqAdver>>() {
         }.type
 
-        CallWebApi("GetSquareAdvers", null, type) { c, msg ->
+        CallWebApi<List<HqAdver>>("GetSquareAdvers", null, type) { c, msg ->
             if (c != null)
                 for (item in c)
                     // The image URL is built from the item's name, not from a separate path field.
@@ -329,7 +333,7 @@ class HqDrawingCenter : HqWebApiBase {
         val type = object : TypeToken<List<HqCategory>>() {
         }.type
 
-        CallWebApi("LoadUserCategories", "", type) { c, msg ->
+        CallWebApi<List<HqCategory>>("LoadUserCategories", "", type) { c, msg ->
             c?.let { AddCategories(it) }
             ret?.invoke(c, msg)
         }
@@ -338,7 +342,7 @@ class HqDrawingCenter : HqWebApiBase {
 
     fun LoadDrawingInfo(drawingId: Int, ret: ((HqDrawing?, String) -> Unit)) {
 
-        CallWebApi("LoadDrawingInfo", mapOf("drawingid" to drawingId),
+        CallWebApi<HqDrawing>("LoadDrawingInfo", mapOf("drawingid" to drawingId),
             HqDrawing::class.java,
             { c, msg ->
                 if (c != null) {
@@ -355,7 +359,7 @@ class HqDrawingCenter : HqWebApiBase {
     fun LoadNextDrawings(cat_id: Int, lastid: Int, isNew: Boolean, ret: ((List<HqDrawing>?, String) -> Unit)) {
         val type = object : TypeToken<List<HqDrawing>>() {
         }.type
-        CallWebApi("LoadDrawingsByCat", mapOf("cat" to cat_id, "lastid" to lastid, "searchnew" to isNew), type) { list, msg ->
+        CallWebApi<List<HqDrawing>>("LoadDrawingsByCat", mapOf("cat" to cat_id, "lastid" to lastid, "searchnew" to isNew), type) { list, msg ->
             if (list != null)
                 for (item in list) {
                     FormatDrawingImages(item)
@@ -370,7 +374,7 @@ class HqDrawingCenter : HqWebApiBase {
     fun LoadFinds(lastid: Int, isNew: Boolean, ret: ((List<HqDrawing>?, String) -> Unit)) {
         val type = object : TypeToken<List<HqDrawing>>() {
         }.type
-        CallWebApi("Find", mapOf("lastid" to lastid, "searchnew" to isNew), type) { list, msg ->
+        CallWebApi<List<HqDrawing>>("Find", mapOf("lastid" to lastid, "searchnew" to isNew), type) { list, msg ->
             if (list != null)
                 for (item in list) {
                     FormatDrawingImages(item)
@@ -386,7 +390,7 @@ class HqDrawingCenter : HqWebApiBase {
         val type = object : TypeToken<List<HqDrawing>>() {
         }.type
 
-        CallWebApi("LoadUserDrawings", mapOf("userid" to userid, "page" to page), type) { list, msg ->
+        CallWebApi<List<HqDrawing>>("LoadUserDrawings", mapOf("userid" to userid, "page" to page), type) { list, msg ->
             if (list != null)
                 for (item in list) {
                     FormatDrawingImages(item)
@@ -401,7 +405,7 @@ class HqDrawingCenter : HqWebApiBase {
     fun LoadUserFavoriteDrawings(page: Int, ret: ((List<HqDrawing>?, msg: String) -> Unit)) {
         val type = object : TypeToken<List<HqDrawing>>() {
         }.type
-        CallWebApi("LoadUserFavoriteDrawings", mapOf("page" to page), type) { list, msg ->
+        CallWebApi<List<HqDrawing>>("LoadUserFavoriteDrawings", mapOf("page" to page), type) { list, msg ->
             if (list != null)
                 for (item in list) {
                     FormatDrawingImages(item)
@@ -448,7 +452,7 @@ class HqDrawingCenter : HqWebApiBase {
 
 
     fun PublishDrawing(files: List<File>, catId: Int, content: String, tags: String, ret: ((HqDrawing?, msg: String) -> Unit)) {
-        PostWebApi(
+        PostWebApi<HqDrawing>(
             "",
             "PublishDrawing", mapOf(
                 "catid" to catId,
@@ -476,7 +480,7 @@ class HqDrawingCenter : HqWebApiBase {
         ret: ((List<HqComment>?, msg: String) -> Unit)
     ) {
         val type  = object: TypeToken<List<HqComment>>() {}.type
-        CallWebApi(
+        CallWebApi<List<HqComment>>(
             "LoadDrawingComments", mapOf("drawingid" to drawingid, "page" to page), type,
             { list, msg ->
                 // list userIcon prefix
@@ -493,7 +497,7 @@ class HqDrawingCenter : HqWebApiBase {
     // 我的赞
     fun LoadMyPraises(page: Int, ret: ((List<HqPraiseMsg>?, msg: String) -> Unit)) {
         val  ty = object: TypeToken<List<HqPraiseMsg>>()  {}.type
-        CallWebApi("GetMyVotes", mapOf("page" to page), ty, { list, s ->
+        CallWebApi<List<HqPraiseMsg>>("GetMyVotes", mapOf("page" to page), ty, { list, s ->
             if (list != null) {
                 for (msg in list) {
                     // Unlike comment icons, these are prefixed without checking for an absolute
@@ -509,7 +513,7 @@ class HqDrawingCenter : HqWebApiBase {
     // 我的评论消息
     fun LoadMyComments(page: Int, ret: ((List<HqCommentMsg>?, msg: String) -> Unit)) {
         val ty = object: TypeToken<List<HqCommentMsg>>() {}.type
-        CallWebApi("GetMyComments", mapOf("page" to page), ty, { list, s ->
+        CallWebApi<List<HqCommentMsg>>("GetMyComments", mapOf("page" to page), ty, { list, s ->
             if (list != null) {
                 for (msg in list) {
                     msg!!.headIcon = baseUrl + msg!!.headIcon
@@ -525,7 +529,7 @@ class HqDrawingCenter : HqWebApiBase {
     // 我的关注
     fun LoadMyFocusedAuthors(page: Int, ret: ((List<HqFollowerMsg>?, msg: String) -> Unit)) {
         val ty = object: TypeToken<List<HqFollowerMsg>>() {}.type
-        CallWebApi("LoadFocusedUsers", mapOf("page" to page), ty, { list, s ->
+        CallWebApi<List<HqFollowerMsg>>("LoadFocusedUsers", mapOf("page" to page), ty, { list, s ->
             if (list != null) {
                 for (msg in list) {
                     msg!!.headIcon = baseUrl + msg!!.headIcon
@@ -536,13 +540,13 @@ class HqDrawingCenter : HqWebApiBase {
     }
 
 
-    fun LoadMyCategories(ret: ((List<Int>, msg: String) -> Unit)) {
+    fun LoadMyCategories(ret: ((List<Int>?, msg: String) -> Unit)) {
         val ty = object: TypeToken<List<Int>>() {}.type
         CallWebApi("LoadUsersCategory", null, ty, ret)
     }
 
     fun SetUserCategory(categories: String, ret: ((Boolean, msg: String) -> Unit)) {
-        CallWebApi("SetUserCategory", mapOf("categories" to categories), Boolean::class.java, ret)
+        CallWebApi<Boolean>("SetUserCategory", mapOf("categories" to categories), Boolean::class.java) { c, msg -> ret.invoke(c == true, msg) }
     }
 
 
@@ -550,7 +554,7 @@ class HqDrawingCenter : HqWebApiBase {
     // 关注我的人
     fun LoadMyFollowers(page: Int, ret: ((List<HqFollowerMsg>?, msg: String) -> Unit)) {
         val ty = object: TypeToken<List<HqFollowerMsg>>() {}.type
-        CallWebApi("LoadMyFollowers", mapOf("page" to page), ty, { list, s ->
+        CallWebApi<List<HqFollowerMsg>>("LoadMyFollowers", mapOf("page" to page), ty, { list, s ->
             if (list != null) {
                 for (msg in list) {
                     msg!!.headIcon = baseUrl + msg!!.headIcon
@@ -573,7 +577,7 @@ class HqDrawingCenter : HqWebApiBase {
      * carries it in the usertoken header.
      */
     private fun SetLoginResult(result: HqLoginResult) {
-        fUserToken = result.token
+        FUserToken = result.token
 
         onTokenAssign?.invoke(result.token)
 
@@ -604,7 +608,8 @@ class HqDrawingCenter : HqWebApiBase {
         private var FIMei = ""
 
         private var FInstance: HqDrawingCenter? = null
-        var instance
+        fun getInstance() = FInstance
+        @get:JvmName("instanceProp") var instance
             get() = FInstance
             set(center) {
                 Instance = center
@@ -619,13 +624,13 @@ class HqDrawingCenter : HqWebApiBase {
          */
         fun Init(imei: String) {
             FIMei = imei
-            FInstance = HqDrawingCenter(FBaseUrl, FApiKey)
+            FInstance = HqDrawingCenter(System.getProperty("drawing.api.url", FBaseUrl), FApiKey)
         }
 
         fun Logout() {
-            // Only the cached user is cleared here; categories and the stored token are not
-            // touched.
+            // The cached user and the session token are cleared; categories are not touched.
             FCurrUser = null
+            FInstance?.FUserToken = ""
         }
 
 
@@ -644,7 +649,8 @@ class HqDrawingCenter : HqWebApiBase {
 
 
         private val FAllCats = ArrayList<HqCategory>()
-        val allCats: List<HqCategory>
+        fun getAllCats() = FAllCats
+        @get:JvmName("allCatsList") val allCats: List<HqCategory>
             get() = FAllCats
 
 
@@ -678,7 +684,7 @@ class HqDrawingCenter : HqWebApiBase {
      * Wraps HttpGetFile with null as its third argument, exposing only url, extension and the file
      * callback.
      */
-    val HttpGetter : ((String, String, ((File) -> Unit)) -> Unit) = { url, ext, ret ->
+    val HttpGetter : ((String, String, ((File?) -> Unit)) -> Unit) = { url, ext, ret ->
         HttpGetFile(url, ext, null, ret)
     }
 

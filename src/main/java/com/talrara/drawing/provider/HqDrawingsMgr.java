@@ -3,9 +3,9 @@ package com.talrara.drawing.provider;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import b.Unit;
-import b.e.a.Function1;
-import b.e.a.Function3;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
 import com.melnoto.fileutils.QhDateUtils;
 import com.melnoto.notecore.bean.QhNoteMeta;

@@ -96,7 +96,7 @@ class HqDrawingOptions private constructor() {
             SetParam("netremind", value)
         }
 
-    private var FPreferences: SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(HqDrawingApp.getInstance())
+    private var FPreferences: SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(HqDrawingApp.instance)
 
     companion object {
         private var Instance: HqDrawingOptions? = null
@@ -119,12 +119,12 @@ class HqDrawingOptions private constructor() {
             get() = PublishMaxStaticDrawingCount
 
         private fun GetPushMessageIds(): MutableSet<String>? {
-            var df = PreferenceManager.getDefaultSharedPreferences(HqDrawingApp.getInstance())
+            var df = PreferenceManager.getDefaultSharedPreferences(HqDrawingApp.instance)
             return df.getStringSet("msgids", null)
         }
 
         fun AddPushMessageId(msgid: String) {
-            var df = PreferenceManager.getDefaultSharedPreferences(HqDrawingApp.getInstance())
+            var df = PreferenceManager.getDefaultSharedPreferences(HqDrawingApp.instance)
             var ss = GetPushMessageIds()
             // the set returned by getStringSet must not be modified in place
             if (ss == null)
@@ -144,6 +144,8 @@ class HqDrawingOptions private constructor() {
             }
             return true
         }
+
+        @get:JvmName("instanceProp") val instance: HqDrawingOptions? get() = getInstance()
 
         fun getInstance(): HqDrawingOptions {
             if (FInstance == null)

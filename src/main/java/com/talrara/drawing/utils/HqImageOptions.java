@@ -42,6 +42,19 @@ public final class HqImageOptions {
      */
     public static final Companion Companion = new Companion(null);
 
+    // The presets as Kotlin callers name them; each is the Companion's lazily built instance
+    public static final ImageOptions drawingAdverOptions = Companion.getDrawingAdverOptions();
+    public static final ImageOptions drawingImageOptions = Companion.getDrawingImageOptions();
+    public static final ImageOptions drawingThumbOptions = Companion.getDrawingThumbOptions();
+    public static final ImageOptions hugeHeadIconOptions = Companion.getHugeHeadIconOptions();
+    public static final ImageOptions noCacheDrawingImageOptions = Companion.getNoCacheDrawingImageOptions();
+    public static final ImageOptions praiseImageOptions = Companion.getPraiseImageOptions();
+    public static final ImageOptions smallHeadIconOptions = Companion.getSmallHeadIconOptions();
+
+    public static ImageOptions getDrawingImageOptions() { return Companion.getDrawingImageOptions(); }
+    public static ImageOptions getMyDrawingImageOptions() { return Companion.getMyDrawingImageOptions(); }
+    public static ImageOptions getNoCacheDrawingImageOptions() { return Companion.getNoCacheDrawingImageOptions(); }
+
     /**
      * These accessors return the unprefixed fields written by the public setters, not the lazily
      * built presets. Each stays null until its setter runs.

@@ -11,6 +11,9 @@ public final class HqSocialSDKUtils {
 
     public static final Companion Companion = new Companion(null);
 
+    public static String getMetaData(Context context, String key) { return Companion.getMetaData(context, key); }
+    public static boolean isApkInDebug(Context context) { return Companion.isApkInDebug(context); }
+
     public static final class Companion {
         private Companion() {
         }

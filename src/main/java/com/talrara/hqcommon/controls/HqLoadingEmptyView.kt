@@ -18,7 +18,7 @@ class HqLoadingEmptyView : LinearLayout {
     //region 内部使用的枚举类
 
     enum class HqLoadingStatus {
-        Loading, Error, Empty
+        Loading, Error, Empty, Success
     }
 
     private var  FText : TextView? = null
@@ -37,14 +37,15 @@ class HqLoadingEmptyView : LinearLayout {
     /**
      * 加载成功但无数据时显示内容为空的文字
      */
-    var EmptyContent : String? = context.getString(R.string.listisempty)
+    @set:JvmName("changeEmptyContent") var emptyContent : String? = context.getString(R.string.listisempty)
 
     /**
      * 改变加载当前状态，状态会引起图片和文字的变化
      */
-    var LoadingStatus : HqLoadingStatus = HqLoadingStatus.Loading
+    @set:JvmName("changeLoadingStatus") var loadingStatus : HqLoadingStatus = HqLoadingStatus.Loading
         set(value) {
             field = value
+            visibility = if (value == HqLoadingStatus.Success) View.GONE else View.VISIBLE
             when (value) {
                 HqLoadingStatus.Loading -> {
                     FText!!.setText(LoadingContent)
@@ -55,11 +56,15 @@ class HqLoadingEmptyView : LinearLayout {
                     FImage!!.setImageResource(R.drawable.ic_load_error_24dp)
                 }
                 HqLoadingStatus.Empty -> {
-                    FText!!.setText(EmptyContent)
+                    FText!!.setText(emptyContent)
                     FImage!!.setImageResource(R.drawable.ic_no_data_24dp)
                 }
+                HqLoadingStatus.Success -> {}
             }
         }
+
+    fun setLoadingStatus(value: HqLoadingStatus) { loadingStatus = value }
+    fun setEmptyContent(value: String?) { emptyContent = value }
 
     //region 构造函数
 
