@@ -10,7 +10,6 @@
 package stubserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -204,7 +203,7 @@ public class DrawingApiServer implements HttpHandler {
     byte[] api(HttpExchange ex, String query, byte[] body) throws IOException {
         Map<String, String> plain = params(query);
         Map<String, String> q = params(decrypt(URLDecoder.decode(plain.get(""), "UTF-8")));
-        Map<String, byte[]> upload = new LinkedHashMap<>();
+        List<Map.Entry<String, byte[]>> upload = new ArrayList<>();
         String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (ctype.startsWith("multipart/")) multipart(body, ctype, plain, upload);
         else if (ctype.startsWith("application/x-www-form-urlencoded")) plain.putAll(params(new String(body, StandardCharsets.UTF_8)));
@@ -212,7 +211,7 @@ public class DrawingApiServer implements HttpHandler {
         JsonElement a = args == null || args.isEmpty() ? null : JsonParser.parseString(args);
         String token = ex.getRequestHeaders().getFirst("usertoken");
         if (token == null || token.isEmpty()) token = q.getOrDefault("t", "");
-        String imei = String.valueOf(ex.getRequestHeaders().getFirst("imei"));
+        String imei = Objects.toString(ex.getRequestHeaders().getFirst("imei"), "");
         String func = q.getOrDefault("f", "");
         try {
             Object ret;
@@ -226,7 +225,7 @@ public class DrawingApiServer implements HttpHandler {
     }
 
     /** xUtils' MultipartBody: one part per file, named after the file; parts without a filename are fields. */
-    static void multipart(byte[] body, String ctype, Map<String, String> fields, Map<String, byte[]> files) {
+    static void multipart(byte[] body, String ctype, Map<String, String> fields, List<Map.Entry<String, byte[]>> files) {
         String boundary = ctype.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
         String text = new String(body, StandardCharsets.ISO_8859_1); // byte-per-char, so offsets match the body
         String delim = "--" + boundary;
@@ -240,7 +239,7 @@ public class DrawingApiServer implements HttpHandler {
             String head = text.substring(start, headEnd);
             byte[] data = Arrays.copyOfRange(body, headEnd + 4, next);
             String name = head.replaceAll("(?s).*[; ]name=\"([^\"]*)\".*", "$1");
-            if (head.contains("filename=\"")) files.put(head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"), data);
+            if (head.contains("filename=\"")) files.add(new AbstractMap.SimpleEntry<>(head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"), data));
             else fields.put(name, new String(data, StandardCharsets.UTF_8));
             pos = next + 2;
         }
@@ -261,7 +260,7 @@ public class DrawingApiServer implements HttpHandler {
         if (!ok) throw new ApiError(400, msg);
     }
 
-    Object call(String f, JsonObject a, String token, String imei, Map<String, byte[]> upload) {
+    Object call(String f, JsonObject a, String token, String imei, List<Map.Entry<String, byte[]>> upload) {
         Session session = sessions.get(token);
         User me = session == null ? null : users.get(session.user);
         switch (f) {
@@ -319,7 +318,7 @@ public class DrawingApiServer implements HttpHandler {
             case "ChangeUserHeadIcon": {
                 need(me);
                 check(upload.size() == 1, "one image file expected");
-                Map.Entry<String, byte[]> e = upload.entrySet().iterator().next();
+                Map.Entry<String, byte[]> e = upload.get(0);
                 me.icon = "icons/" + me.id + "_" + nextBlob++ + ext(e.getKey());
                 blobs.put(me.icon, e.getValue());
                 return me.icon;
@@ -329,9 +328,9 @@ public class DrawingApiServer implements HttpHandler {
                 String k = s(a, "key"), v = s(a, "value");
                 switch (k) {
                     case "NickName": check(!v.isEmpty(), "empty nickname"); me.nick = v; break;
-                    case "Gender": me.gender = a.get("value").getAsInt(); check(me.gender >= 0 && me.gender <= 2, "bad gender"); break;
+                    case "Gender": check(i(a, "value") >= 0 && i(a, "value") <= 2, "bad gender"); me.gender = i(a, "value"); break;
                     case "Area": me.area = v; break;
-                    case "Country": me.country = a.get("value").getAsInt(); break;
+                    case "Country": me.country = i(a, "value"); break;
                     case "Email": check(v.contains("@"), "bad e-mail"); me.email = v; break;
                     default: throw new ApiError(400, "unknown field " + k);
                 }
@@ -386,7 +385,7 @@ public class DrawingApiServer implements HttpHandler {
                 d.author = me.id;
                 d.content = s(a, "content");
                 d.tags = s(a, "tags");
-                for (Map.Entry<String, byte[]> e : upload.entrySet()) {
+                for (Map.Entry<String, byte[]> e : upload) {
                     FileInfo fi = new FileInfo();
                     fi.id = nextFile++;
                     fi.type = ext(e.getKey());
