@@ -269,6 +269,10 @@ abstract class HqWebApiBase(apiurl: String, apikey: String) {
         CallWebApi<T>("", func, args, type, callback, connectTimeout, readTimeout)
     }
 
+    // lets callers pass the callback as a trailing lambda
+    protected fun <T> CallWebApi(func: String, args: Any?, type: Type, callback: ((data: T?, errmsg: String) -> Unit)) =
+        CallWebApi<T>("", func, args, type, callback, 30, 30)
+
     protected open fun <T> CallWebApi(module: String, func: String, args: Any?, type: Type, callback: ((data: T?, errmsg: String) -> Unit),
                                  connectTimeout: Int = 30, readTimeout: Int = 30) {
         CallWebApi<T>(HqApiMethod.Get, module, func, args, type, callback, null, connectTimeout, readTimeout)
