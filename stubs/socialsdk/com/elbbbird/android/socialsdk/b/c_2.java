@@ -1,0 +1,45 @@
+// Plain stand-in for the social sign-in/share SDK (not served): the sign-in result event.
+package com.elbbbird.android.socialsdk.b;
+
+import com.elbbbird.android.socialsdk.a.SocialToken;
+
+public final class c_2 {
+    public static final int TYPE_SUCCESS = 0;
+    public static final int TYPE_FAILURE = 2;
+    public static final int TYPE_WECHAT_CODE = 4;
+
+    private final int FType;
+    private final int FPlatform;
+    private final String FCode;
+    private final SocialToken FToken;
+    private final Exception FException;
+
+    public c_2(int type, int platform, String code, SocialToken token, Exception exception) {
+        FType = type;
+        FPlatform = platform;
+        FCode = code;
+        FToken = token;
+        FException = exception;
+    }
+
+    public int a() {
+        return FType;
+    }
+
+    // 1 Weibo, 2 WeChat, 3 QQ.
+    public int b() {
+        return FPlatform;
+    }
+
+    public String c() {
+        return FCode;
+    }
+
+    public SocialToken d() {
+        return FToken;
+    }
+
+    public Exception e() {
+        return FException;
+    }
+}
