@@ -15,7 +15,7 @@ object HqVersionChecker {
 
     fun CheckNewVersion(packageName: String, appver: String, callback: (HqAppVersionInfo?, String?) -> Unit) {
         val args = JSONObject().put("ver", appver).put("package", packageName).toString()
-        val url = String.format("%s/fyapi.ashx?f=CheckNew&a=%s", System.getProperty("drawing.homepage.url", FHomePageUrl), Uri.encode(args))
+        val url = String.format("%s/fyapi.ashx?f=CheckNew&a=%s", System.getProperty("homepage.host", FHomePageUrl), Uri.encode(args))
         HqWebApiBase.HttpGetString(url, null) { result, msg ->
             var info: HqAppVersionInfo? = null
             var err = msg

@@ -34,7 +34,8 @@ public final class HqFileInfoColumConverter implements ColumnConverter<ArrayList
     }
 
     @Override
-    public ArrayList<HqFileInfo> getFieldValue(Cursor cursor, int index) throws Exception {
+    public ArrayList<HqFileInfo> getFieldValue(Cursor cursor, int index) {
+        try {
         byte[] blob = cursor.getBlob(index);
 
         ArrayList<HqFileInfo> ret = new ArrayList<>();
@@ -50,5 +51,9 @@ public final class HqFileInfoColumConverter implements ColumnConverter<ArrayList
             ret.add(info);
         }
         return ret;
+        } catch (java.io.IOException e) {
+            // a blob this converter did not write
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -50,7 +50,7 @@ public class FYDataProvider implements ITommEvent {
         downloader.AddTommEventListener(this);
         downloader.SetTag("AddAction");
         String a_obj = String.format("{imei:\"%s\", args:\"%s\", action:\"%s\"}", FImei, args, action);
-        downloader.DownloadStringAsync(String.format("%s?f=AddAction&a=%s", System.getProperty("drawing.newsfeed.url", FNewsApiUrl), Uri.encode(a_obj)), null, FHeaders);
+        downloader.DownloadStringAsync(String.format("%s?f=AddAction&a=%s", System.getProperty("newsfeed.host", FNewsApiUrl), Uri.encode(a_obj)), null, FHeaders);
     }
 
     public void CheckNewVersion(String version)
@@ -59,7 +59,7 @@ public class FYDataProvider implements ITommEvent {
         downloader.AddTommEventListener(this);
         downloader.SetTag("checkupdate");
         String a_obj = String.format("{ver:\"%s\", imei:\"%s\"}", version, FImei);
-        downloader.DownloadStringAsync(String.format("%s/fyapi.ashx?f=CheckNew&a=%s", System.getProperty("drawing.homepage.url", FHomePageUrl), Uri.encode(a_obj)), null, FHeaders);
+        downloader.DownloadStringAsync(String.format("%s/fyapi.ashx?f=CheckNew&a=%s", System.getProperty("homepage.host", FHomePageUrl), Uri.encode(a_obj)), null, FHeaders);
     }
 
     public void SetDataProviderEvent(IFyDataProviderEvent event)

@@ -624,7 +624,7 @@ class HqDrawingCenter : HqWebApiBase {
          */
         fun Init(imei: String) {
             FIMei = imei
-            FInstance = HqDrawingCenter(System.getProperty("drawing.api.url", FBaseUrl), FApiKey)
+            FInstance = HqDrawingCenter(System.getProperty("app.host", FBaseUrl), FApiKey)
         }
 
         fun Logout() {
