@@ -19,6 +19,7 @@ import com.melnoto.notecore.bean.QhNoteMeta;
 import com.melnoto.notecore.bean.QhSvgNoteFile;
 import com.melnoto.notecore.bean.QhSvgNotePage;
 import com.melnoto.notecore.control.QhSvgNoteDrawBoard;
+import com.melnoto.notecore.core.QhSvgNetUtils;
 import com.melnoto.notecore.interfaces.QhBleDrawHandler;
 import com.melnoto.svgdraw.shapes.QhEllipse;
 import com.melnoto.svgdraw.shapes.QhLine;
@@ -29,19 +30,26 @@ import com.melnoto.svgdraw.shapes.template.QhFreeLine;
 import com.melnoto.svgdraw.shapes.template.QhRectangle;
 import com.melnoto.svgdraw.shapes.template.QhTriangle;
 import com.melnoto.svgdraw.tools.DrawToolType;
+import com.melnoto.svgdraw.tools.QhAutoDrawTool;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import me.kareluo.ui.OptionMenuView;
 import me.kareluo.ui.PopLayout;
 import me.kareluo.ui.a_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import parser.DrawDataParser;
+import stubserver.DrawingApiServer;
 
 /** The board is 1000x1500 px over a 1000x1500 view box, so touch points are view-box points. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +195,43 @@ public class QhSvgNoteDrawBoardTest {
         assertEquals(750, frame.top, 1);
         assertEquals(900, frame.bottom, 1);
         assertTrue(page.canUnDo());
+    }
+
+    @Test
+    public void sketchIsSentToAutoDrawAndEachSuggestionDownloaded() throws Exception {
+        board.setDrawTool(DrawToolType.AutoDraw);
+        String[] sketch = new String[1];
+        ((QhAutoDrawTool) board.getCurrentDrawTool()).setAutoDrawBack(json -> sketch[0] = json);
+        float[][] corners = {{100, 100}, {400, 100}, {400, 300}, {100, 300}, {100, 110}};
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        for (int c = 1; c < corners.length; c++) {
+            for (int i = 1; i <= 10; i++) {
+                float[] a = corners[c - 1], b = corners[c];
+                touch(MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 10, a[1] + (b[1] - a[1]) * i / 10);
+            }
+        }
+        touch(MotionEvent.ACTION_UP, 100, 110);
+
+        DrawingApiServer server = DrawingApiServer.start(0, null);
+        try {
+            String host = "http://127.0.0.1:" + server.port();
+            QhSvgNetUtils net = new QhSvgNetUtils(host + "/QhAutoDraw.ashx", host);
+            BlockingQueue<Object[]> loaded = new ArrayBlockingQueue<>(10);
+            QhSvgNetUtils.SvgAutoDrawLoadCallback callback = new QhSvgNetUtils.SvgAutoDrawLoadCallback() {
+                public void onListLoaded(String content) { loaded.add(new Object[]{content, -1}); }
+                public void onItemLoaded(String content, int index) { loaded.add(new Object[]{content, index}); }
+            };
+            net.callRemoteAutoDraw(sketch[0], callback);
+            JSONObject list = new JSONObject((String) loaded.poll(10, TimeUnit.SECONDS)[0]);
+            assertTrue(list.getBoolean("Result"));
+            JSONArray items = list.getJSONArray("RetObject");
+            assertEquals("rectangle", items.getJSONObject(0).getString("Name"));
+            net.downLoadSVG(items.getJSONObject(0).getJSONArray("Urls").getString(0), 7, callback);
+            Object[] item = loaded.poll(10, TimeUnit.SECONDS);
+            assertEquals(7, item[1]);
+            assertTrue(((String) item[0]).contains("<rect"));
+        } finally {
+            server.stop();
+        }
     }
 }
