@@ -80,6 +80,7 @@ public class SvgParser {
         try {
             XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             reader.setContentHandler(handler);
+            reader.setErrorHandler(handler);
             // A DOCTYPE's external DTD is not fetched.
             reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             reader.parse(new InputSource(is));
