@@ -140,7 +140,8 @@ public class SvgRoundTripTest {
         circle.setCenterX(px(5));
         circle.setCenterY(px(6));
         circle.setRadius(px(7));
-        SvgDocument picture = SvgDocument.loadFromStringData("<svg xmlns:xlink=\"http://www.w3.org/1999/xlink\" "
+        SvgDocument picture = SvgDocument.loadFromStringData("<?xml version=\"1.0\"?><!DOCTYPE svg PUBLIC "
+                + "\"-//W3C//DTD SVG 1.1//EN\" \"http://127.0.0.1:9/svg11.dtd\"><svg xmlns:xlink=\"http://www.w3.org/1999/xlink\" "
                 + "viewBox=\"0 0 10 10\"><style>.st0{fill:#fff}</style>\n  <use xlink:href=\"#a\"/></svg>", 160);
         add(page, picture, "80");
 
@@ -183,6 +184,7 @@ public class SvgRoundTripTest {
         SvgDocument pic = (SvgDocument) children.get(8);
         assertEquals(".st0{fill:#fff}", pic.getDocumentStyle().getContent());
         assertEquals("#a", pic.getChildren().getElements().get(1).attributes.get("xlink:href"));
+        assertTrue(pic.toString(false).contains("xmlns:xlink="));
 
         loaded.orderElementsByTime();
         assertTrue(children.get(0) instanceof SvgText);
