@@ -37,7 +37,6 @@ import com.melnoto.svg.transforms.SvgTransformCollection;
 import com.melnoto.svg.transforms.SvgTransformValues;
 import com.melnoto.svg.transforms.SvgTranslate;
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
