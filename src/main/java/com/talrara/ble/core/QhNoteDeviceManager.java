@@ -179,7 +179,7 @@ public class QhNoteDeviceManager {
 		// A different address closes the current device and creates a fresh one wired to the
 		// relay.
 		if( device==null || !device.getMacAddress().equals(address) ){
-			disconnect(address);
+			disconnect();
 			device =new QhNoteDevice(context,address);
 			device.setListener(listener);
 		}
@@ -221,7 +221,7 @@ public class QhNoteDeviceManager {
 
 	public void connect(String address) {
 		if (device == null || !device.getMacAddress().equals(address)) {
-			disconnect(address);
+			disconnect();
 			device = new QhNoteDevice(context, address);
 			device.setListener(listener);
 		}
@@ -264,7 +264,7 @@ public class QhNoteDeviceManager {
 			device = new QhNoteDevice(context, address);
 			device.setListener(listener);
 		}
-		if (device.getMacAddress().equals(device.getMacAddress())) {
+		if (device.getMacAddress().equals(address)) {
 			device.Close();
 		}
 
@@ -287,7 +287,7 @@ public class QhNoteDeviceManager {
 		// Asking for another address closes the current device and makes the new one the managed
 		// device.
 		if (device == null || !device.getMacAddress().equals(address)) {
-			disconnect(address);
+			disconnect();
 			device = new QhNoteDevice(context, address);
 			device.setListener(listener);
 		}
@@ -320,7 +320,7 @@ public class QhNoteDeviceManager {
 
 	public void resetPass(String address, String oldPass, String newPass) {
 		if (device == null || !device.getMacAddress().equals(address)) {
-			disconnect(address);
+			disconnect();
 			device = new QhNoteDevice(context, address);
 			device.setListener(listener);
 		}

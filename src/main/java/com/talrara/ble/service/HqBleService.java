@@ -1,6 +1,6 @@
 package com.talrara.ble.service;
 
-import a.b_2;
+import parser.DrawDataParser;
 
 import android.app.Service;
 import android.content.Context;
@@ -114,8 +114,8 @@ public class HqBleService extends Service {
             for(IHqBleListener listener:listeners)
             {
                 try {
-                    // Payloads are passed through b_2.a before they reach clients.
-                    listener.OnSyncDataCompleted(new b_2().a(data));
+                    // Payloads are passed through DrawDataParser.a before they reach clients.
+                    listener.OnSyncDataCompleted(new DrawDataParser().a(data));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     Log.e(TAG, "notedeviceListener -> OnSyncDataCompleted" + e.getMessage());
@@ -156,7 +156,7 @@ public class HqBleService extends Service {
             for(IHqBleListener listener:listeners)
             {
                 try {
-                    listener.OnDataReceived(new b_2().a(data),roleValue);
+                    listener.OnDataReceived(new DrawDataParser().a(data),roleValue);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     Log.e(TAG, "notedeviceListener -> OnDataReceived" + e.getMessage());

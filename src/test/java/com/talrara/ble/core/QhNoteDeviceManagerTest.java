@@ -1,0 +1,105 @@
+package com.talrara.ble.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import pen.QhSimulatedPen;
+
+@RunWith(RobolectricTestRunner.class)
+public class QhNoteDeviceManagerTest {
+    public static final String ADDRESS = "00:11:22:33:44:55";
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private QhSimulatedPen pen;
+    private QhNoteDeviceManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        pen = new QhSimulatedPen(ADDRESS, "123456");
+        manager = new QhNoteDeviceManager(RuntimeEnvironment.getApplication());
+        manager.addListener(new QhNoteBoardListener() {
+            @Override
+            public void OnGetCmdResponse(QhNoteDevice board, QhNoteDevice.QhNoteBoardCmd cmd, int result) {
+                events.add(cmd + " " + result);
+            }
+
+            @Override
+            public void OnStateChanged(QhNoteDevice board, QhNoteDevice.QhNoteBoardState state) {
+                events.add(state.name());
+            }
+
+            @Override
+            public void OnGetVersionInfo(QhNoteDevice board, int a, int b, int c, int d) {
+                events.add(String.format("%s.%s.%s.%s", a, b, c, d));
+            }
+
+            @Override
+            public void OnGetSerialNumber(QhNoteDevice board, String serial) {
+                events.add(serial);
+            }
+
+            @Override
+            public void OnGetBatteryInfo(QhNoteDevice board, int power, boolean charging) {
+                events.add(power + "% " + charging);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        manager.disconnect();
+        await(events, "STATE_DISCONNECTED");
+    }
+
+    /** Waits for {@code expected}, skipping other events. */
+    public static void await(BlockingQueue<String> queue, String expected) throws InterruptedException {
+        for (String e; (e = queue.poll(5, TimeUnit.SECONDS)) != null; )
+            if (e.equals(expected))
+                return;
+        throw new AssertionError("no " + expected);
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
+        manager.connect(ADDRESS, "654321");
+        await(events, "Login 0");
+        manager.disconnect(ADDRESS);
+        await(events, "STATE_DISCONNECTED");
+
+        manager.connect(ADDRESS, "123456");
+        await(events, "Login 1");
+        assertTrue(pen.isLoggedIn());
+        for (int i = 0; i < 100 && pen.time == null; i++)
+            Thread.sleep(20);
+        assertNotNull("the phone's time is pushed after login", pen.time);
+        assertTrue(manager.isDeviceMap(ADDRESS));
+    }
+
+    @Test
+    public void deviceInfoAndPasswordChange() throws Exception {
+        manager.connect(ADDRESS, "123456");
+        await(events, "Login 1");
+        QhNoteDevice device = manager.getDevice();
+        device.getVersionInfo();
+        await(events, "1.2.20.15");
+        device.getSerialNumber();
+        await(events, "48514e010203040506070809");
+        device.getBattery();
+        await(events, "87% false");
+
+        manager.resetPass(ADDRESS, "000000", "111111");
+        await(events, "SetPass 0");
+        manager.resetPass(ADDRESS, "123456", "111111");
+        await(events, "SetPass 1");
+        assertEquals("111111", pen.password);
+    }
+}
