@@ -10,58 +10,61 @@ import android.support.v4.content.ContextCompat;
 import com.d.a.c.PermissionUtils;
 
 public final class PermissionRequest {
-    private final Activity FActivity;
-    private boolean FRationale;
-    private String[] FPermissions = new String[0];
-    private int[] FCodes = new int[0];
-    private PermissionUtils.PermissionCallbacks FCallbacks;
-
-    private PermissionRequest(Activity activity) {
-        FActivity = activity;
+    public static Request a(Activity activity) {
+        return new Request(activity);
     }
 
-    public static PermissionRequest a(Activity activity) {
-        return new PermissionRequest(activity);
-    }
+    // The request being built; a class of its own, so that a(activity) on the builder names the callbacks.
+    public static final class Request {
+        private final Activity FActivity;
+        private boolean FRationale;
+        private String[] FPermissions = new String[0];
+        private int[] FCodes = new int[0];
+        private PermissionUtils.PermissionCallbacks FCallbacks;
 
-    // Whether to tell the callbacks when the system says the user should get an explanation.
-    public PermissionRequest a(boolean rationale) {
-        FRationale = rationale;
-        return this;
-    }
+        private Request(Activity activity) {
+            FActivity = activity;
+        }
 
-    public PermissionRequest a(String[] permissions) {
-        FPermissions = permissions;
-        return this;
-    }
+        // Whether to tell the callbacks when the system says the user should get an explanation.
+        public Request a(boolean rationale) {
+            FRationale = rationale;
+            return this;
+        }
 
-    public PermissionRequest a(int[] requestCodes) {
-        FCodes = requestCodes;
-        return this;
-    }
+        public Request a(String[] permissions) {
+            FPermissions = permissions;
+            return this;
+        }
 
-    public PermissionRequest a(PermissionUtils.PermissionCallbacks callbacks) {
-        FCallbacks = callbacks;
-        return this;
-    }
+        public Request a(int[] requestCodes) {
+            FCodes = requestCodes;
+            return this;
+        }
 
-    // Requests the permissions not granted yet; with all granted, reports that at once.
-    public void m() {
-        int code = FCodes.length > 0 ? FCodes[0] : 0;
-        boolean granted = true;
-        boolean explain = false;
-        for (String p : FPermissions) {
-            if (ContextCompat.checkSelfPermission(FActivity, p) != PackageManager.PERMISSION_GRANTED) {
-                granted = false;
-                explain |= ActivityCompat.shouldShowRequestPermissionRationale(FActivity, p);
+        public Request a(PermissionUtils.PermissionCallbacks callbacks) {
+            FCallbacks = callbacks;
+            return this;
+        }
+
+        // Requests the permissions not granted yet; with all granted, reports that at once.
+        public void m() {
+            int code = FCodes.length > 0 ? FCodes[0] : 0;
+            boolean granted = true;
+            boolean explain = false;
+            for (String p : FPermissions) {
+                if (ContextCompat.checkSelfPermission(FActivity, p) != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
+                    explain |= ActivityCompat.shouldShowRequestPermissionRationale(FActivity, p);
+                }
             }
+            if (granted) {
+                if (FCallbacks != null) FCallbacks.permissionGranted(code);
+                return;
+            }
+            if (FRationale && explain && FCallbacks != null) FCallbacks.permissionRationale(code);
+            ActivityCompat.requestPermissions(FActivity, FPermissions, code);
         }
-        if (granted) {
-            if (FCallbacks != null) FCallbacks.permissionGranted(code);
-            return;
-        }
-        if (FRationale && explain && FCallbacks != null) FCallbacks.permissionRationale(code);
-        ActivityCompat.requestPermissions(FActivity, FPermissions, code);
     }
 
     // Hands the system's answer to the activity, which implements the callbacks.
