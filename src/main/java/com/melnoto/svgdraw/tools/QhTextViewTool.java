@@ -51,9 +51,12 @@ public class QhTextViewTool extends QhDrawToolBase {
 		super.TouchMove(point, pressure);
 	}
 
+	/**
+	 * Records nothing: the text is still being typed, and the board records it for undo once the
+	 * typing ends (or drops it when empty).
+	 */
 	@Override
 	public void TouchUp(PointF point, float pressure) {
-		super.TouchUp(point, pressure);
 	}
 
 	public QhTextView getCurrentShape() {
