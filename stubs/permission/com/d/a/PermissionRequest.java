@@ -10,58 +10,11 @@ import android.support.v4.content.ContextCompat;
 import com.d.a.c.PermissionUtils;
 
 public final class PermissionRequest {
-    private final Activity FActivity;
-    private boolean FRationale;
-    private String[] FPermissions = new String[0];
-    private int[] FCodes = new int[0];
-    private PermissionUtils.PermissionCallbacks FCallbacks;
-
-    private PermissionRequest(Activity activity) {
-        FActivity = activity;
+    private PermissionRequest() {
     }
 
-    public static PermissionRequest a(Activity activity) {
-        return new PermissionRequest(activity);
-    }
-
-    // Whether to tell the callbacks when the system says the user should get an explanation.
-    public PermissionRequest a(boolean rationale) {
-        FRationale = rationale;
-        return this;
-    }
-
-    public PermissionRequest a(String[] permissions) {
-        FPermissions = permissions;
-        return this;
-    }
-
-    public PermissionRequest a(int[] requestCodes) {
-        FCodes = requestCodes;
-        return this;
-    }
-
-    public PermissionRequest a(PermissionUtils.PermissionCallbacks callbacks) {
-        FCallbacks = callbacks;
-        return this;
-    }
-
-    // Requests the permissions not granted yet; with all granted, reports that at once.
-    public void m() {
-        int code = FCodes.length > 0 ? FCodes[0] : 0;
-        boolean granted = true;
-        boolean explain = false;
-        for (String p : FPermissions) {
-            if (ContextCompat.checkSelfPermission(FActivity, p) != PackageManager.PERMISSION_GRANTED) {
-                granted = false;
-                explain |= ActivityCompat.shouldShowRequestPermissionRationale(FActivity, p);
-            }
-        }
-        if (granted) {
-            if (FCallbacks != null) FCallbacks.permissionGranted(code);
-            return;
-        }
-        if (FRationale && explain && FCallbacks != null) FCallbacks.permissionRationale(code);
-        ActivityCompat.requestPermissions(FActivity, FPermissions, code);
+    public static Builder a(Activity activity) {
+        return new Builder(activity);
     }
 
     // Hands the system's answer to the activity, which implements the callbacks.
@@ -74,5 +27,57 @@ public final class PermissionRequest {
         }
         if (granted) callbacks.permissionGranted(requestCode);
         else callbacks.permissionDenied(requestCode);
+    }
+
+    public static final class Builder {
+        private final Activity FActivity;
+        private boolean FRationale;
+        private String[] FPermissions = new String[0];
+        private int[] FCodes = new int[0];
+        private PermissionUtils.PermissionCallbacks FCallbacks;
+
+        Builder(Activity activity) {
+            FActivity = activity;
+        }
+
+        // Whether to tell the callbacks when the system says the user should get an explanation.
+        public Builder a(boolean rationale) {
+            FRationale = rationale;
+            return this;
+        }
+
+        public Builder a(String[] permissions) {
+            FPermissions = permissions;
+            return this;
+        }
+
+        public Builder a(int[] requestCodes) {
+            FCodes = requestCodes;
+            return this;
+        }
+
+        public Builder a(PermissionUtils.PermissionCallbacks callbacks) {
+            FCallbacks = callbacks;
+            return this;
+        }
+
+        // Requests the permissions not granted yet; with all granted, reports that at once.
+        public void m() {
+            int code = FCodes.length > 0 ? FCodes[0] : 0;
+            boolean granted = true;
+            boolean explain = false;
+            for (String p : FPermissions) {
+                if (ContextCompat.checkSelfPermission(FActivity, p) != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
+                    explain |= ActivityCompat.shouldShowRequestPermissionRationale(FActivity, p);
+                }
+            }
+            if (granted) {
+                if (FCallbacks != null) FCallbacks.permissionGranted(code);
+                return;
+            }
+            if (FRationale && explain && FCallbacks != null) FCallbacks.permissionRationale(code);
+            ActivityCompat.requestPermissions(FActivity, FPermissions, code);
+        }
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import org.jetbrains.annotations.NotNull;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,7 +33,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         FLayoutResId = layoutResId;
     }
 
-    protected abstract void convert(K helper, T item);
+    // The holder is never null (K itself may be declared nullable by a Kotlin subclass).
+    protected abstract void convert(@NotNull K helper, T item);
 
     public List<T> getData() {
         return mData;
