@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.a.h;
@@ -46,12 +47,27 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }
 
-    private int pullAt(float dy) {
+    private int pullAt(float x, float dy) {
         View c = content();
         if (c == null || FState != IDLE || Math.abs(dy) <= FTouchSlop) return 0;
-        if (dy > 0 && FEnableRefresh && !c.canScrollVertically(-1)) return 1;
-        if (dy < 0 && FEnableLoadmore && !FNoMoreData && !c.canScrollVertically(1)) return -1;
+        if (dy > 0 && FEnableRefresh && !canScroll(c, -1, x - c.getLeft(), FDownY - c.getTop())) return 1;
+        if (dy < 0 && FEnableLoadmore && !FNoMoreData && !canScroll(c, 1, x - c.getLeft(), FDownY - c.getTop())) return -1;
         return 0;
+    }
+
+    // Whether the view, or a view inside it under (x, y) in its coordinates, can scroll that way.
+    private static boolean canScroll(View v, int direction, float x, float y) {
+        if (v.canScrollVertically(direction)) return true;
+        if (!(v instanceof ViewGroup)) return false;
+        ViewGroup group = (ViewGroup) v;
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View child = group.getChildAt(i);
+            float cx = x + v.getScrollX() - child.getLeft() - child.getTranslationX();
+            float cy = y + v.getScrollY() - child.getTop() - child.getTranslationY();
+            if (child.getVisibility() == VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight())
+                return canScroll(child, direction, cx, cy);
+        }
+        return false;
     }
 
     @Override
@@ -60,7 +76,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
             FDownY = ev.getY();
             FPull = 0;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && FPull == 0) {
-            FPull = pullAt(ev.getY() - FDownY);
+            FPull = pullAt(ev.getX(), ev.getY() - FDownY);
         }
         return FPull != 0;
     }
@@ -74,7 +90,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
                 FPull = 0;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (FPull == 0) FPull = pullAt(dy);
+                if (FPull == 0) FPull = pullAt(ev.getX(), dy);
                 if (FPull != 0) offset(FPull > 0 ? Math.max(0, dy / 2) : Math.min(0, dy / 2));
                 return true;
             case MotionEvent.ACTION_UP:
