@@ -10,39 +10,53 @@ import android.support.v4.content.ContextCompat;
 import com.d.a.c.PermissionUtils;
 
 public final class PermissionRequest {
-    public static Request a(Activity activity) {
-        return new Request(activity);
+    private PermissionRequest() {
     }
 
-    // The request being built; a class of its own, so that a(activity) on the builder names the callbacks.
-    public static final class Request {
+    public static Builder a(Activity activity) {
+        return new Builder(activity);
+    }
+
+    // Hands the system's answer to the activity, which implements the callbacks.
+    public static void a(Activity activity, int requestCode, int[] grantResults) {
+        if (!(activity instanceof PermissionUtils.PermissionCallbacks)) return;
+        PermissionUtils.PermissionCallbacks callbacks = (PermissionUtils.PermissionCallbacks) activity;
+        boolean granted = grantResults != null && grantResults.length > 0;
+        if (granted) {
+            for (int r : grantResults) granted &= r == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) callbacks.permissionGranted(requestCode);
+        else callbacks.permissionDenied(requestCode);
+    }
+
+    public static final class Builder {
         private final Activity FActivity;
         private boolean FRationale;
         private String[] FPermissions = new String[0];
         private int[] FCodes = new int[0];
         private PermissionUtils.PermissionCallbacks FCallbacks;
 
-        private Request(Activity activity) {
+        Builder(Activity activity) {
             FActivity = activity;
         }
 
         // Whether to tell the callbacks when the system says the user should get an explanation.
-        public Request a(boolean rationale) {
+        public Builder a(boolean rationale) {
             FRationale = rationale;
             return this;
         }
 
-        public Request a(String[] permissions) {
+        public Builder a(String[] permissions) {
             FPermissions = permissions;
             return this;
         }
 
-        public Request a(int[] requestCodes) {
+        public Builder a(int[] requestCodes) {
             FCodes = requestCodes;
             return this;
         }
 
-        public Request a(PermissionUtils.PermissionCallbacks callbacks) {
+        public Builder a(PermissionUtils.PermissionCallbacks callbacks) {
             FCallbacks = callbacks;
             return this;
         }
@@ -65,17 +79,5 @@ public final class PermissionRequest {
             if (FRationale && explain && FCallbacks != null) FCallbacks.permissionRationale(code);
             ActivityCompat.requestPermissions(FActivity, FPermissions, code);
         }
-    }
-
-    // Hands the system's answer to the activity, which implements the callbacks.
-    public static void a(Activity activity, int requestCode, int[] grantResults) {
-        if (!(activity instanceof PermissionUtils.PermissionCallbacks)) return;
-        PermissionUtils.PermissionCallbacks callbacks = (PermissionUtils.PermissionCallbacks) activity;
-        boolean granted = grantResults != null && grantResults.length > 0;
-        if (granted) {
-            for (int r : grantResults) granted &= r == PackageManager.PERMISSION_GRANTED;
-        }
-        if (granted) callbacks.permissionGranted(requestCode);
-        else callbacks.permissionDenied(requestCode);
     }
 }
