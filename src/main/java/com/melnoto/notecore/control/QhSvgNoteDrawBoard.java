@@ -886,8 +886,7 @@ public class QhSvgNoteDrawBoard extends View implements QhBleDrawHandler.IBleDra
 				shape.EndEdit(this);
 			}
             // Empty text discards the shape; otherwise it is recorded for undo like any finished
-            // drawing, once: the entry the tool's touch-up recorded is dropped first.
-            if (notePage != null && notePage.canUnDo()) notePage.removeUndoItem(shape);
+            // drawing.
             if(et.length() == 0){
                 removeShape(shape);
             }else{
