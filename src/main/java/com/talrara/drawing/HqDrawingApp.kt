@@ -65,7 +65,7 @@ class HqDrawingApp : Application() {
             return pkgInfo.versionName
         }
 
-    public fun getImei(): String {
+    public val imei: String get() {
         //deviceId
         var imei: String = HqDrawingOptions.instance!!.GetParam("imei", "") as String
         // An empty stored value is replaced by a random UUID saved under "imei", so this is not a

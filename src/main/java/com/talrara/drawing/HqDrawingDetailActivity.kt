@@ -361,7 +361,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
                         // The prompt appears only when the reminder option is on and the
                         // connection is not Wi-Fi. Only the button labelled with R.string.ok runs
                         // prepare. Cancelling or dismissing leaves the box unloaded.
-                        if( HqDrawingOptions.getInstance()!!.getNetRemindOn() && !QhNetUtils.isWifi(this@HqDrawingDetailActivity) ){
+                        if( HqDrawingOptions.getInstance()!!.netRemindOn && !QhNetUtils.isWifi(this@HqDrawingDetailActivity) ){
                             AlertDialog.Builder(this@HqDrawingDetailActivity)
                                     .setMessage(R.string.dialog_mobile_data_confirm)
                                     .setNegativeButton(R.string.ok) { _, _ -> prepare.invoke() }

@@ -9,7 +9,7 @@ class HqDrawingDetailActivityLoadDrawingDetailInfoPrepare1(private val activity:
         // PREPARING is set before Prepare starts. READY is set only once the file-loaded callback
         // fires.
         player.SetStatus(HqPlayerBox.HqDrawingPlayerStatus.PREPARING)
-        player.player!!.Prepare(info.getFileUrl(), cacheFilePath, HqDrawingCenter.getInstance()!!.getHttpGetter(), {p, file ->
+        player.player!!.Prepare(info.getFileUrl(), cacheFilePath, HqDrawingCenter.getInstance()!!.HttpGetter, {p, file ->
             activity.runOnUiThread {
                 player.SetStatus(HqPlayerBox.HqDrawingPlayerStatus.READY)
             }

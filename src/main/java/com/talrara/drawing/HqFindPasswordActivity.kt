@@ -164,7 +164,7 @@ class HqFindPasswordActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
                 if (nUser != null) {
                     // On success the phone number is stored as the current user before the screen
                     // closes with RESULT_OK.
-                    HqDrawingOptions.getInstance()!!.setUser(PhoneNumber)
+                    HqDrawingOptions.getInstance()!!.user = PhoneNumber
                     setResult(RESULT_OK)
                     finish()
                 } else {

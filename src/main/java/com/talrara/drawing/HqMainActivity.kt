@@ -303,7 +303,7 @@ class HqMainActivity : HqBaseActivity() {
         // Runs 1000 ms after setup. The token-assign listener is registered only then, before any
         // login with the saved token. That login is skipped when the token is empty.
         fHandler.postDelayed({
-            HqDrawingCenter.setOnTokenAssign{token ->
+            HqDrawingCenter.onTokenAssign = {token ->
                 val options = HqDrawingOptions.instance
                 options?.token = token
             }
@@ -318,7 +318,7 @@ class HqMainActivity : HqBaseActivity() {
 
         InitControls()
 
-        HqDrawingCenter.setOnNeedLogon{
+        HqDrawingCenter.onNeedLogon = {
 
         }
     }

@@ -59,8 +59,8 @@ class HqSelectDrawingActivity : HqBaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if( item.itemId == MENU_ITEM_DONE ){
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        if( item?.itemId == MENU_ITEM_DONE ){
             var ret = Intent()
             // The cast throws ClassCastException at runtime if the selected collection is not
             // Serializable.

@@ -1,4 +1,4 @@
 package com.talrara.utils
 
-data class HqAppVersionInfo(val Version : String, val Desc : String, val Url : String) {
+data class HqAppVersionInfo(val version : String, val desc : String, val url : String) {
 }

@@ -15,7 +15,7 @@ class HqVersionUpgrader() {
             val msg = view.findViewById<View>(R.id.tv_msg) as TextView
             val btn = view.findViewById<View>(R.id.btn_upgrade)
             val iv = view.findViewById<View>(R.id.iv_close)
-            msg.setText("版本号：" + ver.Version + "\r\n" + ver.Desc)
+            msg.setText("版本号：" + ver.version + "\r\n" + ver.desc)
             val dlg = AlertDialog.Builder(context, R.style.dialog_upgrade).setView(view).create()
             btn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {

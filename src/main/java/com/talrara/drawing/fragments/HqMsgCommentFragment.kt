@@ -31,8 +31,8 @@ class HqMsgCommentFragment : HqBaseFragmentV4() {
     internal var FAdapter: HqCommentAdapter? = null
     private var FEmptyView: HqLoadingEmptyView? = null
 
-    override val viewResourceId: Int
-        get() = R.layout.fragment_praise_comments_followers
+    override fun getViewResourceId(): Int
+        = R.layout.fragment_praise_comments_followers
 
     override fun OnBackKeyPressed(): Boolean {
         return false

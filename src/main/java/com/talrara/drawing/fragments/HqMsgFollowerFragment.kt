@@ -31,8 +31,8 @@ class HqMsgFollowerFragment : HqBaseFragmentV4() {
     internal var FAdapter: HqFansAdapter? = null
     private var FEmptyView: HqLoadingEmptyView? = null
 
-    override val viewResourceId: Int
-        get() = R.layout.fragment_praise_comments_followers
+    override fun getViewResourceId(): Int
+        = R.layout.fragment_praise_comments_followers
 
     override fun OnBackKeyPressed(): Boolean {
         return false

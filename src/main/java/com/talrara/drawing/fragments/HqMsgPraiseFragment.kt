@@ -29,8 +29,8 @@ class HqMsgPraiseFragment : HqBaseFragmentV4() {
     private var FEmptyView : HqLoadingEmptyView? = null
     private var FPraiseList:RecyclerView? = null
 
-    override val viewResourceId: Int
-        get() = R.layout.fragment_praise_comments_followers
+    override fun getViewResourceId(): Int
+        = R.layout.fragment_praise_comments_followers
 
     override fun OnBackKeyPressed(): Boolean {
         return false

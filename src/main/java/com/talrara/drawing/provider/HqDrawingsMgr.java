@@ -26,7 +26,10 @@ public final class HqDrawingsMgr {
     private static HqDrawingsMgr FInstance;
     private static HqDrawingsMgr Instance;
     public static final Companion Companion = new Companion();
-    private static int pagesize = 20;
+    public static int pagesize = 20;
+    public static final HqDrawingsMgr instance = Companion.getInstance();
+
+    public static HqDrawingsMgr getInstance() { return Companion.getInstance(); }
     private String FPath = "";
 
     public final String GetNewDrawingFile()

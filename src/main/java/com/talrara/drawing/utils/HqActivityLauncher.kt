@@ -26,6 +26,9 @@ import com.talrara.drawing.HqSettingsActivity
 import com.talrara.drawing.HqUserDrawingsActivity
 import com.talrara.drawing.HqUserInfoEditActivity
 import com.talrara.drawing.R
+import com.talrara.drawing.ShowImagesCallback
+import com.talrara.drawing.ShowLargePlayerCallback
+import com.talrara.drawing.classes.HqFileInfo
 import com.talrara.drawing.classes.HqConsts
 import com.talrara.drawing.classes.HqDrawing
 import com.talrara.drawing.classes.HqUser
@@ -79,7 +82,7 @@ class HqActivityLauncher {
                                 context.getString(R.string.app_name),
                                 drawing.content,
                                 thumbs[0].thumb,
-                                "https://drawing.example/share/index.html?" + decrypt
+                                System.getProperty("share.host", "https://drawing.example") + "/share/index.html?" + decrypt
                             )
                         )
                     } else
@@ -88,6 +91,10 @@ class HqActivityLauncher {
             } else
                 Toast.makeText(context, R.string.newwork_unavailable, Toast.LENGTH_SHORT).show()
         }
+
+        fun ShowImages(activity: HqDrawingDetailActivity, pos: Int, files: ArrayList<HqFileInfo>, view: View) = ShowImagesCallback(activity).invoke(pos, files, view)
+
+        fun ShowLargePlayer(activity: HqDrawingDetailActivity, view: View) = ShowLargePlayerCallback(activity).invoke(view)
 
         fun ShowAboutActivity(context: Context) {
 
@@ -161,7 +168,7 @@ class HqActivityLauncher {
             val listener = DialogInterface.OnClickListener { dialog, which ->
                 dialog.dismiss()
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    var path = HqDrawingApp.getInstance()!!.GetAppStoragePath()
+                    var path = HqDrawingApp.instance.GetAppStoragePath()
                     val filename = QhFileUtils.getFileName(ver.url)
                     val saveFile = File(path, filename)
                     val downloader = HqApkDownloader(context)
