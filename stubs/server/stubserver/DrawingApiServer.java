@@ -43,6 +43,10 @@ public class DrawingApiServer implements HttpHandler {
     /** A drawing counts as fine (featured, recommended) once this many users voted it up. */
     static final int FINE_VOTES = 1;
     static final String DEFAULT_ICON = "icons/default.png";
+    static final Set<String> NEEDS_LOGIN = new HashSet<>(Arrays.asList("ChangeUserHeadIcon", "ModifyUserInfo",
+            "IsUserInMyFocused", "AddFocus", "RemoveFocus", "LoadFocusedUsers", "LoadMyFollowers", "LoadUsersCategory",
+            "SetUserCategory", "PublishDrawing", "UnPublishDrawing", "Find", "LoadUserFavoriteDrawings", "AddFavorite",
+            "RemoveFavorite", "VoteUp", "VoteDown", "PostComment", "GetMyComments", "GetMyVotes"));
 
     static class User {
         int id, gender = 2, country, score, level;
@@ -263,6 +267,7 @@ public class DrawingApiServer implements HttpHandler {
     Object call(String f, JsonObject a, String token, String imei, List<Map.Entry<String, byte[]>> upload) {
         Session session = sessions.get(token);
         User me = session == null ? null : users.get(session.user);
+        if (NEEDS_LOGIN.contains(f)) need(me);
         switch (f) {
             // accounts
             case "RegistOrLoginByPhone": return sendCode(s(a, "phone"), "login");
@@ -316,7 +321,6 @@ public class DrawingApiServer implements HttpHandler {
             case "LoginByWeChat": return socialLogin("wechat:" + s(a, "code"), s(a, "code"), imei);
             // profiles
             case "ChangeUserHeadIcon": {
-                need(me);
                 check(upload.size() == 1, "one image file expected");
                 Map.Entry<String, byte[]> e = upload.get(0);
                 me.icon = "icons/" + me.id + "_" + nextBlob++ + ext(e.getKey());
@@ -324,7 +328,6 @@ public class DrawingApiServer implements HttpHandler {
                 return me.icon;
             }
             case "ModifyUserInfo": {
-                need(me);
                 String k = s(a, "key"), v = s(a, "value");
                 switch (k) {
                     case "NickName": check(!v.isEmpty(), "empty nickname"); me.nick = v; break;
@@ -345,29 +348,28 @@ public class DrawingApiServer implements HttpHandler {
                         "isFollow", me != null && me.focused.containsKey(u.id));
             }
             // follows
-            case "IsUserInMyFocused": return need(me).focused.containsKey(i(a, "focusedid"));
+            case "IsUserInMyFocused": return me.focused.containsKey(i(a, "focusedid"));
             case "AddFocus": {
                 User u = user(i(a, "focusedid"));
-                check(u != need(me), "you can't follow yourself");
+                check(u != me, "you can't follow yourself");
                 check(!me.focused.containsKey(u.id), "already followed");
                 me.focused.put(u.id, System.currentTimeMillis());
                 return true;
             }
             case "RemoveFocus":
-                check(need(me).focused.remove(i(a, "focusedid")) != null, "not followed");
+                check(me.focused.remove(i(a, "focusedid")) != null, "not followed");
                 return true;
             case "LoadFocusedUsers":
-                return page(need(me).focused.entrySet().stream().sorted(newest()).map(e -> followerJson(users.get(e.getKey()), e.getValue(), true)), a);
+                return page(me.focused.entrySet().stream().sorted(newest()).map(e -> followerJson(users.get(e.getKey()), e.getValue(), true)), a);
             case "LoadMyFollowers": {
-                User m = need(me);
+                User m = me;
                 return page(followers(m).entrySet().stream().sorted(newest())
                         .map(e -> followerJson(users.get(e.getKey()), e.getValue(), m.focused.containsKey(e.getKey()))), a);
             }
             // categories
             case "LoadUserCategories": return seed.get("Categories");
-            case "LoadUsersCategory": return need(me).cats;
+            case "LoadUsersCategory": return me.cats;
             case "SetUserCategory": {
-                need(me);
                 List<Integer> ids = new ArrayList<>();
                 for (String c : s(a, "categories").split(",")) if (!c.trim().isEmpty()) ids.add(Integer.parseInt(c.trim()));
                 for (int id : ids) category(id);
@@ -376,7 +378,6 @@ public class DrawingApiServer implements HttpHandler {
             }
             // drawings
             case "PublishDrawing": {
-                need(me);
                 category(i(a, "catid"));
                 check(!upload.isEmpty(), "no drawing files");
                 Drawing d = new Drawing();
@@ -402,7 +403,7 @@ public class DrawingApiServer implements HttpHandler {
             }
             case "UnPublishDrawing": {
                 Drawing d = drawing(i(a, "drawingid"));
-                check(d.author == need(me).id, "only the author can remove a drawing");
+                check(d.author == me.id, "only the author can remove a drawing");
                 drawings.remove(d.id);
                 for (FileInfo fi : d.files) { files.remove(fi.id); blobs.remove(fi.thumb); }
                 for (User u : users.values()) u.favorites.remove(d.id);
@@ -420,7 +421,7 @@ public class DrawingApiServer implements HttpHandler {
                 return byId(cat.get("Type").getAsInt() == 1 ? this::fine : d -> d.cat == id, a, me);
             }
             case "Find": {
-                User m = need(me);
+                User m = me;
                 return byId(d -> m.focused.containsKey(d.author), a, me);
             }
             case "GetRecommendDrawings":
@@ -431,30 +432,30 @@ public class DrawingApiServer implements HttpHandler {
                 return page(drawings.values().stream().filter(d -> d.author == uid).map(d -> drawingJson(d, me)), a);
             }
             case "LoadUserFavoriteDrawings":
-                return page(need(me).favorites.entrySet().stream().sorted(newest()).map(e -> drawingJson(drawings.get(e.getKey()), me)), a);
+                return page(me.favorites.entrySet().stream().sorted(newest()).map(e -> drawingJson(drawings.get(e.getKey()), me)), a);
             case "AddFavorite": {
                 Drawing d = drawing(i(a, "drawingid"));
-                check(!need(me).favorites.containsKey(d.id), "already in your favourites");
+                check(!me.favorites.containsKey(d.id), "already in your favourites");
                 me.favorites.put(d.id, System.currentTimeMillis());
                 return true;
             }
             case "RemoveFavorite":
-                check(need(me).favorites.remove(drawing(i(a, "drawingid")).id) != null, "not in your favourites");
+                check(me.favorites.remove(drawing(i(a, "drawingid")).id) != null, "not in your favourites");
                 return true;
             case "VoteUp": {
                 Drawing d = drawing(i(a, "drawingid"));
-                check(!d.votes.containsKey(need(me).id), "already voted");
+                check(!d.votes.containsKey(me.id), "already voted");
                 d.votes.put(me.id, System.currentTimeMillis());
                 return true;
             }
             case "VoteDown":
-                check(drawing(i(a, "drawingid")).votes.remove(need(me).id) != null, "not voted");
+                check(drawing(i(a, "drawingid")).votes.remove(me.id) != null, "not voted");
                 return true;
             // comments and messages
             case "PostComment": {
                 Drawing d = drawing(i(a, "drawingid"));
                 Comment c = new Comment();
-                c.user = need(me).id;
+                c.user = me.id;
                 c.drawing = d.id;
                 c.content = s(a, "content");
                 check(!c.content.isEmpty(), "empty comment");
@@ -466,7 +467,7 @@ public class DrawingApiServer implements HttpHandler {
                 return page(reversed(comments).stream().filter(c -> c.drawing == id).map(this::commentJson), a);
             }
             case "GetMyComments": {
-                User m = need(me);
+                User m = me;
                 return page(reversed(comments).stream().filter(c -> drawings.get(c.drawing).author == m.id).map(c -> {
                     Map<String, Object> o = commentJson(c);
                     o.put("Thumb", thumb(drawings.get(c.drawing)));
@@ -475,7 +476,7 @@ public class DrawingApiServer implements HttpHandler {
                 }), a);
             }
             case "GetMyVotes": {
-                User m = need(me);
+                User m = me;
                 List<Map<String, Object>> votes = new ArrayList<>();
                 for (Drawing d : drawings.values()) if (d.author == m.id) for (Map.Entry<Integer, Long> v : d.votes.entrySet()) {
                     User u = users.get(v.getKey());
