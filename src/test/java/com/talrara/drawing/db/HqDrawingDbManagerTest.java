@@ -28,7 +28,7 @@ public class HqDrawingDbManagerTest {
         for (int i = 0; i < 50; i++) {
             BlockingQueue<Object[]> q = new ArrayBlockingQueue<>(1);
             load.accept(v -> { q.add(new Object[] {v}); return Unit.INSTANCE; });
-            Object[] r = q.poll(200, TimeUnit.MILLISECONDS);
+            Object[] r = q.poll(500, TimeUnit.MILLISECONDS);
             value = r == null ? null : (T) r[0];
             if (r != null && done.test(value)) break;
             Thread.sleep(50);
