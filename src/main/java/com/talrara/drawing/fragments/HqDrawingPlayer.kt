@@ -207,8 +207,14 @@ class HqDrawingPlayer:QhSvgNoteDrawBoard {
         }
     }
 
+    //显示第一帧内容：整页显示第一页，直到开始播放
     public fun ShowFirstFrame() {
-        //todo: 显示第一帧内容
+        val page = this.FCurrentDrawing?.GetFirstPage() ?: return
+        this.runOnUiThread {
+            this.setViewBoxWidth(page.viewBoxWidth)
+            this.setViewBoxHeight(page.viewBoxHeight)
+            this.setPage(page, true)
+        }
     }
 
     //准备绘本数据对象；准备就绪后可以执行播放。

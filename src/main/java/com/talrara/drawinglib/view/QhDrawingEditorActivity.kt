@@ -93,7 +93,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
     private var currentPage: QhSvgNotePage? = null
     private val handler = Handler()
 
-    private var bleListener: IHqBleListener.Stub? = null
+    private var FBleListener: IHqBleListener.Stub? = null
     private val REQUEST_CODE_PICK_IMAGE = 111
     private var FConfiguration: Configuration? = null
 
@@ -230,7 +230,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
 
             // Posted so the container has been measured before its size is read. Portrait records
             // height/width, e.g. 1920/1080 ≈ 1.778.
-            this.getFHandler().post {
+            this.FHandler.post {
                 FDrawBoardRatio = container.height * 1.0f / container.width.toFloat();
             }
         } else {
@@ -245,7 +245,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
             // FDrawBoardRatio. With 1.778 and a height of 1000 that gives 1778 × 1000. If no
             // portrait ratio was ever recorded, the starting 1.0 makes the board square. An
             // unmeasured container (zero size) is skipped.
-            this.getFHandler().post {
+            this.FHandler.post {
                 if (container.width > 0 && container.height > 0) {
                     val layoutParams = this@QhDrawingEditorActivity.svgDrawBoard.layoutParams
                     layoutParams.width = (container.height * FDrawBoardRatio).toInt();
@@ -264,7 +264,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
      */
     private fun setFConfiguration(configuration: Configuration) {
         this.FConfiguration = configuration
-        this.getFHandler().postDelayed({
+        this.FHandler.postDelayed({
             this.ResetDrawboard()
         }, 500)
     }
@@ -321,7 +321,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
      */
     private fun createPage(template: QhSvgNotePage?): QhSvgNotePage {
         val density = this.resources.displayMetrics.densityDpi
-        val page = QhSvgNotePage(QhDrawingInstance.fCurrentNoteFile, density, svgDrawBoard.width.toFloat(), svgDrawBoard.height.toFloat())
+        val page = QhSvgNotePage(QhDrawingInstance.FCurrentNoteFile, density, svgDrawBoard.width.toFloat(), svgDrawBoard.height.toFloat())
 
         page.setViewBoxWidth(ConstCommon.VIEWBOX_WIDTH)
         page.setViewBoxHeight(ConstCommon.VIEWBOX_HEIGHT)
@@ -329,7 +329,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         if (template != null)
             page.setBackColor(template.backColor)
 
-        QhDrawingInstance.fCurrentNoteFile!!.AddPage(page)
+        QhDrawingInstance.FCurrentNoteFile!!.AddPage(page)
 
         return page
     }
@@ -359,13 +359,13 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         // On the last page a new page is made. It takes the current page's back colour and the
         // saved play-trace setting, and is inserted after the current page. Otherwise this moves
         // to the existing next page.
-        if (QhDrawingInstance.fCurrentNoteFile!!.IsLastPage(this.currentPage)) {
+        if (QhDrawingInstance.FCurrentNoteFile!!.IsLastPage(this.currentPage)) {
             val newPage = this.createPage(this.currentPage)
             newPage.setPlayTrace(QhNoteOption.Instance(this).GetIsPlayTrace())
-            QhDrawingInstance.fCurrentNoteFile!!.AddPage(newPage, this.currentPage)
+            QhDrawingInstance.FCurrentNoteFile!!.AddPage(newPage, this.currentPage)
             this.currentPage = newPage
         } else
-            this.currentPage = QhDrawingInstance.fCurrentNoteFile!!.GetNextPage(this.currentPage!!.guid)
+            this.currentPage = QhDrawingInstance.FCurrentNoteFile!!.GetNextPage(this.currentPage!!.guid)
 
         this.resetPage(true)
     }
@@ -374,7 +374,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
      * Requires a previous page; onPrevClicked guards this with IsFirstPage.
      */
     private fun gotoPrevPage() {
-        this.currentPage = QhDrawingInstance.fCurrentNoteFile!!.GetPrevPage(this.currentPage!!.guid)
+        this.currentPage = QhDrawingInstance.FCurrentNoteFile!!.GetPrevPage(this.currentPage!!.guid)
 
         this.resetPage(true)
     }
@@ -494,7 +494,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
     }
 
     private fun onPrevClicked() {
-        if (!QhDrawingInstance.fCurrentNoteFile!!.IsFirstPage(this.currentPage))
+        if (!QhDrawingInstance.FCurrentNoteFile!!.IsFirstPage(this.currentPage))
             this.gotoPrevPage()
     }
 
@@ -555,8 +555,8 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         if (showPage) {
             // The page indicator is 1-based, e.g. index 0 of 3 pages shows "1/3". It hides again
             // after 700 ms.
-            val page = String.format("%s/%s", QhDrawingInstance.fCurrentNoteFile!!.GetPageIndex(this.currentPage) + 1,
-                    QhDrawingInstance.fCurrentNoteFile!!.GetPageCount())
+            val page = String.format("%s/%s", QhDrawingInstance.FCurrentNoteFile!!.GetPageIndex(this.currentPage) + 1,
+                    QhDrawingInstance.FCurrentNoteFile!!.GetPageCount())
             this.tvPage.text = page
             this.tvPage.visibility = View.VISIBLE
             handler.postDelayed({
@@ -567,7 +567,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         // Onion skin shows a thumbnail of the previous page at board size. It renders at once when
         // onion is on, otherwise after 500 ms. On the first page there is no previous page and the
         // back layer is not touched.
-        val backPage = QhDrawingInstance.fCurrentNoteFile!!.GetPrevPage(this.currentPage!!.guid)
+        val backPage = QhDrawingInstance.FCurrentNoteFile!!.GetPrevPage(this.currentPage!!.guid)
         if (backPage != null) {
             if (this.enableOnion) {
                 val bmp = backPage.getThumbnail(this.svgDrawBoard.width, this.svgDrawBoard.height)
@@ -664,15 +664,15 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
      */
     protected fun closeSelf() {
         if (!this.closePopWindow()) {
-            val resultCode = if (QhDrawingInstance.fCurrentNoteFile!!.GetIsModified()) Activity.RESULT_OK else Activity.RESULT_CANCELED
+            val resultCode = if (QhDrawingInstance.FCurrentNoteFile!!.GetIsModified()) Activity.RESULT_OK else Activity.RESULT_CANCELED
 
             val result = Intent()
-            val index = QhDrawingInstance.fCurrentNoteFile?.GetPages()?.indexOf(this.currentPage)
+            val index = QhDrawingInstance.FCurrentNoteFile?.GetPages()?.indexOf(this.currentPage)
 
             result.putExtra("currpage", index)
 
             this.setResult(resultCode, result)
-            QhDrawingInstance.fCurrentNoteFile!!.Save()
+            QhDrawingInstance.FCurrentNoteFile!!.Save()
             this.finish()
         }
 
@@ -691,14 +691,17 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
     /**
      * Created on first use; the same listener instance is returned afterwards.
      */
-    override fun getBleListener(): IHqBleListener.Stub {
-        if (this.bleListener == null) {
-            this.bleListener = BleListener()
+    override val bleListener: IHqBleListener.Stub
+        get() {
+            if (this.FBleListener == null) {
+                this.FBleListener = BleListener()
+            }
+            return this.FBleListener!!
         }
-        return this.bleListener!!
-    }
 
     inner class BleListener : QhBleListener() {
+        internal val activity get() = this@QhDrawingEditorActivity
+
 
         override fun OnDataReceived(data: String, pages: Int) {
 
@@ -742,8 +745,8 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         val fileName = this.intent.getStringExtra("filename")
         // An already-open note file is reused; a new one is created from the "filename" extra only
         // when none is set.
-        if (QhDrawingInstance.fCurrentNoteFile == null) {
-            QhDrawingInstance.fCurrentNoteFile = QhNoteManager
+        if (QhDrawingInstance.FCurrentNoteFile == null) {
+            QhDrawingInstance.FCurrentNoteFile = QhNoteManager
                     .getInstance(this)
                     .CreateNoteFile(fileName, "new drawing")
         }
@@ -752,9 +755,9 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         // fresh page so currentPage is non-null for resetPage.
         val pageIndex = this.intent.getIntExtra("page", -1)
         if (pageIndex >= 0) {
-            this.currentPage = QhDrawingInstance.fCurrentNoteFile!!.GetPages()[pageIndex] as QhSvgNotePage
+            this.currentPage = QhDrawingInstance.FCurrentNoteFile!!.GetPages()[pageIndex] as QhSvgNotePage
         } else
-            this.currentPage = QhDrawingInstance.fCurrentNoteFile!!.GetFirstPage()
+            this.currentPage = QhDrawingInstance.FCurrentNoteFile!!.GetFirstPage()
 
         if (this.currentPage == null) {
             this.currentPage = createPage(null)
@@ -873,7 +876,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
                     val tempFileName = ConstCommon.TempPath + File.separator + UUID.randomUUID().toString() + ".jpg"
                     QhBitmapUtils.saveBitmap(bitmap, tempFileName)
 
-                    val res = QhDrawingInstance.fCurrentNoteFile!!.AddRes(tempFileName)
+                    val res = QhDrawingInstance.FCurrentNoteFile!!.AddRes(tempFileName)
                     this.currentPage!!.AddResource(res.guid)
                     val rect = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
                     val pic = QhPicture(bitmap, rect)
@@ -905,13 +908,12 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
 
     override fun onBackPressed() {
         this.closeSelf()
-        super.onBackPressed()
     }
 
     /**
      * Keeps the screen on only while the device is connected.
      */
-    override fun onBleConnectChanged(isConnect: Boolean) {
+    public override fun onBleConnectChanged(isConnect: Boolean) {
         if (isConnect) {
             this.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
@@ -1037,7 +1039,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
     }
 
     override fun onStrokeWidthChanged(strokeWidth: Int, isEraser: Boolean) {
-        this.svgDrawBoard.setStrokeWidth(strokeWidth, isEraser)
+        this.svgDrawBoard.setStrokeWidth(strokeWidth.toFloat(), isEraser)
     }
 
     fun onTitleButtonClick(v: View) {
@@ -1090,7 +1092,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         // in the panel.
         val type = this.svgDrawBoard.currentDrawTool.toolType
         if (type != DrawToolType.Select) {
-            this.svgDrawBoard.setDrawTool(this.fragmentDrawTool.drawTool)
+            this.setDrawTool(this.fragmentDrawTool.drawTool)
         }
     }
 

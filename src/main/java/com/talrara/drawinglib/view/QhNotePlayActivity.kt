@@ -224,7 +224,7 @@ class QhNotePlayActivity : AppCompatActivity() {
         FBottomPlayBtn!!.setOnClickListener(PlayBtnClick)
 
         // The player's status events only change views inside runOnUiThread.
-        FPlayer!!.setPlayEventHandler { o, s ->
+        FPlayer!!.playEventHandler = { o, s ->
             this@QhNotePlayActivity.runOnUiThread {
                 when (s) {
                     HqDrawingPlayer.QhPlayStatus.Prepared -> {
