@@ -691,6 +691,7 @@ public class TTommHttpDownloader extends TTommEventObject {
                 urlCon.setReadTimeout(readTimeout);
             }
             urlCon.setRequestMethod("POST");
+            urlCon.setDoOutput(true);
             //设置自定义标题头
             if (headers != null) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {

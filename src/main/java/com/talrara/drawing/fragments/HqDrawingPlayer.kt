@@ -137,8 +137,9 @@ class HqDrawingPlayer:QhSvgNoteDrawBoard {
         this.setViewBoxHeight(page.viewBoxHeight)
         this.playStatus = HqDrawingPlayer.QhPlayStatus.Playing
         if (page.isPlayTrace && bPlayTrace) {
-            // Clears the board so the page's shapes can be redrawn one by one.
-            this.setPage(null, false)
+            // Clears the board so the page's shapes can be redrawn one by one; posted like the
+            // shapes, so the previous page's shapes still queued cannot land after the clear.
+            this.runOnUiThread { this.setPage(null, false) }
             for (shape in page.shapes) {
                 //循环播放的过程中检查暂停信号
                 when (this.playStatus) {
@@ -211,9 +212,12 @@ class HqDrawingPlayer:QhSvgNoteDrawBoard {
     public fun ShowFirstFrame() {
         val page = this.FCurrentDrawing?.GetFirstPage() ?: return
         this.runOnUiThread {
-            this.setViewBoxWidth(page.viewBoxWidth)
-            this.setViewBoxHeight(page.viewBoxHeight)
-            this.setPage(page, true)
+            // Once playback runs, it draws its own frames on a cleared board.
+            if (this.playStatus != QhPlayStatus.Playing) {
+                this.setViewBoxWidth(page.viewBoxWidth)
+                this.setViewBoxHeight(page.viewBoxHeight)
+                this.setPage(page, true)
+            }
         }
     }
 

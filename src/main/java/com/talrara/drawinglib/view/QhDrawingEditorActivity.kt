@@ -865,6 +865,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
      * the bitmap's size. Any exception is caught and printed.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 val uri = data.data

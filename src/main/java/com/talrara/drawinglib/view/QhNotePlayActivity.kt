@@ -134,8 +134,8 @@ class QhNotePlayActivity : AppCompatActivity() {
         val url: String? = intent.getStringExtra("url")
 
         // Work is started off the UI thread, so every view update in the callbacks below goes
-        // through runOnUiThread.
-        AsyncTask.execute({
+        // through runOnUiThread. It starts once Init has installed the play event handler below.
+        FHandler.post { AsyncTask.execute({
             if (url == null) {
                 Prepare()
                 return@execute
@@ -196,7 +196,7 @@ class QhNotePlayActivity : AppCompatActivity() {
             } else {
                 Prepare()
             }
-        })
+        }) }
 
         FTop = findViewById(R.id.pnl_top) as LinearLayout
         FTopBack = findViewById(R.id.iv_back_round) as ImageView
@@ -304,7 +304,7 @@ class QhNotePlayActivity : AppCompatActivity() {
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // Id 1 is what onOptionsItemSelected matches to change the speed.
-        FSpeedMenuItem = menu!!.add(0, 1, 0, "1X")
+        FSpeedMenuItem = menu!!.findItem(1) ?: menu.add(0, 1, 0, "1X")
         FSpeedMenuItem!!.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
 
         // The label reflects the current speed instead of the initial "1X" once the player exists.
