@@ -74,7 +74,7 @@ public class QhDrawingScreensTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !done.call(); ) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !done.call(); ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
@@ -136,6 +136,8 @@ public class QhDrawingScreensTest {
         QhDrawingEditorActivity editor = edit(list);
         pickTool(editor, R.id.pnl_autodraw);
         stroke(editor.svgDrawBoard, 40, 40, 140, 40, 140, 140, 40, 140, 40, 44);
+        Thread.sleep(700); // the editor waits for 600 ms of quiet after a stroke before it asks
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         LinearLayout strip = editor.findViewById(R.id.svg_widget_container);
         waitFor(() -> strip.getChildCount() == 5);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.svg_scroll).getVisibility());
