@@ -3,8 +3,6 @@ package com.melnoto.notecore.interfaces;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
-import parser.DrawDataParser;
-
 /**
  * Turns raw pen packets into MotionEvents for the board.
  */
@@ -17,13 +15,6 @@ public class QhBleDrawHandler {
 
     public QhBleDrawHandler(IBleDrawable drawBoard) {
         this.drawBoard = drawBoard;
-    }
-
-    /**
-     * Takes a packet in the text form the Bluetooth service sends to its clients.
-     */
-    public void OnDataReceived(String data, int size) {
-        sendData2Edit(new DrawDataParser().parse(data), size);
     }
 
     public void sendData2Edit(byte[] data, int eventType) {

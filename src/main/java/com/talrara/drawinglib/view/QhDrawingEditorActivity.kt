@@ -705,9 +705,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
 
         override fun OnDataReceived(data: String, pages: Int) {
 
-            this@QhDrawingEditorActivity.runOnUiThread {
-                this@QhDrawingEditorActivity.bleDrawHandler.OnDataReceived(data, pages)
-            }
+            this@QhDrawingEditorActivity.runOnUiThread(BleDataReceivedTask(this, data, pages))
 
         }
 
@@ -717,9 +715,9 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
          */
         override fun OnStateChanged(status: Int) {
             if (status == QhNoteDevice.QhNoteBoardState.STATE_CONNECTED.ordinal)
-                this@QhDrawingEditorActivity.runOnUiThread { this@QhDrawingEditorActivity.onBleConnectChanged(true) }
+                this@QhDrawingEditorActivity.runOnUiThread(BleConnectedTask(this))
             else if (status == QhNoteDevice.QhNoteBoardState.STATE_DISCONNECTED.ordinal)
-                this@QhDrawingEditorActivity.runOnUiThread { this@QhDrawingEditorActivity.onBleConnectChanged(false) }
+                this@QhDrawingEditorActivity.runOnUiThread(BleDisconnectedTask(this))
         }
 
         /**
@@ -737,7 +735,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
          * the UI thread.
          */
         override fun OnShouldTurnPage() {
-            this@QhDrawingEditorActivity.runOnUiThread { this@QhDrawingEditorActivity.gotoNextPage() }
+            this@QhDrawingEditorActivity.runOnUiThread(BleShouldTurnPageTask(this))
         }
     }
 
