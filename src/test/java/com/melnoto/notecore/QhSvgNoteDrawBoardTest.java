@@ -48,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import parser.DrawDataParser;
 import stubserver.DrawingApiServer;
 
 /** The board is 1000x1500 px over a 1000x1500 view box, so touch points are view-box points. */
@@ -178,14 +177,13 @@ public class QhSvgNoteDrawBoardTest {
         board.setDrawType(com.melnoto.notecore.bean.QhDrawType.BlueToothPen);
         board.setDrawTool(DrawToolType.FreeLine);
         QhBleDrawHandler handler = new QhBleDrawHandler(board);
-        DrawDataParser codec = new DrawDataParser();
         // x, y, pen down: 7422 x 10206 pen units onto 1000 x 1500 px; the pen lifts inside the stroke
         int[][] points = {{3711, 5103, 1}, {4453, 5103, 1}, {5195, 6123, 1}, {4453, 5603, 0}};
         for (int[] p : points) {
             int x = p[0], y = p[1], pressure = 512;
             byte[] packet = {(byte) (p[2] == 1 ? 0xA1 : 0xA0), (byte) (y >> 9), (byte) ((y >> 2) & 0x7F), (byte) (x >> 9),
                     (byte) ((x >> 2) & 0x7F), (byte) (pressure & 0x7F), (byte) (((y & 3) << 5) | ((x & 3) << 3) | (pressure >> 7))};
-            handler.OnDataReceived(codec.a(packet), 7);
+            handler.sendData2Edit(packet, 7);
         }
         assertEquals(1, shapes().size());
         QhFreeLine line = (QhFreeLine) shapes().get(0);
