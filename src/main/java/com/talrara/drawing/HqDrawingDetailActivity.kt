@@ -61,6 +61,8 @@ class HqDrawingDetailActivity : HqBackableActivity() {
         /**
          * Appends without notifying the RecyclerView. Callers must notify afterwards.
          */
+        val activity get() = this@HqDrawingDetailActivity
+
         fun Add(data: List<HqComment>) {
             mData.addAll(data)
         }
@@ -80,9 +82,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
             // Comment rows show no follow control. Following is offered only on the drawing's
             // author view.
             userView.setFocusPanelVisible(false)
-            userView.onHeadIconClicked = {
-                HqActivityLauncher.ShowUserInfoActivity(this@HqDrawingDetailActivity, item)
-            }
+            userView.onHeadIconClicked = HqDrawingDetailActivityMyCommentAdapterConvertInlinedApplyLambda1(this, item)
         }
     }
 
@@ -112,18 +112,12 @@ class HqDrawingDetailActivity : HqBackableActivity() {
 
     private var FPnlTags: ViewGroup? = null
     private var FTvCategory: TextView? = null
-    private var FUserView: HqUserView? = null
+    var FUserView: HqUserView? = null
 
     private var FToolbar: View? = null
     private var FAdView: AdView? = null // advertisement view
-    private val ShowImages: (Int, ArrayList<HqFileInfo>, View) -> Unit = {
-        pos, files, view ->
-        HqActivityLauncher.ShowImages(this@HqDrawingDetailActivity, pos, files, view)
-    }
-    val ShowLargePlayer: (View) -> Unit = {
-        it->
-        HqActivityLauncher.ShowLargePlayer(this@HqDrawingDetailActivity, it)
-    }
+    private val ShowImages: (Int, ArrayList<HqFileInfo>, View) -> Unit = ShowImagesCallback(this)
+    val ShowLargePlayer: (View) -> Unit = ShowLargePlayerCallback(this)
 
     var FTheDrawing: HqDrawing? = null
 
@@ -151,25 +145,13 @@ class HqDrawingDetailActivity : HqBackableActivity() {
         // sending overlapping follow requests.
         view.isEnabled = false
         if( FUserView?.user != null){
-            if( FUserView!!.getIsFocused()){
+            if( FUserView!!.IsFocused){
                 HqDrawingCenter.getInstance()!!.RemoveFocus(
-                        FUserView!!.user!!.id, { isSuccess, _ ->
-                    view.isEnabled = true
-                    if( isSuccess != null && isSuccess == true){
-                        FUserView?.setIsFocused(false)
-                    }
-                }
-                )
+                        FUserView!!.user!!.id, HqDrawingDetailActivityDoFocusInlinedLetLambda1(this, view))
             }
             else{
                 HqDrawingCenter.getInstance()!!.AddFocus(
-                        FUserView!!.user!!.id, { isSuccess, _ ->
-                    view.isEnabled = true
-                    if( isSuccess != null && isSuccess == true){
-                        FUserView?.setIsFocused(true)
-                    }
-                }
-                )
+                        FUserView!!.user!!.id, HqDrawingDetailActivityDoFocusInlinedLetLambda2(this, view))
             }
         }
     }
@@ -249,15 +231,12 @@ class HqDrawingDetailActivity : HqBackableActivity() {
          * 启动广告条的自动请求
          */
         val adRequest = AdRequest.Builder().build()
-        FAdView!!.adListener = object : AdListener() {
-        }
+        FAdView!!.adListener = HqDrawingDetailActivityLoadAd1()
         FAdView!!.loadAd(adRequest)
     }
 
     private fun LoadDrawingAuthorInfo(userId: Int) {
-        HqDrawingCenter.getInstance()!!.GetUserById(userId, { user ->
-            FUserView!!.user = user
-        })
+        HqDrawingCenter.getInstance()!!.GetUserById(userId, HqDrawingDetailActivityLoadDrawingAuthorInfo1(this))
     }
 
     private fun LoadDrawingComments() {
@@ -269,37 +248,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
         FEmptyView!!.loadingStatus = HqLoadingEmptyView.HqLoadingStatus.Loading
         HqDrawingCenter.getInstance()!!.LoadDrawingComments(FTheDrawing!!.getID(),
                 FCurrPage,
-                { comments, _ ->
-                    if (comments != null && comments.size > 0) {
-                        //没有到达最后一页, isEnableLoadmore - true
-                        //提取数据
-                        if( FCurrPage == 0){
-                            // Page 0 replaces the list. Later pages are appended through Add,
-                            // which does not notify, so the notify call below is required.
-                            FCommentAdapter!!.setNewData(comments)
-                        } else{
-                            FCommentAdapter!!.Add(comments)
-                            FCommentAdapter!!.notifyDataSetChanged()
-                        }
-                        FEmptyView!!.loadingStatus = HqLoadingEmptyView.HqLoadingStatus.Success
-                        // The page index only advances when a page brings comments, so an empty or
-                        // failed page leaves it in place and the next load asks for the same page
-                        // again.
-                        FCurrPage++
-
-                        FRefreshLayout!!.setEnableLoadmore(true)
-                    } else {
-                        // Empty status is shown only for the first page, so comments already on
-                        // screen stay visible when a later page comes back empty.
-                        if (FCurrPage == 0) {
-                            FEmptyView!!.loadingStatus = HqLoadingEmptyView.HqLoadingStatus.Empty
-                        }
-
-                        // A null result and an empty page are treated the same: load-more is
-                        // switched off.
-                        FRefreshLayout!!.setEnableLoadmore(false)
-                    }
-                })
+                HqDrawingDetailActivityLoadDrawingCommentsInlinedApplyLambda1(this))
     }
 
     private fun LoadDrawingDetailInfo() {
@@ -315,7 +264,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
                     View.VISIBLE
                 }
 
-        FDrawingPanel!!.setDrawing(FTheDrawing!!)
+        FDrawingPanel!!.drawing = FTheDrawing!!
 
         //load file panel
         val count = FTheDrawing!!.getFileInfos().size
@@ -338,7 +287,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
                 val fblk = HqPlayerBox(this@HqDrawingDetailActivity, finfo.thumb)
                 fblk.setBackgroundResource(R.drawable.image_with_border)
                 fblk.tag = finfo.fileUrl
-                fblk.setOnClickListener(FOnPlayerClickListener)
+                fblk.setOnClickListener(`HqDrawingDetailActivityKt$sam$OnClickListener$aa2ae0d2`(FOnPlayerClickListener))
 
                 // FOnFileLoaded casts player.tag back to HqPlayerBox, so this tag must be set
                 // before any load can finish.
@@ -351,8 +300,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
                     if (File(localFile).exists()) {
                         fblk.loadFile(localFile, finfo.type, true, FOnFileLoaded, true)
                     } else {
-                        fblk.setAsRemote(finfo.id.toString())
-                        fblk.download(false)
+                        HqDrawingDetailActivityLoadDrawingDetailInfoPrepare1(this, fblk, finfo, localFile).invoke()
                     }
                 }
                 if( !File(localFile).exists()){
@@ -361,11 +309,11 @@ class HqDrawingDetailActivity : HqBackableActivity() {
                         // The prompt appears only when the reminder option is on and the
                         // connection is not Wi-Fi. Only the button labelled with R.string.ok runs
                         // prepare. Cancelling or dismissing leaves the box unloaded.
-                        if( HqDrawingOptions.getInstance()!!.getNetRemindOn() && !QhNetUtils.isWifi(this@HqDrawingDetailActivity) ){
+                        if( HqDrawingOptions.getInstance()!!.netRemindOn && !QhNetUtils.isWifi(this@HqDrawingDetailActivity) ){
                             AlertDialog.Builder(this@HqDrawingDetailActivity)
                                     .setMessage(R.string.dialog_mobile_data_confirm)
-                                    .setNegativeButton(R.string.ok) { _, _ -> prepare.invoke() }
-                                    .setPositiveButton(R.string.cancel, null)
+                                    .setNegativeButton(R.string.ok, HqDrawingDetailActivityLoadDrawingDetailInfoDialog1(prepare))
+                                    .setPositiveButton(R.string.cancel, HqDrawingDetailActivityLoadDrawingDetailInfoDialog2)
                                     .setCancelable(true)
                                     .create()
                                     .show()
@@ -390,7 +338,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
                 val fimg = HqPictureBox(this@HqDrawingDetailActivity, finfo.thumb)
                 // i counts every file, including .drawing entries, so it matches the index in the
                 // full file list passed to the viewer.
-                fimg.onImageClicked = { ShowImages.invoke(i, FTheDrawing!!.getFileInfos(), it) }
+                fimg.OnImageClicked = { ShowImages.invoke(i, FTheDrawing!!.getFileInfos(), it) }
                 FDrawingContainer!!.addView(fimg,
                         LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -439,16 +387,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
     private fun PostComment(content: String) {
         HqDrawingCenter.getInstance()!!.PostComment(FTheDrawing!!.getID(),
                 content,
-                { comment, _ ->
-                    if (comment != null) {
-                        // The input is cleared only on success, so the text survives a failed
-                        // post. The new comment is placed at the top without changing the page
-                        // index.
-                        FInputComment!!.text.clear()
-                        FCommentAdapter!!.addData(0, comment)
-                        FCommentAdapter!!.notifyDataSetChanged()
-                    }
-                })
+                PostCommentCallback(this))
     }
 
     private fun ReadTheDrawing(drawingID: Int, f: (() -> Unit)?) {
@@ -457,7 +396,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
                 FTheDrawing = drawing
                 // Only the panel and author view are filled here. The rest of the detail is filled
                 // in by LoadDrawingDetailInfo, which the caller runs afterwards.
-                FDrawingPanel!!.setDrawing(drawing)
+                FDrawingPanel!!.drawing = drawing
 
                 val userView = FUserView!!
                 val user = HqUser()
@@ -611,7 +550,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
 
         FTvCategory = findViewById(R.id.tv_category) as TextView
         FUserView = findViewById(R.id.drawingauthor) as HqUserView
-        FUserView!!.enableFocus = true
+        FUserView!!.setEnableFocus(true)
         FUserView!!.SetTimeVisible(true)
         FUserView!!.onFocusBtnClicked = { btn, _ ->
             if( CheckIsUserLogin() ){
@@ -710,14 +649,9 @@ class HqDrawingDetailActivity : HqBackableActivity() {
         InitSocialSDK()
     }
 
-    private val FOnPlayerClickListener : ((View?) -> Unit)? = {
-    }
+    private val FOnPlayerClickListener : (View) -> Unit = HqDrawingDetailActivityFOnPlayerClickListener1
 
-    val FOnFileLoaded: (HqDrawingPlayer, QhSvgNoteFile) -> Unit = {
-        player, file ->
-        val v = player.tag as HqPlayerBox
-        v.onFileLoaded(file)
-    }
+    val FOnFileLoaded: (HqDrawingPlayer, QhSvgNoteFile?) -> Unit = HqDrawingDetailActivityFOnFileLoaded1(this)
 
     override fun onResume() {
         val res = getResources()
@@ -739,7 +673,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
         super.onDestroy()
     }
 
-    @com.e.a.h
+    @com.squareup.otto.Subscribe
     fun onShareResult(event: com.elbbbird.android.socialsdk.b.d_2){
         event.a()
     }

@@ -10,7 +10,7 @@ class HqDrawingDetailActivityDoFocusInlinedLetLambda1(private val activity:HqDra
         if (success == true) {
             activity.runOnUiThread {
                 view.isEnabled = true
-                activity.FUserView!!.setIsFocused(false)
+                activity.FUserView!!.IsFocused = false
                 activity.SignModifiedForResult()
             }
         }

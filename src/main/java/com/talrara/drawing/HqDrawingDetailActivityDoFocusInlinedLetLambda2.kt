@@ -8,7 +8,7 @@ class HqDrawingDetailActivityDoFocusInlinedLetLambda2(private val activity:HqDra
         if (success == true) {
             activity.runOnUiThread {
                 view.isEnabled = true
-                activity.FUserView!!.setIsFocused(true)
+                activity.FUserView!!.IsFocused = true
                 activity.SignModifiedForResult()
             }
         } else{

@@ -6,7 +6,7 @@ class HqDrawingDetailActivityLoadDrawingAuthorInfo1 (private val activity: HqDra
     override fun invoke(user: HqUser?) {
         activity.runOnUiThread{
             // A null user is passed to setUser unchanged.
-            activity.FUserView!!.setUser(user)
+            activity.FUserView!!.user = user
         }
     }
 }

@@ -9,14 +9,14 @@ class HqDrawingDetailActivityLoadDrawingDetailInfoPrepare1(private val activity:
         // PREPARING is set before Prepare starts. READY is set only once the file-loaded callback
         // fires.
         player.SetStatus(HqPlayerBox.HqDrawingPlayerStatus.PREPARING)
-        player.player!!.Prepare(info.getFileUrl(), cacheFilePath, HqDrawingCenter.getInstance()!!.getHttpGetter(), {p, file ->
+        player.player!!.Prepare(info.getFileUrl(), cacheFilePath, HqDrawingCenter.getInstance()!!.HttpGetter, {p, file ->
             activity.runOnUiThread {
                 player.SetStatus(HqPlayerBox.HqDrawingPlayerStatus.READY)
             }
             // Only the status change is posted to the UI thread. These two calls run on the
             // callback's thread.
             activity.FOnFileLoaded(p, file)
-            player.setOnImageClick(activity.ShowLargePlayer)
+            player.OnImageClick = activity.ShowLargePlayer
         }, true)
     }
 }

@@ -114,7 +114,7 @@ class HqFindPasswordActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
                 return false
             }
         })
-        findViewById(R.id.img_close).setOnClickListener(this)
+        findViewById<View>(R.id.img_close).setOnClickListener(this)
         // The launching intent must carry a "phone" extra. A null would fail the assignment to
         // this non-null property.
         PhoneNumber = intent.getStringExtra("phone")
@@ -164,7 +164,7 @@ class HqFindPasswordActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
                 if (nUser != null) {
                     // On success the phone number is stored as the current user before the screen
                     // closes with RESULT_OK.
-                    HqDrawingOptions.getInstance()!!.setUser(PhoneNumber)
+                    HqDrawingOptions.getInstance()!!.user = PhoneNumber
                     setResult(RESULT_OK)
                     finish()
                 } else {

@@ -22,7 +22,7 @@ import com.talrara.drawing.utils.HqActivityLauncher
 import com.talrara.drawing.utils.HqDrawingOptions
 import com.talrara.drawing.utils.HqSocialSDKUtils
 import com.talrara.hqcommon.HqBaseActivity
-import com.e.a.h
+import com.squareup.otto.Subscribe as h
 import com.elbbbird.android.socialsdk.b.a_2
 import com.elbbbird.android.socialsdk.b.c_2
 import com.elbbbird.android.socialsdk.b_2
@@ -68,7 +68,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
     private fun GetSMSCode(){
         if(QhValidateUtils.isMobilePhone(FEtPhone.text.toString())){
             HqDrawingCenter.getInstance()!!.RegistOrLoginByPhone(FEtPhone.getText().toString(),
-                    callback = { status, err ->
+                    ret = { status, err ->
                         if(status != null){
                             // Assigning through the property also persists user, guid and time in
                             // HqDrawingOptions.
@@ -110,7 +110,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
 
         FEtPhone = findViewById(R.id.et_phone) as EditText
         // Prefills the field with the last number that logged in successfully.
-        FEtPhone.setText(HqDrawingOptions.getInstance()!!.getUser())
+        FEtPhone.setText(HqDrawingOptions.getInstance()!!.user)
         FEtCode = findViewById(R.id.et_code) as EditText
         FTvGetCode = findViewById(R.id.tv_get_code) as TextView
         // Both touch listeners return false, so the touch still reaches the click listener. They
@@ -180,16 +180,16 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
             }
         })
 
-        findViewById(R.id.tv_user_protocal).setOnClickListener {
+        findViewById<View>(R.id.tv_user_protocal).setOnClickListener {
             val protocalIntent = Intent(this@HqLoginByPhoneActivity, HqUserProtocalActivity::class.java)
             startActivity(protocalIntent)
         }
         FTvGetCode.setOnClickListener(this)
         FTvLoginByPass.setOnClickListener(this)
-        findViewById(R.id.img_close).setOnClickListener(this)
-        findViewById(R.id.login_wechat).setOnClickListener(this)
-        findViewById(R.id.login_qq).setOnClickListener(this)
-        findViewById(R.id.login_weibo).setOnClickListener(this)
+        findViewById<View>(R.id.img_close).setOnClickListener(this)
+        findViewById<View>(R.id.login_wechat).setOnClickListener(this)
+        findViewById<View>(R.id.login_qq).setOnClickListener(this)
+        findViewById<View>(R.id.login_weibo).setOnClickListener(this)
 
         InitLoginViewVisible()
         // Sets the initial button state for the prefilled number, because setText runs before the
@@ -213,13 +213,13 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
             HqDrawingCenter.getInstance()!!.LoginUserByPhoneCode(FEtPhone.text.toString(),
                     FEtCode.text.toString(),
                     accountStatus!!.guid,
-                    callback = {
+                    ret = {
                         user, err ->
                         HqActivityLauncher.SendLoginResultBroadcast(this@HqLoginByPhoneActivity,
                                 null != user)
                         if(null != user){
                             // Remembers the number so InitControls can prefill it next time.
-                            HqDrawingOptions.getInstance()!!.setUser(FEtPhone.text.toString())
+                            HqDrawingOptions.getInstance()!!.user = FEtPhone.text.toString()
                             this@HqLoginByPhoneActivity.setResult(Activity.RESULT_OK)
                             finish()
                         }else{
@@ -242,7 +242,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
             HqDrawingCenter.getInstance()!!.RegistAndLoginUser(FEtPhone.text.toString(),
                     FEtCode.text.toString(),
                     accountStatus!!.guid,
-                    callback = {
+                    ret = {
                         user: HqUser?, err ->
                         HqActivityLauncher.SendLoginResultBroadcast(this@HqLoginByPhoneActivity,
                                 null != user)
@@ -250,7 +250,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
                             // On success this does not finish. The activity ends in
                             // onActivityResult once the user info screen returns, and RESULT_OK is
                             // already set by then.
-                            HqDrawingOptions.getInstance()!!.setUser(FEtPhone.text.toString())
+                            HqDrawingOptions.getInstance()!!.user = FEtPhone.text.toString()
                             this@HqLoginByPhoneActivity.setResult(Activity.RESULT_OK)
                             val intent = Intent(this@HqLoginByPhoneActivity, HqUserInfoInitActivity::class.java)
                             startActivityForResult(intent, FCODE_SET_USER_INFO)
@@ -391,10 +391,10 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
             if(FAccountStatus == null){
                 var nNow = System.currentTimeMillis()
                 var opt = HqDrawingOptions.getInstance()!!
-                if(nNow - opt.getAccountStatusTime() <= 60000){
+                if(nNow - opt.accountStatusTime <= 60000){
                     FAccountStatus = AccountStatus()
-                    FAccountStatus!!.user = opt.getAccountStatusUser()
-                    FAccountStatus!!.guid = opt.getAccountStatusGuid()
+                    FAccountStatus!!.user = opt.accountStatusUser
+                    FAccountStatus!!.guid = opt.accountStatusGuid
                 }
             }
             return FAccountStatus
@@ -405,9 +405,9 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
             if(null != value){
                 FAccountStatus = value
                 var opt = HqDrawingOptions.getInstance()!!
-                opt.setAccountStatusTime(System.currentTimeMillis())
-                opt.setAccountStatusUser(value.user)
-                opt.setAccountStatusGuid(value.guid)
+                opt.accountStatusTime = System.currentTimeMillis()
+                opt.accountStatusUser = value.user
+                opt.accountStatusGuid = value.guid
             }
         }
 
@@ -440,7 +440,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
                     3 ->{
                         HqDrawingCenter.getInstance()!!.Login_QQ(
                                 token, openid,
-                                callback = {
+                                ret = {
                                     b,
                                     err ->
                                     if(b){
@@ -458,7 +458,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
                     1 ->{
                         HqDrawingCenter.getInstance()!!.Login_Weibo(
                                 token, openid,
-                                callback = {
+                                ret = {
                                     b,
                                     err ->
                                     if(b){

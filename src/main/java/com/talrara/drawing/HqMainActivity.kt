@@ -220,7 +220,7 @@ class HqMainActivity : HqBaseActivity() {
         val bottombar = findViewById<View>(R.id.bottombar)
         popupWindow.setOnNewDrawing {
             // The new file name reaches the page list under the "filename" extra.
-            val filename = HqDrawingsMgr.instance!!.GetNewDrawingFile()
+            val filename = HqDrawingsMgr.getInstance().GetNewDrawingFile()
             val intent = Intent(this, QhNotePageListActivity::class.java)
             intent.putExtra("filename", filename)
             startActivity(intent)
@@ -243,10 +243,10 @@ class HqMainActivity : HqBaseActivity() {
         HqVersionUpgrader.ShowNewVersionInfo(this, versionInfo) {
             // The APK is saved in app storage under the last name segment of the download URL.
             val apkPath = HqDrawingApp.instance!!.GetAppStoragePath()
-            val newApkFile = QhFileUtils.getFileName(versionInfo.url)
+            val newApkFile = QhFileUtils.getFileName(versionInfo.Url)
             val apkFile = File(apkPath, newApkFile)
             val downloader = HqApkDownloader(this)
-            downloader.Start(versionInfo.url, apkFile.absolutePath, getString(R.string.apkdownloading),
+            downloader.Start(versionInfo.Url, apkFile.absolutePath, getString(R.string.apkdownloading),
                     R.mipmap.ic_launcher)
             Toast.makeText(this, R.string.begin_upgrade, Toast.LENGTH_SHORT).show()
         }
@@ -298,12 +298,12 @@ class HqMainActivity : HqBaseActivity() {
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
 
-        HqDrawingCenter.Init(  HqDrawingApp.instance!!.imei)
+        HqDrawingCenter.Init(  HqDrawingApp.instance!!.getImei())
 
         // Runs 1000 ms after setup. The token-assign listener is registered only then, before any
         // login with the saved token. That login is skipped when the token is empty.
         fHandler.postDelayed({
-            HqDrawingCenter.setOnTokenAssign{token ->
+            HqDrawingCenter.onTokenAssign = {token ->
                 val options = HqDrawingOptions.instance
                 options?.token = token
             }
@@ -318,7 +318,9 @@ class HqMainActivity : HqBaseActivity() {
 
         InitControls()
 
-        HqDrawingCenter.setOnNeedLogon{
+        CheckNewVersion(HqDrawingApp.instance!!.version)
+
+        HqDrawingCenter.onNeedLogon = {
 
         }
     }

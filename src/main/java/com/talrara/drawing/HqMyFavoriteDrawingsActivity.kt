@@ -66,7 +66,7 @@ class HqMyFavoriteDrawingsActivity : HqBackableActivity() {
         FEmptyView.setEmptyContent(getString(R.string.nofavorites))
         FAdapter= HqFindDrawingAdapter(this,true)
         FAdapter.setEmptyView(FEmptyView)
-        FAdapter.setOnDrawingClick {
+        FAdapter.OnDrawingClick = {
             HqActivityLauncher.ShowDrawingDetailInfo(this,it.ID,REQUEST_DRAWING_DETAIL_CODE)
         }
         recyclerView.setAdapter(FAdapter)

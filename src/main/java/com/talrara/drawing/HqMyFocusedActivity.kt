@@ -86,13 +86,13 @@ class HqMyFocusedActivity : HqBaseActivity() {
             }
         })
 
-        ff.setOnUserClicked {
+        ff.OnUserClicked = {
             HqActivityLauncher.ShowUserSpaceAcitivity(this@HqMyFocusedActivity, it)
         }
-        ff2.setOnUserClicked {
+        ff2.OnUserClicked = {
             HqActivityLauncher.ShowUserSpaceAcitivity(this@HqMyFocusedActivity, it)
         }
-        ff2.setOnAddFocus { fb, authorId, callback ->
+        ff2.OnAddFocus = { fb, authorId, callback ->
             // keep the button disabled until the request has finished
             fb.setEnabled(false)
             HqDrawingCenter.getInstance()!!.AddFocus(authorId) { suc, resp ->

@@ -132,7 +132,7 @@ class HqPublishActivity : HqBackableActivity() {
             FDrawingImgs!!.addView(imgView, 0)
 
             x.image().bind(imgView, thumbPath, HqImageOptions.getDrawingImageOptions())
-            imgView.setOnClickListener(RemoveDrawing)
+            imgView.setOnClickListener(`HqPublishActivityKt$sam$OnClickListener$3fa255b2`(RemoveDrawing))
 
             imgView.setTag(R.id.tag_drawing_type, type)
             imgView.setTag(R.id.tag_drawing_file, file)
@@ -262,7 +262,7 @@ class HqPublishActivity : HqBackableActivity() {
                     // Each selected drawing is checked again, so any beyond the dynamic maximum
                     // are dropped without notice.
                     if (AddDetect(HqDrawingType.DynamicDrawing)) {
-                        val file = File(HqDrawingsMgr.instance!!.GetFullFile(select.file))
+                        val file = File(HqDrawingsMgr.getInstance().GetFullFile(select.file))
                         AddDrawingImage(HqDrawingType.DynamicDrawing, file, QhNoteManager.getInstance(this).GetThumbFile(file.absolutePath).absolutePath)
                     }
                 }

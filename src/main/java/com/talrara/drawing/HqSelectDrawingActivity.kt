@@ -36,16 +36,16 @@ class HqSelectDrawingActivity : HqBaseActivity() {
         FDrawingList.setTag(maxCount)
         FDrawingList.setShowSmallSize(true)
         FDrawingList.IsInSelectedMode = true
-        FDrawingList.EventHandler = object : HqMyDrawingGridList.IHqMyDrawingEvent{
+        FDrawingList.setEventHandler(object : HqMyDrawingGridList.IHqMyDrawingEvent{
             override fun OnDrawingSelected(drawing: HqDrawingInfo) {
                 // The title shows how many drawings are selected and is refreshed on every
                 // selection.
                 setTheTitle(getString(R.string.selectdrawing, FDrawingList.selectedDrawing.size ))
             }
-            override fun OnEdit(view: View, drawing: HqDrawingInfo) {}
-            override fun OnDrawingClicked(view: View, drawing: HqDrawingInfo) {}
+            override fun OnEdit(view: View?, drawing: HqDrawingInfo) {}
+            override fun OnDrawingClicked(view: View?, drawing: HqDrawingInfo) {}
             override fun OnModeChanged(mode: Boolean) {}
-        }
+        })
         FDrawingList.Load()
     }
 
@@ -59,8 +59,8 @@ class HqSelectDrawingActivity : HqBaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if( item.itemId == MENU_ITEM_DONE ){
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        if( item?.itemId == MENU_ITEM_DONE ){
             var ret = Intent()
             // The cast throws ClassCastException at runtime if the selected collection is not
             // Serializable.

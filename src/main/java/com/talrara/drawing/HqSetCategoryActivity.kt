@@ -78,7 +78,7 @@ class HqSetCategoryActivity : HqBackableActivity() {
         if (FAdatperAddCategory!!.IsMoving()) {
             // While the right-hand adapter is still animating a removal, the queue waits and
             // retries every 200 ms instead of starting a second move.
-            getFHandler().postDelayed({
+            FHandler.postDelayed({
                 LoopSetCategory()
             }, 200)
             return
@@ -99,7 +99,7 @@ class HqSetCategoryActivity : HqBackableActivity() {
 
                 // The target cell is measured after a 50 ms delay, so the position read belongs to
                 // the item AddCategory just appended.
-                getFHandler().postDelayed({
+                FHandler.postDelayed({
                     val endPos = IntArray(2)
                     // With an empty left list, the snapshot flies to the RecyclerView's own corner
                     // instead.
@@ -248,7 +248,7 @@ class HqSetCategoryActivity : HqBackableActivity() {
 
         // events
         FAdatperMyCategory!!.setOnItemClickListener { adapter, view, position ->
-            if (FAdatperMyCategory!!.getIsEdit()) { // event is handled only in edit mode
+            if (FAdatperMyCategory!!.IsEdit) { // event is handled only in edit mode
                 // Removing the last item is not allowed; a click then just leaves edit mode.
                 if (FAdatperMyCategory!!.itemCount == 1) {
                     FTvEdit!!.performClick()
@@ -294,8 +294,8 @@ class HqSetCategoryActivity : HqBackableActivity() {
         // 3. SET EDIT VISIBLE
         FTvEdit = findViewById<View>(R.id.tv_edit) as TextView
         FTvEdit!!.setOnClickListener {
-            FAdatperMyCategory!!.setIsEdit(!FAdatperMyCategory!!.getIsEdit())
-            if (FAdatperMyCategory!!.getIsEdit()) {
+            FAdatperMyCategory!!.IsEdit = !FAdatperMyCategory!!.IsEdit
+            if (FAdatperMyCategory!!.IsEdit) {
                 FTvEdit!!.setText(R.string.complete)
                 FTvEdit!!.setTextColor(ContextCompat.getColor(this, R.color.dark))
             } else {
@@ -328,15 +328,15 @@ class HqSetCategoryActivity : HqBackableActivity() {
                                         HqDrawingDbManager.getInstance()!!.AddMyCategories(listSel)
                                     }
 
-                                    // Both paths reach RefreshView through getFHandler(), so the
+                                    // Both paths reach RefreshView through FHandler, so the
                                     // views are touched on the handler's thread, not the
                                     // callback's.
-                                    getFHandler().post {
+                                    FHandler.post {
                                         RefreshView(listSel)
                                     }
                                 })
                     } else {
-                        getFHandler().post {
+                        FHandler.post {
                             RefreshView(listSelected)
                         }
                     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-import b.e.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.talrara.drawing.fragments.HqSettingsFragment;
 import com.talrara.drawing.provider.HqDrawingCenter;
@@ -37,7 +37,7 @@ public final class HqSettingsActivity extends HqBackableActivity {
         this.SetupActionbar(R.id.toolbar);
         this.getFragmentManager().beginTransaction().replace(R.id.frame_settings, (Fragment) new HqSettingsFragment()).commit();
         final View view = this.findViewById(R.id.btn_logout);
-        f_2.a(view, "it");
+        Intrinsics.checkNotNullExpressionValue(view, "it");
         // 0 is View.VISIBLE and 8 is View.GONE, so the button appears only while a user is logged
         // in.
         view.setVisibility(HqDrawingCenter.Companion.getCurrUser() != null ? 0 : 8);

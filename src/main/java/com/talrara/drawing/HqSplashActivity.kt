@@ -17,9 +17,9 @@ class HqSplashActivity : HqBaseActivity() {
         val stream = assets.open("start.drawing")
         val drawing = QhSvgNoteFile.FromStream(resources.displayMetrics.densityDpi, stream)
         val playBox = findViewById<HqDrawingPlayer>(R.id.playbox)
-        playBox.setPlaySpeed(2)
+        playBox.playSpeed = 2
 
-        playBox.setPlayEventHandler { sender, status ->
+        playBox.playEventHandler = { sender, status ->
             if( status == HqDrawingPlayer.QhPlayStatus.Stopped ){
                 setResult(Activity.RESULT_OK)
                 // Waits one second after playback stops, then closes with a fade-out.

@@ -163,7 +163,7 @@ class HqUserDrawingsActivity:HqBackableActivity() {
         FAdapter = HqFindDrawingAdapter(this, false)
         FAdapter!!.setEmptyView(FEmptyView)
         FUserDrawingList!!.adapter = FAdapter
-        FAdapter!!.setOnDrawingClick{ drawing ->
+        FAdapter!!.OnDrawingClick = { drawing ->
             HqActivityLauncher.ShowDrawingDetailInfo(this, drawing!!.ID, REQUEST_DRAWING_DETAIL_CODE)
         }
         FRefreshLayout!!.a(object:a_2{
@@ -208,7 +208,7 @@ class HqUserDrawingsActivity:HqBackableActivity() {
         val appbar = findViewById<AppBarLayout>(R.id.app_bar)
         val userInfo = findViewById<View>(R.id.panel_userinfo)
         // scales the head icon and user info panel while the app bar collapses
-        appbar.a(object : AppBarLayout.a_2{
+        appbar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener{
             override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
                 // An offset of 0 means the bar is fully expanded, and the toolbox height taken
                 // here is the base for every later ratio.

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 
-import b.e.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.talrara.drawing.classes.HqConsts;
 import com.talrara.drawing.fragments.HqUserInfoEditFragment;
@@ -46,8 +46,8 @@ public final class HqUserInfoEditActivity extends HqBackableActivity {
     }
 
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        f_2.b(permissions, "permissions");
-        f_2.b(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         // 0 is PackageManager.PERMISSION_GRANTED, and only the first entry is checked. A granted
         // camera permission is passed to the fragment as a result with RESULT_OK (-1), a null
         // intent and the permission request code.

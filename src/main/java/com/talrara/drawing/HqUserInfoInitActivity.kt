@@ -8,6 +8,7 @@ import android.os.Environment
 import android.support.design.widget.TextInputLayout
 import android.support.v4.app.ActivityCompat
 import android.util.Log
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -99,7 +100,7 @@ class HqUserInfoInitActivity : HqBackableActivity() {
     }
     fun InitControls()
     {
-        findViewById(R.id.tv_skip).setOnClickListener {
+        findViewById<View>(R.id.tv_skip).setOnClickListener {
             finish()
         }
         FHeadIcon = findViewById(R.id.iv_head_icon) as ImageView
@@ -137,7 +138,7 @@ class HqUserInfoInitActivity : HqBackableActivity() {
             gender = 1
         }
 
-        findViewById(R.id.iv_ok).setOnClickListener {view->
+        findViewById<View>(R.id.iv_ok).setOnClickListener {view->
             if (FTvNickname!!.length()==0) {
                 FTextInputLayout!!.setError("请输入昵称！")
             } else{

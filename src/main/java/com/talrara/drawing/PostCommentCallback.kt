@@ -2,7 +2,7 @@ package com.talrara.drawing
 
 import com.talrara.drawing.classes.HqComment
 import com.talrara.drawing.provider.HqDrawingCenter
-import com.c.a.a_2
+import com.c.a.HqTimeUtils
 
 /**
  * Comments post back
@@ -29,7 +29,7 @@ class PostCommentCallback constructor(private val activity: HqDrawingDetailActiv
 				newComment.drawingId = activity.FTheDrawing!!.ID
 				newComment.nickName = HqDrawingCenter.currUser!!.nickName
 				newComment.userId = HqDrawingCenter.currUser!!.id
-				newComment.time = a_2.a(comment.time)
+				newComment.time = HqTimeUtils.toHappenTimeString(comment.time)
 				// Inserting at position 0 puts the newest comment first.
 				activity.FCommentAdapter!!.addData(0, newComment)
 				activity.FCommentAdapter!!.notifyDataSetChanged()

@@ -11,9 +11,9 @@ import com.talrara.drawing.utils.HqImageOptions;
 import com.b.a.a.a.BaseQuickAdapter;
 import com.b.a.a.a.BaseViewHolder;
 
-import b.Unit;
-import b.a.CollectionsKt;
-import b.e.a.Function1;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 

@@ -95,7 +95,7 @@ class HqFindDrawingAdapter(context: Context, showHeadIcon: Boolean) : a_2<HqDraw
         user.headIcon = drawing.authorIcon
         authorView.user = user
         authorView.headIconVisible = FShowHeadIcon
-        authorView.setUserNameVisible(true)
+        authorView.UserNameVisible = true
         // Only the first 16 characters of the time are shown. A 19-character time keeps its first
         // 16, and shorter values are shown as they are.
         if (drawing.time.length > 16)
@@ -106,8 +106,8 @@ class HqFindDrawingAdapter(context: Context, showHeadIcon: Boolean) : a_2<HqDraw
         authorView.SetShareBtnVisible(true)
 
         // The !! throws if the share callback passes null.
-        authorView.setOnShareBtnClicked { shared -> HqActivityLauncher.ShareDrawing(FContext, shared!!)}
-        authorView.setOnHeadIconClicked {
+        authorView.OnShareBtnClicked = { shared -> HqActivityLauncher.ShareDrawing(FContext, shared!!)}
+        authorView.onHeadIconClicked = {
             if (OnHeadIconClick != null)
                 OnHeadIconClick!!(user);
         }

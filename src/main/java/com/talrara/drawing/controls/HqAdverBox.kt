@@ -21,7 +21,7 @@ class HqAdverBox(context: Context, set: AttributeSet?) : LinearLayout(context, s
         // The bind is deferred with post, so it runs after the view is attached rather than inside
         // the constructor.
         post {
-            x.image().bind(FImage, FImageUrl, HqImageOptions.drawingAdverOptions)
+            org.xutils.x.image().bind(FImage, FImageUrl, HqImageOptions.drawingAdverOptions)
         }
     }
 

@@ -41,7 +41,7 @@ class HqButtonPreference : Preference {
         }
 
         // The layout must contain android.R.id.summary, or the !! throws.
-        val summary = rootView.findViewById(android.R.id.summary)!!
+        val summary = rootView.findViewById<View>(android.R.id.summary)!!
         summary.setOnClickListener { if (OnSummaryClicked != null) OnSummaryClicked!!(summary)  }
 
         return rootView

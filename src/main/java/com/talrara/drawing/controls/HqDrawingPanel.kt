@@ -28,10 +28,10 @@ class HqDrawingPanel : LinearLayout {
         FTvPraise = findViewById(R.id.tv_praise) as TextView
         FTvFavorites = findViewById(R.id.tv_favorites) as TextView
 
-        findViewById(R.id.pnl_favorites).setOnClickListener {
+        findViewById<android.view.View>(R.id.pnl_favorites).setOnClickListener {
             view ->
             view.isEnabled = false
-            OnFavoriteClicked?.invoke(this) {
+            onFavoriteClicked?.invoke(this) {
                 success, msg ->
                 if (success == true) {
                     SetPannelStatus()
@@ -42,12 +42,12 @@ class HqDrawingPanel : LinearLayout {
             }
         }
 
-        findViewById(R.id.pnl_praise).setOnClickListener {
+        findViewById<android.view.View>(R.id.pnl_praise).setOnClickListener {
             view ->
             view.isEnabled = false
             // Same rule as the favorites panel: re-enabled only when the handler invokes the
             // completion callback.
-            OnVoteUpClicked?.invoke(this) {
+            onVoteUpClicked?.invoke(this) {
                 success, msg ->
                 if (success == true) {
                     SetPannelStatus()
@@ -59,7 +59,7 @@ class HqDrawingPanel : LinearLayout {
         }
     }
 
-    var Drawing: HqDrawing? = null
+    var drawing: HqDrawing? = null
     set(value) {
         field = value
         // A null drawing leaves the views showing the previous drawing's state.
@@ -70,20 +70,20 @@ class HqDrawingPanel : LinearLayout {
     }
 
     /**
-     * Requires Drawing to be non-null, or the !! throws. The setter guarantees this.
+     * Requires drawing to be non-null, or the !! throws. The setter guarantees this.
      */
     fun SetPannelStatus() {
-        FTvFavorites.setTextColor(ContextCompat.getColor(FContext, if (Drawing!!.IsFavorited) R.color.color_favorite else R.color.gray))
-        FTvPraise.text = Drawing!!.PraiseCount.toString()
-        FBtnFavorite.setImageResource(if (Drawing!!.IsFavorited) R.mipmap.favorites01 else R.mipmap.favorites)
-        FBtnPraise.setImageResource(if (Drawing!!.IsVoteUp) R.mipmap.praise01 else R.mipmap.praise)
+        FTvFavorites.setTextColor(ContextCompat.getColor(FContext, if (drawing!!.isFavorited) R.color.color_favorite else R.color.gray))
+        FTvPraise.text = drawing!!.praiseCount.toString()
+        FBtnFavorite.setImageResource(if (drawing!!.isFavorited) R.mipmap.favorites01 else R.mipmap.favorites)
+        FBtnPraise.setImageResource(if (drawing!!.isVoteUp) R.mipmap.praise01 else R.mipmap.praise)
     }
 
     /**
      * The handler gets this panel and a completion callback (success, message). Only success ==
      * true refreshes the views.
      */
-    var OnVoteUpClicked: ((HqDrawingPanel, (Boolean?, String?) -> Unit) -> Unit)? = null
-    var OnFavoriteClicked: ((HqDrawingPanel, (Boolean?, String?) -> Unit) -> Unit)? = null
-    var OnShareClicked: ((HqDrawingPanel) -> Unit)? = null
+    var onVoteUpClicked: ((HqDrawingPanel, (Boolean?, String?) -> Unit) -> Unit)? = null
+    var onFavoriteClicked: ((HqDrawingPanel, (Boolean?, String?) -> Unit) -> Unit)? = null
+    var onShareClicked: ((HqDrawingPanel) -> Unit)? = null
 }

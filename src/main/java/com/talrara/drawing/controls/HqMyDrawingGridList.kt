@@ -34,7 +34,6 @@ class HqMyDrawingGridList : LinearLayout {
     private val FSelectedDrawing = ArrayList<HqDrawingInfo>()
     private var ShowSmallSize = false
     private lateinit var FDrawingGrid: GridView
-    private var EventHandler: IHqMyDrawingEvent? = null
     private lateinit var FAdapter: MyDrawingsAdapter
     private lateinit var FContext: Context
     private var FMyDrawingMgr: HqDrawingsMgr? = null
@@ -194,18 +193,16 @@ class HqMyDrawingGridList : LinearLayout {
     }
 
     fun getEventHandler(): IHqMyDrawingEvent? {
-        return EventHandler
+        return FEventHandler
     }
 
     fun setEventHandler(value: IHqMyDrawingEvent?) {
         FEventHandler = value
     }
 
-    fun getIsInSelectedMode(): Boolean {
-        return FIsSelectedMode
-    }
-
-    fun setIsInSelectedMode(value: Boolean) {
+    var IsInSelectedMode: Boolean
+        get() = FIsSelectedMode
+        set(value) {
         if (value) {
             EnterSelectMode()
         } else {
@@ -216,9 +213,8 @@ class HqMyDrawingGridList : LinearLayout {
     /**
      * The live list is returned, not a copy, so caller changes alter the selection.
      */
-    fun getSelectedDrawing(): ArrayList<HqDrawingInfo> {
-        return FSelectedDrawing
-    }
+    val selectedDrawing: ArrayList<HqDrawingInfo>
+        get() = FSelectedDrawing
 
     fun getShowSmallSize(): Boolean {
         return ShowSmallSize
@@ -230,8 +226,8 @@ class HqMyDrawingGridList : LinearLayout {
     }
 
     interface IHqMyDrawingEvent {
-        fun OnDrawingClicked(view: View?, data: HqDrawingInfo?)
-        fun OnDrawingSelected(drawing: HqDrawingInfo?)
+        fun OnDrawingClicked(view: View?, data: HqDrawingInfo)
+        fun OnDrawingSelected(drawing: HqDrawingInfo)
         fun OnEdit(view: View?, data: HqDrawingInfo)
         fun OnModeChanged(isselectedmode: Boolean)
     }
@@ -313,9 +309,9 @@ class HqMyDrawingGridList : LinearLayout {
             // Only the last file reported by FileChanged bypasses the image cache, so its
             // rewritten picture shows. Every other item uses the cached options.
             if (hqDrawingInfo.file == FItemModified?.file) {
-                x.image().bind(image, hqDrawingInfo.image, HqImageOptions.getNoCacheDrawingImageOptions())
+                org.xutils.x.image().bind(image, hqDrawingInfo.image, HqImageOptions.getNoCacheDrawingImageOptions())
             } else {
-                x.image().bind(image, hqDrawingInfo.image, HqImageOptions.getMyDrawingImageOptions())
+                org.xutils.x.image().bind(image, hqDrawingInfo.image, HqImageOptions.getMyDrawingImageOptions())
             }
             val xiv_edit = findViewOften<ImageView>(convertView, R.id.iv_edit)
             // Item views are recycled, so the drawing travels in the tag and the listener reads it

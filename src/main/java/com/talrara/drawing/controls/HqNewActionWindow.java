@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import b.e.a.Function0;
-import b.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import com.talrara.drawing.R;
 

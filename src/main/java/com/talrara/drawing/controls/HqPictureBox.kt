@@ -47,7 +47,7 @@ class HqPictureBox : LinearLayout {
             post(object : Runnable {
                 override fun run() {
                     FPbLoading!!.visibility = View.VISIBLE
-                    x.image().bind(FImage, value,
+                    org.xutils.x.image().bind(FImage, value,
                         HqImageOptions.drawingImageOptions, object : HqXUtilsExt.AbLoadImageCallBack() {
                             override fun onFinished() {
                                 FPbLoading!!.visibility = View.GONE

@@ -10,13 +10,14 @@ import android.widget.TextView
 import com.talrara.drawing.R
 import com.talrara.drawing.fragments.HqDrawingPlayer
 import com.talrara.drawing.utils.HqImageOptions
+import com.melnoto.notecore.bean.QhSvgNoteFile
 import org.xutils.x
 
 class HqPlayerBox : LinearLayout {
     private var FTvStatus: TextView? = null
     private var FImage: ImageView? = null
     private var FPlayer: HqDrawingPlayer? = null
-    var Player: HqDrawingPlayer? = null
+    val player: HqDrawingPlayer?
         get() = FPlayer
     var OnImageClick: ((View) -> Unit)? = null
 
@@ -25,7 +26,7 @@ class HqPlayerBox : LinearLayout {
             field = value
             // Binds at once without posting; the secondary constructor assigns this only after the
             // primary one has found FImage.
-            x.image().bind(FImage, value, HqImageOptions.drawingImageOptions)
+            org.xutils.x.image().bind(FImage, value, HqImageOptions.drawingImageOptions)
         }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
@@ -34,7 +35,7 @@ class HqPlayerBox : LinearLayout {
         FImage = findViewById(R.id.iv_picture) as ImageView
         FPlayer = findViewById(R.id.player) as HqDrawingPlayer
         // Hide the preview picture once playback starts
-        FPlayer!!.setPlayEventHandler { p: HqDrawingPlayer, s: HqDrawingPlayer.QhPlayStatus ->
+        FPlayer!!.playEventHandler = { p: HqDrawingPlayer, s: HqDrawingPlayer.QhPlayStatus ->
             if (s == HqDrawingPlayer.QhPlayStatus.Playing) {
                 // Posted so the change runs on the view's thread, whichever thread reports the
                 // status.
@@ -58,6 +59,17 @@ class HqPlayerBox : LinearLayout {
 
     constructor(context: Context, ImageUrl: String) : this(context, null) {
         FImageUrl = ImageUrl
+    }
+
+    /**
+     * Loads a local drawing file into the player; the status text shows until it is loaded.
+     */
+    fun loadFile(path: String, type: String, flag: Boolean, onLoaded: (HqDrawingPlayer, QhSvgNoteFile?) -> Unit, playnow: Boolean) {
+        SetStatus(HqDrawingPlayerStatus.PREPARING)
+        FPlayer!!.Prepare(path, playnow) { p, file ->
+            SetStatus(HqDrawingPlayerStatus.READY)
+            onLoaded(p, file)
+        }
     }
 
     fun SetStatus(status: HqDrawingPlayerStatus) {

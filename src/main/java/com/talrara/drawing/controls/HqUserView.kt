@@ -28,8 +28,8 @@ class HqUserView : LinearLayout {
 
     var FDrawing: HqDrawing? = null
 
-    var OnHeadIconClicked: ((user: HqUser?) -> Unit)? = null
-    var OnFocusBtnClicked: ((btn: View, user: HqUser?) -> Unit)? = null
+    var onHeadIconClicked: ((user: HqUser?) -> Unit)? = null
+    var onFocusBtnClicked: ((btn: View, user: HqUser?) -> Unit)? = null
     var OnShareBtnClicked: ((drawing: HqDrawing?) -> Unit)? = null
 
     private val FHandler = Handler()
@@ -62,11 +62,11 @@ class HqUserView : LinearLayout {
 
     enum class HqUserViewIconSize {Large, Small, Tiny}
 
-    var  User : HqUser? = null
+    var  user : HqUser? = null
         set(value) {
             // The icon is bound even for null; on null the stored user, name and level keep their
             // previous values.
-            x.image().bind(FHeadIcon, value?.headIcon, FImageOptions)
+            org.xutils.x.image().bind(FHeadIcon, value?.headIcon, FImageOptions)
             if (value != null) {
                 field = value
                 FNickName!!.text = value.nickName
@@ -92,14 +92,14 @@ class HqUserView : LinearLayout {
             }
         }
 
-    var Time : String? = null
+    var time : String? = null
         set(value) {
             field = value
             FTvTime!!.text = value
         }
 
     private var FImageOptions : ImageOptions = HqImageOptions.smallHeadIconOptions
-    var HeadIconVisible = true
+    var headIconVisible = true
         set(value) {
             field = value
             FHeadIcon!!.visibility = if (value) View.VISIBLE else View.GONE
@@ -128,7 +128,7 @@ class HqUserView : LinearLayout {
         FFocusBtn = findViewById(R.id.addfocusbtn) as Button
         FFocusBtn!!.setOnClickListener(object : OnClickListener{
             override fun onClick(v: View) {
-                OnFocusBtnClicked?.invoke(v, User)
+                onFocusBtnClicked?.invoke(v, user)
             }
         })
 
@@ -141,7 +141,7 @@ class HqUserView : LinearLayout {
 
         FHeadIcon!!.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
-                OnHeadIconClicked?.invoke(User)
+                onHeadIconClicked?.invoke(user)
             }
         })
 

@@ -37,7 +37,7 @@ import com.scwang.smartrefresh.layout.e.c_2
 class HqDrawingSquareFragment : HqBaseFragmentV4() {
 
   init {
-    Title = "广场"
+    title = "广场"
   }
 
   var FRefreshLayout: SmartRefreshLayout? = null
@@ -57,7 +57,7 @@ class HqDrawingSquareFragment : HqBaseFragmentV4() {
   }
 
   override fun OnActivated() {
-    Title = ""
+    title = ""
   }
 
   override fun GetActionBar(): Toolbar {

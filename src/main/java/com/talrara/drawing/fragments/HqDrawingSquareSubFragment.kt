@@ -70,7 +70,7 @@ class HqDrawingSquareSubFragment: HqBaseFragmentV4() {
         FEmptyView= HqLoadingEmptyView(view.context)
         FAdapter= HqDrawingsAdapter(view.context)
         FAdapter!!.setEmptyView(FEmptyView)
-        FAdapter!!.setOnDrawingClick(onDrawingClick = {
+        FAdapter!!.setOnDrawingClick({
             HqActivityLauncher.ShowDrawingDetailInfo(activity!!,it.id,REQUEST_DRAWING_DETAIL_CODE)
         })
         FSquareList!!.setAdapter(FAdapter)

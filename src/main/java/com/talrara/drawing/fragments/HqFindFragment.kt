@@ -79,8 +79,8 @@ class HqFindFragment : HqBaseFragmentV4() {
 
         FFindList!!.adapter = FAdapter
 
-        FAdapter!!.setOnDrawingClick { HqActivityLauncher.ShowDrawingDetailInfo(activity, it.getID(), REQUEST_DRAWING_DETAIL_CODE) }
-        FAdapter!!.setOnHeadIconClick { HqActivityLauncher.ShowUserSpaceAcitivity(activity, it) }
+        FAdapter!!.OnDrawingClick = { HqActivityLauncher.ShowDrawingDetailInfo(activity, it.getID(), REQUEST_DRAWING_DETAIL_CODE) }
+        FAdapter!!.OnHeadIconClick = { HqActivityLauncher.ShowUserSpaceAcitivity(activity, it) }
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(FUserLoginReceiver, IntentFilter(HqConsts.BROADCAST_USER_LOGIN))
 

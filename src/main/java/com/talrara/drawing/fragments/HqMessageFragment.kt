@@ -45,13 +45,13 @@ class HqMessageFragment : HqBaseFragmentV4() {
 
         FRefreshLayout = view.findViewById(R.id.refreshlayout) as SmartRefreshLayout
 
-        FPraiseFragment!!.setOnDrawingClicked { HqActivityLauncher.ShowDrawingDetailInfo(view.context, it) }
-        FPraiseFragment!!.setOnUserHeadIconClicked { HqActivityLauncher.ShowUserSpaceAcitivity(view.context, it) }
+        FPraiseFragment!!.OnDrawingClicked = { HqActivityLauncher.ShowDrawingDetailInfo(view.context, it) }
+        FPraiseFragment!!.OnUserHeadIconClicked = { HqActivityLauncher.ShowUserSpaceAcitivity(view.context, it) }
 
-        FFansFollowerFragment!!.setOnUserHeadIconClicked { HqActivityLauncher.ShowUserSpaceAcitivity(view.context, it) }
+        FFansFollowerFragment!!.OnUserHeadIconClicked = { HqActivityLauncher.ShowUserSpaceAcitivity(view.context, it) }
 
-        FCommentFragment!!.setOnDrawingClicked { HqActivityLauncher.ShowDrawingDetailInfo(view.context, it) }
-        FCommentFragment!!.setOnUserHeadIconClicked { HqActivityLauncher.ShowUserSpaceAcitivity(view.context, it) }
+        FCommentFragment!!.OnDrawingClicked = { HqActivityLauncher.ShowDrawingDetailInfo(view.context, it) }
+        FCommentFragment!!.OnUserHeadIconClicked = { HqActivityLauncher.ShowUserSpaceAcitivity(view.context, it) }
 
         FViewPager = view.findViewById(R.id.viewpager) as ViewPager
         FTabLayout = view.findViewById(R.id.tablayout) as PagerSlidingTabStrip

@@ -31,8 +31,8 @@ class HqMsgCommentFragment : HqBaseFragmentV4() {
     internal var FAdapter: HqCommentAdapter? = null
     private var FEmptyView: HqLoadingEmptyView? = null
 
-    override val viewResourceId: Int
-        get() = R.layout.fragment_praise_comments_followers
+    override fun getViewResourceId(): Int =
+        R.layout.fragment_praise_comments_followers
 
     override fun OnBackKeyPressed(): Boolean {
         return false
@@ -74,14 +74,14 @@ class HqMsgCommentFragment : HqBaseFragmentV4() {
         }
     }
 
-    inner class HqCommentAdapter : a_2<HqCommentMsg, b_2?>(R.layout.item_praise_comment_fans) {
+    inner class HqCommentAdapter : a_2<HqCommentMsg, b_2>(R.layout.item_praise_comment_fans) {
         fun AddDatas(list: List<HqCommentMsg>) {
             mData.addAll(list)
         }
 
         override fun convert(viewholder: b_2, msg: HqCommentMsg) {
             viewholder.a(R.id.username, msg.nickName)
-            viewholder.a(R.id.praisetime, com.c.a.a_2.a_3.a(com.c.a.a_2.a, msg.commentTime, null, 2, null))
+            viewholder.a(R.id.praisetime, com.c.a.HqTimeUtils.toHappenTimeString(msg.commentTime))
             viewholder.a(R.id.actionname, msg.content)
             val praiseImage = viewholder.a<ImageView>(R.id.praiseimage)
             x.image().bind(praiseImage, msg.thumb, HqImageOptions.praiseImageOptions)

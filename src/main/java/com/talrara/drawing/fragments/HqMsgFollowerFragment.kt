@@ -31,8 +31,8 @@ class HqMsgFollowerFragment : HqBaseFragmentV4() {
     internal var FAdapter: HqFansAdapter? = null
     private var FEmptyView: HqLoadingEmptyView? = null
 
-    override val viewResourceId: Int
-        get() = R.layout.fragment_praise_comments_followers
+    override fun getViewResourceId(): Int =
+        R.layout.fragment_praise_comments_followers
 
     override fun OnBackKeyPressed(): Boolean {
         return false
@@ -76,14 +76,14 @@ class HqMsgFollowerFragment : HqBaseFragmentV4() {
         }
     }
 
-    inner class HqFansAdapter : a_2<HqFollowerMsg, b_2?>(R.layout.item_praise_comment_fans) {
+    inner class HqFansAdapter : a_2<HqFollowerMsg, b_2>(R.layout.item_praise_comment_fans) {
         fun AddDatas(list: List<HqFollowerMsg>) {
             mData.addAll(list)
         }
 
         override fun convert(viewholder: b_2, msg: HqFollowerMsg) {
             viewholder.a(R.id.username, msg.nickName)
-            viewholder.a(R.id.praisetime, com.c.a.a_2.a_3.a(com.c.a.a_2.a, msg.followTime, null, 2, null))
+            viewholder.a(R.id.praisetime, com.c.a.HqTimeUtils.toHappenTimeString(msg.followTime))
             viewholder.a(R.id.actionname, R.string.focuse_you)
 
             val praiseImage: ImageView = viewholder.a(R.id.praiseimage)

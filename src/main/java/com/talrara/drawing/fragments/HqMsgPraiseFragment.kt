@@ -29,8 +29,8 @@ class HqMsgPraiseFragment : HqBaseFragmentV4() {
     private var FEmptyView : HqLoadingEmptyView? = null
     private var FPraiseList:RecyclerView? = null
 
-    override val viewResourceId: Int
-        get() = R.layout.fragment_praise_comments_followers
+    override fun getViewResourceId(): Int =
+        R.layout.fragment_praise_comments_followers
 
     override fun OnBackKeyPressed(): Boolean {
         return false
@@ -96,7 +96,7 @@ class HqMsgPraiseFragment : HqBaseFragmentV4() {
 
         override fun convert(viewholder: BaseViewHolder, msg: HqPraiseMsg) {
             viewholder.setText(R.id.username,msg.NickName)
-            viewholder.setText(R.id.praisetime,HqTimeUtils.toHappenTimeString(msg.VoteTime))
+            viewholder.setText(R.id.praisetime,HqTimeUtils.toHappenTimeString(msg.voteTime))
             viewholder.setText(R.id.actionname,R.string.praised_yourdrawing)
 
             val praisedrawing = viewholder.getView<ImageView>(R.id.praiseimage)

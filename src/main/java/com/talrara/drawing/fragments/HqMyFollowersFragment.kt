@@ -21,8 +21,8 @@ import com.b.a.a.a.b_2
 import org.xutils.x
 
 class HqMyFollowersFragment : HqBaseFragmentV4() {
-    override val viewResourceId: Int
-        get() = R.layout.fragment_praise_comments_followers
+    override fun getViewResourceId(): Int =
+        R.layout.fragment_praise_comments_followers
 
     init {
         title = "粉丝"

@@ -79,14 +79,14 @@ class HqSettingsFragment : PreferenceFragment() {
         val preference1 = findPreference("pref_clearcache") as HqButtonPreference
         val preference2 = preference1 as HqButtonPreference
         preference2.setButtonTitle(getString(R.string.clearcache))
-        preference2.setOnButtonClicked { ClearCache() }
+        preference2.OnButtonClicked = { ClearCache() }
 
         val preference3 = findPreference("pref_about")
         preference3.summary = getString(R.string.version,
                 HqDrawingApp.instance.version)
         preference3.setOnPreferenceClickListener {
             preference3.summary = getString(R.string.checkingnewver)
-            val provider = FYDataProvider(HqDrawingApp.instance.imei)
+            val provider = FYDataProvider(HqDrawingApp.instance.getImei())
             provider.SetDataProviderEvent(object : FYDataProvider.IFyDataProviderEvent {
                 override fun OnGetUpdateInfo() {
                     // An update is offered only when both the version and its description are

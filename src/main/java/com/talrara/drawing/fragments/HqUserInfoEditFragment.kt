@@ -148,7 +148,7 @@ class HqUserInfoEditFragment : PreferenceFragment() {
                     if (BitmapFactory.decodeFile(FCroppedFile!!.absolutePath) != null) {
                         HqDrawingCenter.instance!!.ChangeUserHeadIcon(FCroppedFile!!) { users, s ->
                             if (users != null) {
-                                headiconpref!!.setHeadIconUrl(HqDrawingCenter.currUser?.headIcon)
+                                headiconpref!!.HeadIconUrl = HqDrawingCenter.currUser?.headIcon
                                 HqActivityLauncher.SendUserChangedBroadcast(activity)
 
                                 Log.d("exception", "headicon=$users")
@@ -188,8 +188,8 @@ class HqUserInfoEditFragment : PreferenceFragment() {
         val headiconpref = findPreference("pref_headicon")
         this.headiconpref = headiconpref as HqHeadIconPreference
 
-        this.headiconpref!!.setHeadIconUrl(HqDrawingCenter.currUser?.headIcon)
-        this.headiconpref!!.setOnHeadIconClickListener {
+        this.headiconpref!!.HeadIconUrl = HqDrawingCenter.currUser?.headIcon
+        this.headiconpref!!.OnHeadIconClickListener = {
             // The picker dialog opens only once camera permission is granted.
             val permission : Int = activity.checkCallingOrSelfPermission(Manifest.permission.CAMERA)
             if (permission != PackageManager.PERMISSION_GRANTED){

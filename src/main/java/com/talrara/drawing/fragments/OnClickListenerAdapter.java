@@ -2,7 +2,7 @@ package com.talrara.drawing.fragments;
 
 import android.view.View;
 
-import b.e.a.Function1;
+import kotlin.jvm.functions.Function1;
 
 final class OnClickListenerAdapter implements View.OnClickListener {
     private final Function1 function;

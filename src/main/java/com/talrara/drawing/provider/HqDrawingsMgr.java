@@ -26,7 +26,7 @@ public final class HqDrawingsMgr {
     private static HqDrawingsMgr FInstance;
     private static HqDrawingsMgr Instance;
     public static final Companion Companion = new Companion();
-    private static int pagesize = 20;
+    public static int pagesize = 20;
     private String FPath = "";
 
     public final String GetNewDrawingFile()
@@ -122,6 +122,11 @@ public final class HqDrawingsMgr {
             }
         }
         return ret;
+    }
+
+    // The static form its Kotlin callers use
+    public static HqDrawingsMgr getInstance() {
+        return Companion.getInstance();
     }
 
     public static final class Companion {

@@ -161,17 +161,17 @@ class HqActivityLauncher {
             val listener = DialogInterface.OnClickListener { dialog, which ->
                 dialog.dismiss()
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    var path = HqDrawingApp.getInstance()!!.GetAppStoragePath()
-                    val filename = QhFileUtils.getFileName(ver.url)
+                    var path = HqDrawingApp.instance.GetAppStoragePath()
+                    val filename = QhFileUtils.getFileName(ver.Url)
                     val saveFile = File(path, filename)
                     val downloader = HqApkDownloader(context)
-                    downloader.Start(ver.url, saveFile.absolutePath, context.getString(R.string.apkdownloading), R.mipmap.ic_launcher)
+                    downloader.Start(ver.Url, saveFile.absolutePath, context.getString(R.string.apkdownloading), R.mipmap.ic_launcher)
                     Toast.makeText(context, R.string.begin_upgrade, Toast.LENGTH_SHORT).show()
                 }
             }
             val builder = AlertDialog.Builder(context)
             builder.setTitle(R.string.has_new_version)
-            builder.setMessage(context.getString(R.string.version_code) + ver.version + "\r\n" + ver.desc.replace("\\r\\n", "\r\n"))
+            builder.setMessage(context.getString(R.string.version_code) + ver.Version + "\r\n" + ver.Desc.replace("\\r\\n", "\r\n"))
             builder.setPositiveButton(R.string.upgradenow, listener)
             builder.setNegativeButton(R.string.notupgrade, listener)
             builder.create().show()
