@@ -243,10 +243,10 @@ class HqMainActivity : HqBaseActivity() {
         HqVersionUpgrader.ShowNewVersionInfo(this, versionInfo) {
             // The APK is saved in app storage under the last name segment of the download URL.
             val apkPath = HqDrawingApp.instance!!.GetAppStoragePath()
-            val newApkFile = QhFileUtils.getFileName(versionInfo.Url)
+            val newApkFile = QhFileUtils.getFileName(versionInfo.url)
             val apkFile = File(apkPath, newApkFile)
             val downloader = HqApkDownloader(this)
-            downloader.Start(versionInfo.Url, apkFile.absolutePath, getString(R.string.apkdownloading),
+            downloader.Start(versionInfo.url, apkFile.absolutePath, getString(R.string.apkdownloading),
                     R.mipmap.ic_launcher)
             Toast.makeText(this, R.string.begin_upgrade, Toast.LENGTH_SHORT).show()
         }
@@ -298,7 +298,7 @@ class HqMainActivity : HqBaseActivity() {
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
 
-        HqDrawingCenter.Init(  HqDrawingApp.instance!!.getImei())
+        HqDrawingCenter.Init(  HqDrawingApp.instance!!.imei)
 
         // Runs 1000 ms after setup. The token-assign listener is registered only then, before any
         // login with the saved token. That login is skipped when the token is empty.

@@ -86,7 +86,7 @@ class HqSettingsFragment : PreferenceFragment() {
                 HqDrawingApp.instance.version)
         preference3.setOnPreferenceClickListener {
             preference3.summary = getString(R.string.checkingnewver)
-            val provider = FYDataProvider(HqDrawingApp.instance.getImei())
+            val provider = FYDataProvider(HqDrawingApp.instance.imei)
             provider.SetDataProviderEvent(object : FYDataProvider.IFyDataProviderEvent {
                 override fun OnGetUpdateInfo() {
                     // An update is offered only when both the version and its description are

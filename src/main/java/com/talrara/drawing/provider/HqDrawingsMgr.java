@@ -27,6 +27,9 @@ public final class HqDrawingsMgr {
     private static HqDrawingsMgr Instance;
     public static final Companion Companion = new Companion();
     public static int pagesize = 20;
+    public static final HqDrawingsMgr instance = Companion.getInstance();
+
+    public static HqDrawingsMgr getInstance() { return Companion.getInstance(); }
     private String FPath = "";
 
     public final String GetNewDrawingFile()
@@ -122,11 +125,6 @@ public final class HqDrawingsMgr {
             }
         }
         return ret;
-    }
-
-    // The static form its Kotlin callers use
-    public static HqDrawingsMgr getInstance() {
-        return Companion.getInstance();
     }
 
     public static final class Companion {

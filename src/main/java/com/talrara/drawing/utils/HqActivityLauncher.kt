@@ -26,6 +26,9 @@ import com.talrara.drawing.HqSettingsActivity
 import com.talrara.drawing.HqUserDrawingsActivity
 import com.talrara.drawing.HqUserInfoEditActivity
 import com.talrara.drawing.R
+import com.talrara.drawing.ShowImagesCallback
+import com.talrara.drawing.ShowLargePlayerCallback
+import com.talrara.drawing.classes.HqFileInfo
 import com.talrara.drawing.classes.HqConsts
 import com.talrara.drawing.classes.HqDrawing
 import com.talrara.drawing.classes.HqUser
@@ -79,7 +82,7 @@ class HqActivityLauncher {
                                 context.getString(R.string.app_name),
                                 drawing.content,
                                 thumbs[0].thumb,
-                                "https://drawing.example/share/index.html?" + decrypt
+                                System.getProperty("share.host", "https://drawing.example") + "/share/index.html?" + decrypt
                             )
                         )
                     } else
@@ -88,6 +91,10 @@ class HqActivityLauncher {
             } else
                 Toast.makeText(context, R.string.newwork_unavailable, Toast.LENGTH_SHORT).show()
         }
+
+        fun ShowImages(activity: HqDrawingDetailActivity, pos: Int, files: ArrayList<HqFileInfo>, view: View) = ShowImagesCallback(activity).invoke(pos, files, view)
+
+        fun ShowLargePlayer(activity: HqDrawingDetailActivity, view: View) = ShowLargePlayerCallback(activity).invoke(view)
 
         fun ShowAboutActivity(context: Context) {
 
@@ -162,16 +169,16 @@ class HqActivityLauncher {
                 dialog.dismiss()
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     var path = HqDrawingApp.instance.GetAppStoragePath()
-                    val filename = QhFileUtils.getFileName(ver.Url)
+                    val filename = QhFileUtils.getFileName(ver.url)
                     val saveFile = File(path, filename)
                     val downloader = HqApkDownloader(context)
-                    downloader.Start(ver.Url, saveFile.absolutePath, context.getString(R.string.apkdownloading), R.mipmap.ic_launcher)
+                    downloader.Start(ver.url, saveFile.absolutePath, context.getString(R.string.apkdownloading), R.mipmap.ic_launcher)
                     Toast.makeText(context, R.string.begin_upgrade, Toast.LENGTH_SHORT).show()
                 }
             }
             val builder = AlertDialog.Builder(context)
             builder.setTitle(R.string.has_new_version)
-            builder.setMessage(context.getString(R.string.version_code) + ver.Version + "\r\n" + ver.Desc.replace("\\r\\n", "\r\n"))
+            builder.setMessage(context.getString(R.string.version_code) + ver.version + "\r\n" + ver.desc.replace("\\r\\n", "\r\n"))
             builder.setPositiveButton(R.string.upgradenow, listener)
             builder.setNegativeButton(R.string.notupgrade, listener)
             builder.create().show()
