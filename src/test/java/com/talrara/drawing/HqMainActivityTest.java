@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.talrara.drawing.fragments.HqDrawingSquareFragment;
+import com.talrara.drawing.provider.HqDrawingCenter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ public class HqMainActivityTest {
     public void startServer() throws Exception {
         server = DrawingApiServer.start(0, null);
         System.setProperty("app.host", "http://127.0.0.1:" + server.port() + "/");
+        HqDrawingCenter.Companion.setCurrUser(null); // logged out, whatever an earlier test left
     }
 
     @After
