@@ -16,7 +16,7 @@ class HqDrawingDetailActivityLoadDrawingDetailInfoPrepare1(private val activity:
             // Only the status change is posted to the UI thread. These two calls run on the
             // callback's thread.
             activity.FOnFileLoaded(p, file)
-            player.setOnImageClick(activity.ShowLargePlayer)
+            player.OnImageClick = activity.ShowLargePlayer
         }, true)
     }
 }

@@ -114,7 +114,7 @@ class HqFindPasswordActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
                 return false
             }
         })
-        findViewById(R.id.img_close).setOnClickListener(this)
+        findViewById<View>(R.id.img_close).setOnClickListener(this)
         // The launching intent must carry a "phone" extra. A null would fail the assignment to
         // this non-null property.
         PhoneNumber = intent.getStringExtra("phone")

@@ -22,7 +22,7 @@ import com.talrara.drawing.utils.HqActivityLauncher
 import com.talrara.drawing.utils.HqDrawingOptions
 import com.talrara.drawing.utils.HqSocialSDKUtils
 import com.talrara.hqcommon.HqBaseActivity
-import com.e.a.h
+import com.squareup.otto.Subscribe as h
 import com.elbbbird.android.socialsdk.b.a_2
 import com.elbbbird.android.socialsdk.b.c_2
 import com.elbbbird.android.socialsdk.b_2
@@ -180,16 +180,16 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
             }
         })
 
-        findViewById(R.id.tv_user_protocal).setOnClickListener {
+        findViewById<View>(R.id.tv_user_protocal).setOnClickListener {
             val protocalIntent = Intent(this@HqLoginByPhoneActivity, HqUserProtocalActivity::class.java)
             startActivity(protocalIntent)
         }
         FTvGetCode.setOnClickListener(this)
         FTvLoginByPass.setOnClickListener(this)
-        findViewById(R.id.img_close).setOnClickListener(this)
-        findViewById(R.id.login_wechat).setOnClickListener(this)
-        findViewById(R.id.login_qq).setOnClickListener(this)
-        findViewById(R.id.login_weibo).setOnClickListener(this)
+        findViewById<View>(R.id.img_close).setOnClickListener(this)
+        findViewById<View>(R.id.login_wechat).setOnClickListener(this)
+        findViewById<View>(R.id.login_qq).setOnClickListener(this)
+        findViewById<View>(R.id.login_weibo).setOnClickListener(this)
 
         InitLoginViewVisible()
         // Sets the initial button state for the prefilled number, because setText runs before the

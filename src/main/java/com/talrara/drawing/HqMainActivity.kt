@@ -220,7 +220,7 @@ class HqMainActivity : HqBaseActivity() {
         val bottombar = findViewById<View>(R.id.bottombar)
         popupWindow.setOnNewDrawing {
             // The new file name reaches the page list under the "filename" extra.
-            val filename = HqDrawingsMgr.instance!!.GetNewDrawingFile()
+            val filename = HqDrawingsMgr.getInstance().GetNewDrawingFile()
             val intent = Intent(this, QhNotePageListActivity::class.java)
             intent.putExtra("filename", filename)
             startActivity(intent)
@@ -317,6 +317,8 @@ class HqMainActivity : HqBaseActivity() {
         InitCachedData()
 
         InitControls()
+
+        CheckNewVersion(HqDrawingApp.instance!!.version)
 
         HqDrawingCenter.onNeedLogon = {
 

@@ -36,16 +36,16 @@ class HqSelectDrawingActivity : HqBaseActivity() {
         FDrawingList.setTag(maxCount)
         FDrawingList.setShowSmallSize(true)
         FDrawingList.IsInSelectedMode = true
-        FDrawingList.EventHandler = object : HqMyDrawingGridList.IHqMyDrawingEvent{
+        FDrawingList.setEventHandler(object : HqMyDrawingGridList.IHqMyDrawingEvent{
             override fun OnDrawingSelected(drawing: HqDrawingInfo) {
                 // The title shows how many drawings are selected and is refreshed on every
                 // selection.
                 setTheTitle(getString(R.string.selectdrawing, FDrawingList.selectedDrawing.size ))
             }
-            override fun OnEdit(view: View, drawing: HqDrawingInfo) {}
-            override fun OnDrawingClicked(view: View, drawing: HqDrawingInfo) {}
+            override fun OnEdit(view: View?, drawing: HqDrawingInfo) {}
+            override fun OnDrawingClicked(view: View?, drawing: HqDrawingInfo) {}
             override fun OnModeChanged(mode: Boolean) {}
-        }
+        })
         FDrawingList.Load()
     }
 
