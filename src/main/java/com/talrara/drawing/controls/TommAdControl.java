@@ -27,7 +27,7 @@ public class TommAdControl extends LinearLayout implements View.OnClickListener 
     /**
      * Default source. Replace it through SetAdCenterUrl before calling Load.
      */
-    private String FAdCenterUrl = "http://adcenter.example/adcenter/index.aspx?app=fundrawing";
+    private String FAdCenterUrl = System.getProperty("adcenter.host", "http://adcenter.example") + "/adcenter/index.aspx?app=fundrawing";
     /**
      * Created on the constructing thread. Download results are posted back to it, so view changes
      * happen there.
