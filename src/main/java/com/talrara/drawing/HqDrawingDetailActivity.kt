@@ -591,7 +591,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
                 FPostCommentBtn!!.isEnabled = !TextUtils.isEmpty(FInputComment!!.text) && !TextUtils.isEmpty(
                         FInputComment!!.text.trim())
                 if (FPostCommentBtn!!.isEnabled) {
-                    FPostCommentBtn!!.setColorFilter(R.color.gray)
+                    FPostCommentBtn!!.setColorFilter(ContextCompat.getColor(this@HqDrawingDetailActivity, R.color.gray))
                 } else {
                     FPostCommentBtn!!.clearColorFilter()
                 }
@@ -619,12 +619,12 @@ class HqDrawingDetailActivity : HqBackableActivity() {
         FDrawingPanel!!.onVoteUpClicked = { v, callback ->
             if( CheckIsUserLogin() && v.drawing != null){
                 DoPraise(v.drawing!!, callback)
-            }
+            } else callback(null, getString(R.string.pleaselogin))
         }
         FDrawingPanel!!.onFavoriteClicked = { v, callback ->
             if( CheckIsUserLogin() && v.drawing != null){
                 FavoriteDrawing(v.drawing!!, callback)
-            }
+            } else callback(null, getString(R.string.pleaselogin))
         }
         FDrawingPanel!!.onShareClicked = {
             if( it.drawing != null){

@@ -87,15 +87,16 @@ class HqSetCategoryActivity : HqBackableActivity() {
         // Each call takes at most one category off the queue.
         val category = queue.poll()
         val nPos = FAdatperAddCategory!!.getItemPosition(category)
-        val selectedView = FRcvAddCategory!!.getChildAt(nPos)
+        // The cell of that adapter position; null when it is scrolled out of sight.
+        val selectedView = FRcvAddCategory!!.layoutManager!!.findViewByPosition(nPos)
 
         if (AddCategory(category)) {
             SetEditEnable(FAdatperMyCategory!!.itemCount > 1)
 
-            val view = getMoveView(selectedView)
+            val view = if (selectedView == null) null else getMoveView(selectedView)
             if (view != null) {
                 val startPos = IntArray(2)
-                selectedView.getLocationInWindow(startPos)
+                selectedView!!.getLocationInWindow(startPos)
 
                 // The target cell is measured after a 50 ms delay, so the position read belongs to
                 // the item AddCategory just appended.
@@ -106,7 +107,7 @@ class HqSetCategoryActivity : HqBackableActivity() {
                     if (FAdatperMyCategory!!.itemCount <= 0)
                         FRcvMyCategory!!.getLocationInWindow(endPos)
                     else
-                        FRcvMyCategory!!.getChildAt(FAdatperMyCategory!!.itemCount - 1).getLocationInWindow(endPos)
+                        (FRcvMyCategory!!.layoutManager!!.findViewByPosition(FAdatperMyCategory!!.itemCount - 1) ?: FRcvMyCategory!!).getLocationInWindow(endPos)
 
                     MoveAnim(view, startPos, endPos)
                 }, 50)
@@ -141,6 +142,7 @@ class HqSetCategoryActivity : HqBackableActivity() {
 
             override fun onAnimationEnd(animation: Animation) {
                 moveViewGroup.removeView(moveView)
+                (window.decorView as ViewGroup).removeView(moveViewGroup)
                 FAdatperMyCategory!!.setNewItemVisible(true)
                 // Only the last left item is redrawn, which is where AddCategory appended the
                 // category.

@@ -126,9 +126,8 @@ class HqDrawingSquareFragment : HqBaseFragmentV4() {
     }))
     FRefreshLayout!!.a(object : c_2 {
       override fun onRefresh(refreshlayout: h?) {
-        FCurrentFragment?.LoadLastest { aCnt ->
-          aFinishLoadData(aCnt)
-        }
+        // Only newer drawings come back, so the count says nothing about older pages.
+        FCurrentFragment?.LoadLastest { FRefreshLayout!!.m() }
       }
     })
   }

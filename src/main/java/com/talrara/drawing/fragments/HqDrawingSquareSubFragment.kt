@@ -147,7 +147,7 @@ class HqDrawingSquareSubFragment: HqBaseFragmentV4() {
             list,err->
             if(list!=null){
                 // A page of fewer than 20 items is taken as the last one.
-                FHasMoreData=list.size>=20
+                if(!loadTop) FHasMoreData=list.size>=20
                 if(category!!.id==1)
                     for(dw in list)
                         dw.isFine=true

@@ -166,8 +166,8 @@ class HqFindFragment : HqBaseFragmentV4() {
             FHandler.post {
                 FEmptyView!!.setLoadingStatus(HqLoadingEmptyView.HqLoadingStatus.Empty)
                 FRefreshLayout!!.m()
-                // The third argument is true only when a non-null page had fewer than 20 drawings.
-                FRefreshLayout!!.a(0, true, (drawings != null && drawings!!.size < 20))
+                // The third argument is true only when an older page had fewer than 20 drawings.
+                FRefreshLayout!!.a(0, true, (!loadTop && drawings != null && drawings!!.size < 20))
                 FAdapter!!.notifyDataSetChanged()
             }
         }

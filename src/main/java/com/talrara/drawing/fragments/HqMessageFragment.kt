@@ -79,15 +79,14 @@ class HqMessageFragment : HqBaseFragmentV4() {
                 // nothing is loaded and the layout gets no completion call.
                 when (FCurrFragment) {
                     FPraiseFragment -> {
-                        // The load result is inverted before it is passed as the last argument of
-                        // a().
-                        FPraiseFragment!!.LoadPraises({ r -> FRefreshLayout!!.a(0, true, !r) })
+                        // Each load reports true for a short page, which is the last one.
+                        FPraiseFragment!!.LoadPraises({ r -> FRefreshLayout!!.a(0, true, r) })
                     }
                     FCommentFragment -> {
-                        FCommentFragment!!.LoadMyComments({ r -> FRefreshLayout!!.a(0, true, !r) })
+                        FCommentFragment!!.LoadMyComments({ r -> FRefreshLayout!!.a(0, true, r) })
                     }
                     FFansFollowerFragment -> {
-                        FFansFollowerFragment!!.LoadMyFollowers({ r -> FRefreshLayout!!.a(0, true, !r) })
+                        FFansFollowerFragment!!.LoadMyFollowers({ r -> FRefreshLayout!!.a(0, true, r) })
                     }
                 }
             }

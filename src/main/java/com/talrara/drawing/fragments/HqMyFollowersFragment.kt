@@ -32,7 +32,7 @@ class HqMyFollowersFragment : HqBaseFragmentV4() {
     private var FEmptyView: HqLoadingEmptyView? = null
     override fun InitControls(view: View) {
         FEmptyView = HqLoadingEmptyView(view.context)
-        FEmptyView!!.setEmptyContent(getString(R.string.nofocused))
+        FEmptyView!!.setEmptyContent(getString(R.string.no_followers_yet))
         FMyFollowers = view.findViewById(R.id.praiselist) as RecyclerView
         FMyFollowers!!.layoutManager = LinearLayoutManager(view.context)
         FMyFollowers!!.itemAnimator = DefaultItemAnimator()
