@@ -46,6 +46,7 @@ public class DrawingApiServer implements HttpHandler {
 
     static class User {
         int id, gender = 2, country, score, level;
+        boolean disabled;
         String phone = "", email = "", nick = "", icon = DEFAULT_ICON, area = "", pass = "", social = "";
         final LinkedHashMap<Integer, Long> focused = new LinkedHashMap<>(), favorites = new LinkedHashMap<>();
         List<Integer> cats = new ArrayList<>();
@@ -117,6 +118,11 @@ public class DrawingApiServer implements HttpHandler {
         String ret = null;
         for (SmsCode c : codes.values()) if (c.phone.equals(phone)) ret = c.code;
         return ret;
+    }
+
+    /** Disables the account of the phone (as the site's staff would): its status becomes 2 and it can't log in. */
+    public synchronized void disable(String phone) {
+        byPhone(phone).disabled = true;
     }
 
     // ---- HTTP ----
@@ -523,7 +529,7 @@ public class DrawingApiServer implements HttpHandler {
         return u;
     }
 
-    /** AccountStatus: User 0 = new number, 1 = registered; Guid names this code. */
+    /** AccountStatus: User 0 = new number, 1 = registered, 2 = disabled; Guid names this code. */
     Object sendCode(String phone, String purpose) {
         check(phone.matches("\\+?\\d{5,15}"), "bad phone number");
         SmsCode c = new SmsCode();
@@ -534,7 +540,8 @@ public class DrawingApiServer implements HttpHandler {
         String guid = UUID.randomUUID().toString();
         codes.put(guid, c);
         System.out.println("SMS to " + phone + ": your code is " + c.code);
-        return obj("User", byPhone(phone) == null ? 0 : 1, "Guid", guid);
+        User u = byPhone(phone);
+        return obj("User", u == null ? 0 : u.disabled ? 2 : 1, "Guid", guid);
     }
 
     /** Checks and uses up the code sent under the guid; returns its phone. */
@@ -548,6 +555,7 @@ public class DrawingApiServer implements HttpHandler {
     }
 
     Object login(User u, String imei) {
+        check(!u.disabled, "this account is disabled");
         byte[] b = new byte[24];
         random.nextBytes(b);
         String token = Base64.getUrlEncoder().withoutPadding().encodeToString(b);
