@@ -220,7 +220,7 @@ class HqMainActivity : HqBaseActivity() {
         val bottombar = findViewById<View>(R.id.bottombar)
         popupWindow.setOnNewDrawing {
             // The new file name reaches the page list under the "filename" extra.
-            val filename = HqDrawingsMgr.instance!!.GetNewDrawingFile()
+            val filename = HqDrawingsMgr.getInstance().GetNewDrawingFile()
             val intent = Intent(this, QhNotePageListActivity::class.java)
             intent.putExtra("filename", filename)
             startActivity(intent)
@@ -303,7 +303,7 @@ class HqMainActivity : HqBaseActivity() {
         // Runs 1000 ms after setup. The token-assign listener is registered only then, before any
         // login with the saved token. That login is skipped when the token is empty.
         fHandler.postDelayed({
-            HqDrawingCenter.setOnTokenAssign{token ->
+            HqDrawingCenter.onTokenAssign = {token ->
                 val options = HqDrawingOptions.instance
                 options?.token = token
             }
@@ -318,7 +318,9 @@ class HqMainActivity : HqBaseActivity() {
 
         InitControls()
 
-        HqDrawingCenter.setOnNeedLogon{
+        CheckNewVersion(HqDrawingApp.instance!!.version)
+
+        HqDrawingCenter.onNeedLogon = {
 
         }
     }

@@ -79,7 +79,7 @@ class HqSettingsFragment : PreferenceFragment() {
         val preference1 = findPreference("pref_clearcache") as HqButtonPreference
         val preference2 = preference1 as HqButtonPreference
         preference2.setButtonTitle(getString(R.string.clearcache))
-        preference2.setOnButtonClicked { ClearCache() }
+        preference2.OnButtonClicked = { ClearCache() }
 
         val preference3 = findPreference("pref_about")
         preference3.summary = getString(R.string.version,
