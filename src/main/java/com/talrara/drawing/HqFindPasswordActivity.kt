@@ -33,6 +33,8 @@ class HqFindPasswordActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
         get() {
             // A status is rebuilt from the saved options only while the field is empty, so a
             // reopened screen can reuse a code request made less than 5 minutes ago.
+            // A status belongs to the number it was asked for.
+            if (HqDrawingOptions.getInstance().GetParam("AccountStatusPhoneForPassword", "") != PhoneNumber) return null
             if (FAccountStatusForPassword == null) {
                 val time = System.currentTimeMillis()
                 // 5 * 60 * 1000 = 300000 ms. A status saved at t lets this getter rebuild it until
@@ -51,6 +53,7 @@ class HqFindPasswordActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
             // saved time marks the start of the 5 minute window.
             if (status != null) {
                 FAccountStatusForPassword = status
+                HqDrawingOptions.getInstance().SetParam("AccountStatusPhoneForPassword", PhoneNumber)
                 HqDrawingOptions.getInstance()!!.accountStatusTimeForPassword = System.currentTimeMillis()
                 HqDrawingOptions.getInstance()!!.accountStatusUserForPassword = status.user
                 HqDrawingOptions.getInstance()!!.accountStatusGuidForPassword = status.guid
@@ -202,6 +205,7 @@ class HqFindPasswordActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
     }
 
     override fun onDestroy() {
+        FTimertask?.stopNow()
         super.onDestroy()
     }
 

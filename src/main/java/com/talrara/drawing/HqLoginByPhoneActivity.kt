@@ -388,9 +388,11 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
             // The stored status is restored only when nothing is held in memory and the last save
             // was at most 60000 ms ago. Once restored, it stays in FAccountStatus even after the
             // window has passed.
+            var opt = HqDrawingOptions.getInstance()!!
+            // A status belongs to the number it was asked for.
+            if (opt.GetParam("AccountStatusPhone", "") != FEtPhone.text.toString()) return null
             if(FAccountStatus == null){
                 var nNow = System.currentTimeMillis()
-                var opt = HqDrawingOptions.getInstance()!!
                 if(nNow - opt.accountStatusTime <= 60000){
                     FAccountStatus = AccountStatus()
                     FAccountStatus!!.user = opt.accountStatusUser
@@ -405,6 +407,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
             if(null != value){
                 FAccountStatus = value
                 var opt = HqDrawingOptions.getInstance()!!
+                opt.SetParam("AccountStatusPhone", FEtPhone.text.toString())
                 opt.accountStatusTime = System.currentTimeMillis()
                 opt.accountStatusUser = value.user
                 opt.accountStatusGuid = value.guid
@@ -421,6 +424,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
         // Unregisters from b_2 and a_2 before super.onDestroy, undoing what InitSocialSDK set up.
         b_2.b(this)
         a_2.a().c(this)
+        FTimertask.stopNow()
         super.onDestroy()
     }
 
@@ -431,7 +435,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
         // other value is ignored.
         when(event.a()){
             2 ->{
-                event.e()
+                Toast.makeText(this, event.e()?.message, Toast.LENGTH_LONG).show()
             }
             0 -> {
                 val token = event.d().b()

@@ -240,9 +240,8 @@ class HqPublishActivity : HqBackableActivity() {
         } else {
             HqDrawingCenter.instance!!.LoadUserCategories { v, _ ->
                 runOnUiThread {
-                    // Here the default is the first loaded category whatever its type, while the
-                    // cached path picks the first one of type 0.
-                    SetSelectCategory(v!![0])
+                    // The default is the first category of type 0, the ones the picker offers.
+                    SetSelectCategory(v!!.find { it.type == 0 })
                     FPopupCats!!.FillCats(v!!.filter { it.type == 0 })
                 }
             }
@@ -274,9 +273,9 @@ class HqPublishActivity : HqBackableActivity() {
                 // string also serves as the thumbnail source.
                 if (uri!!.toString().startsWith("content://"))
                     uri = Uri.parse(QhUriUtils.getFilePathFromUri(this, uri))
-                var file = File(uri.toString())
+                var file = File(uri.path)
                 if (AddDetect(HqDrawingType.StaticDrawing)) {
-                    AddDrawingImage(HqDrawingType.StaticDrawing, file, uri.toString())
+                    AddDrawingImage(HqDrawingType.StaticDrawing, file, file.path)
                 }
             }
         } else if (requestCode == REQUEST_CODE_TAKEN) {

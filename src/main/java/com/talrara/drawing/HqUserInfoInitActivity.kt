@@ -35,6 +35,7 @@ class HqUserInfoInitActivity : HqBackableActivity() {
     private  fun PopUpdateHeadWindow() {
         val rootRootPath = Environment.getExternalStorageDirectory().absolutePath
         val path = rootRootPath + "/temp"// 临时目录
+        File(path).mkdirs()
         // Both names use the same second-resolution timestamp, so a camera photo and its crop pair
         // up. Each call makes new files, so an earlier result is never reused.
         FSaveHeadFile = File(path, QhDateUtils.GetCurrentTime("yyyyMMddHHmmss") + HEAD_IMAGE_FILE_NAME)

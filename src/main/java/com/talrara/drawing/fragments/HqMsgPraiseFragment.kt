@@ -96,7 +96,7 @@ class HqMsgPraiseFragment : HqBaseFragmentV4() {
 
         override fun convert(viewholder: BaseViewHolder, msg: HqPraiseMsg) {
             viewholder.setText(R.id.username,msg.NickName)
-            viewholder.setText(R.id.praisetime,HqTimeUtils.toHappenTimeString(msg.VoteTime))
+            viewholder.setText(R.id.praisetime,HqTimeUtils.toHappenTimeString(msg.voteTime))
             viewholder.setText(R.id.actionname,R.string.praised_yourdrawing)
 
             val praisedrawing = viewholder.getView<ImageView>(R.id.praiseimage)
