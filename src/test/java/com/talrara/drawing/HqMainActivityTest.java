@@ -1,9 +1,18 @@
 package com.talrara.drawing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.PopupWindow;
+import com.talrara.drawinglib.view.QhNotePageListActivity;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +33,8 @@ public class HqMainActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = DrawingApiServer.start(0, null);
+        server = DrawingApiServer.start(0, "9.0");
+        System.setProperty("homepage.host", "http://127.0.0.1:" + server.port());
         System.setProperty("app.host", "http://127.0.0.1:" + server.port() + "/");
         HqDrawingCenter.Companion.setCurrUser(null); // logged out, whatever an earlier test left
     }
@@ -33,6 +43,7 @@ public class HqMainActivityTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("app.host");
+        System.clearProperty("homepage.host");
     }
 
     @Test
@@ -55,6 +66,45 @@ public class HqMainActivityTest {
         assertEquals(HqLoginByPhoneActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void plusMenuNewDrawingOpensPageListWithNewFile() {
+        HqMainActivity main = Robolectric.buildActivity(HqMainActivity.class).setup().visible().get();
+        shadowOf(main).getNextStartedActivity(); // the splash
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.bottombar)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.panel_newdrawing).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(QhNotePageListActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("filename").endsWith(".drawing"));
+    }
+
+    @Test
+    public void newerServerVersionShowsUpgradeDialogAndDownloadsApk() throws Exception {
+        HqMainActivity main = Robolectric.buildActivity(HqMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS); // the check runs a minute after start
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_upgrade).performClick();
+        File apk = new File(HqDrawingApp.Companion.getInstance().GetAppStoragePath());
+        for (int i = 0; i < 100 && !hasApk(apk); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(hasApk(apk));
+    }
+
+    private static boolean hasApk(File dir) {
+        File[] files = dir.listFiles((d, n) -> n.endsWith(".apk"));
+        return files != null && files.length > 0 && files[0].length() > 0;
     }
 
     private static String firstText(android.view.View v) {
