@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
 import com.melnoto.notecore.core.QhNoteManager
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talrara.drawing.ScreenKit.clickDialogButton
 import com.talrara.drawing.ScreenKit.clickItem
 import com.talrara.drawing.ScreenKit.dialog
@@ -19,6 +20,7 @@ import com.talrara.drawing.controls.HqMyDrawingGridList
 import com.talrara.drawing.provider.HqDrawingInfo
 import com.talrara.drawing.provider.HqDrawingsMgr
 import com.talrara.drawinglib.view.QhNotePageListActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,6 +42,9 @@ class HqMyWorkingTest {
         val dir = File(mgr.GetFullFile("")).apply { mkdirs() }
         dir.listFiles()!!.forEach { it.delete() }
     }
+
+    @After
+    fun pageSize() { HqDrawingsMgr.pagesize = 20 }
 
     companion object {
         /** Local drawings named by their titles, the first one the oldest. */
@@ -70,14 +75,26 @@ class HqMyWorkingTest {
 
     private fun myWorks() = Robolectric.buildActivity(HqMyWorkingActivity::class.java).setup().visible().get()
 
+    /** Pulls the list up; false when it has said there is nothing more to load. */
+    private fun loadMore(layout: SmartRefreshLayout): Boolean {
+        if (!SmartRefreshLayout::class.java.getDeclaredField("FEnableLoadmore").apply { isAccessible = true }.getBoolean(layout)) return false
+        SmartRefreshLayout::class.java.getDeclaredMethod("startLoadmore").apply { isAccessible = true }.invoke(layout)
+        return true
+    }
+
     private fun title(a: Activity) = a.findViewById<TextView>(R.id.toolbartitle).text.toString()
 
     @Test
     fun listsNewestFirstAndRenamesOrDeletesThroughTheItemMenu() {
         val files = drawings("first", "second", "third")
+        HqDrawingsMgr.pagesize = 2
         val screen = myWorks()
+        loaded(screen, 2)
+        val pull = screen.findViewById<SmartRefreshLayout>(R.id.refreshlayout)
+        assertTrue(loadMore(pull))
         loaded(screen, 3)
         assertEquals(listOf("third", "second", "first"), titles(screen))
+        assertFalse(loadMore(pull)) // a short page was the last
 
         cell(screen, 1).findViewById<View>(R.id.iv_edit).performClick()
         clickItem(0)
