@@ -1,16 +1,12 @@
 package com.talrara.drawing
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.RectF
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.widget.FrameLayout
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
 import android.os.Looper
 import com.melnoto.notecore.bean.QhSvgNotePage
@@ -20,7 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talrara.drawing.classes.AccountStatus
 import com.talrara.drawing.classes.HqDrawing
 import com.talrara.drawing.classes.HqUser
@@ -102,13 +97,6 @@ abstract class HqBrowseTestBase {
         return file
     }
 
-    /** Pulls the refresh layout down (refresh) or up (load more); up does nothing once the list said it has no more. */
-    fun pull(layout: SmartRefreshLayout, up: Boolean) {
-        fun flag(name: String) = SmartRefreshLayout::class.java.getDeclaredField(name).apply { isAccessible = true }.getBoolean(layout)
-        if (up && (flag("FNoMoreData") || !flag("FEnableLoadmore"))) return
-        SmartRefreshLayout::class.java.getDeclaredMethod(if (up) "startLoadmore" else "startRefresh").apply { isAccessible = true }.invoke(layout)
-    }
-
     /** Shows the fragment in a plain screen, as the main screen's pager does. */
     fun <T : Fragment> host(f: T): T {
         val screen = Robolectric.buildActivity(HqFragmentHost::class.java).setup().visible().get()
@@ -120,12 +108,6 @@ abstract class HqBrowseTestBase {
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     fun startedScreen(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
-
-    fun setOnline(online: Boolean) {
-        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setActiveNetworkInfo(if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) else null)
-    }
 
     class HqFragmentHost : AppCompatActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {

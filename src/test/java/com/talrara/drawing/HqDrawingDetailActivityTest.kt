@@ -1,5 +1,7 @@
 package com.talrara.drawing
 
+import com.talrara.drawing.ScreenKit.pull
+import com.talrara.drawing.ScreenKit.setOnline
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent

@@ -1,5 +1,6 @@
 package com.talrara.drawing
 
+import com.talrara.drawing.ScreenKit.pull
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View

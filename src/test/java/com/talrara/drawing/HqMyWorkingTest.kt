@@ -14,6 +14,7 @@ import com.talrara.drawing.ScreenKit.clickDialogButton
 import com.talrara.drawing.ScreenKit.clickItem
 import com.talrara.drawing.ScreenKit.dialog
 import com.talrara.drawing.ScreenKit.menu
+import com.talrara.drawing.ScreenKit.pull
 import com.talrara.drawing.ScreenKit.waitFor
 import com.talrara.drawing.ScreenKit.waitForToast
 import com.talrara.drawing.controls.HqMyDrawingGridList
@@ -75,13 +76,6 @@ class HqMyWorkingTest {
 
     private fun myWorks() = Robolectric.buildActivity(HqMyWorkingActivity::class.java).setup().visible().get()
 
-    /** Pulls the list up; false when it has said there is nothing more to load. */
-    private fun loadMore(layout: SmartRefreshLayout): Boolean {
-        if (!SmartRefreshLayout::class.java.getDeclaredField("FEnableLoadmore").apply { isAccessible = true }.getBoolean(layout)) return false
-        SmartRefreshLayout::class.java.getDeclaredMethod("startLoadmore").apply { isAccessible = true }.invoke(layout)
-        return true
-    }
-
     private fun title(a: Activity) = a.findViewById<TextView>(R.id.toolbartitle).text.toString()
 
     @Test
@@ -90,11 +84,11 @@ class HqMyWorkingTest {
         HqDrawingsMgr.pagesize = 2
         val screen = myWorks()
         loaded(screen, 2)
-        val pull = screen.findViewById<SmartRefreshLayout>(R.id.refreshlayout)
-        assertTrue(loadMore(pull))
+        val refresh = screen.findViewById<SmartRefreshLayout>(R.id.refreshlayout)
+        assertTrue(pull(refresh, true))
         loaded(screen, 3)
         assertEquals(listOf("third", "second", "first"), titles(screen))
-        assertFalse(loadMore(pull)) // a short page was the last
+        assertFalse(pull(refresh, true)) // a short page was the last
 
         cell(screen, 1).findViewById<View>(R.id.iv_edit).performClick()
         clickItem(0)

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.ConnectivityManager
 import android.support.v4.content.LocalBroadcastManager
 import android.view.View
 import android.widget.NumberPicker
@@ -159,8 +158,7 @@ class HqPublishTest {
         click(screen, R.id.btn_add_image)
         ScreenKit.pickImage(screen, ScreenKit.png(File(ScreenKit.app.filesDir, "two.png")))
 
-        val cm = ScreenKit.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setActiveNetworkInfo(null)
+        ScreenKit.setOnline(false)
         clickMenu(screen, R.string.menu_publish)
         assertEquals(screen.getString(R.string.newwork_unavailable), ScreenKit.toast())
         assertTrue(published == null && !screen.isFinishing)

@@ -1,5 +1,7 @@
 package com.talrara.drawing
 
+import com.talrara.drawing.ScreenKit.pull
+import com.talrara.drawing.ScreenKit.setOnline
 import android.app.Activity
 import android.support.v4.view.ViewPager
 import android.view.View

@@ -2,10 +2,13 @@ package com.talrara.drawing
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -13,6 +16,7 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talrara.drawing.classes.HqUser
 import com.talrara.drawing.db.HqDrawingDbManager
 import com.talrara.drawing.provider.HqDrawingCenter
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import stubserver.DrawingApiServer
 import java.io.File
@@ -59,6 +64,20 @@ object ScreenKit {
             Thread.sleep(10)
         }
         fail("timed out waiting for $what")
+    }
+
+    /** Pulls the refresh layout down (refresh) or up (load more); up does nothing, and answers false, once the list said it has no more. */
+    fun pull(layout: SmartRefreshLayout, up: Boolean): Boolean {
+        fun flag(name: String) = SmartRefreshLayout::class.java.getDeclaredField(name).apply { isAccessible = true }.getBoolean(layout)
+        if (up && (flag("FNoMoreData") || !flag("FEnableLoadmore"))) return false
+        SmartRefreshLayout::class.java.getDeclaredMethod(if (up) "startLoadmore" else "startRefresh").apply { isAccessible = true }.invoke(layout)
+        return true
+    }
+
+    fun setOnline(online: Boolean) {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) else null)
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
