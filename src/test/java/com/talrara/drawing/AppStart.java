@@ -1,9 +1,11 @@
 package com.talrara.drawing;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -12,6 +14,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.talrara.ble.service.HqBleService;
+import com.talrara.drawing.db.HqDrawingDbManager;
+import com.talrara.drawing.provider.HqDrawingCenter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -27,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubserver.DrawingApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,9 +58,21 @@ public class AppStart {
         System.setProperty("homepage.host", host);
         System.setProperty("newsfeed.host", host + "/fyapi.ashx");
         System.setProperty("autodraw.host", host);
+        System.setProperty("adcenter.host", host);
+        System.setProperty("share.host", host);
         Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo(); // a phone's memory, as the note core checks it
+        memory.availMem = 512L << 20;
+        memory.totalMem = 2048L << 20;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        shadowOf(app).setComponentNameAndServiceForBindService( // the pen service, bound as Android binds it
+                new ComponentName(app, HqBleService.class), Robolectric.setupService(HqBleService.class).onBind(new Intent()));
         String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (perms != null) shadowOf(app).grantPermissions(perms); // the user allows what the manifest asks
+        if (System.getProperty("start.activity") != null) { // a screen opened directly gets the launcher's start-up
+            HqDrawingCenter.Companion.Init(HqDrawingApp.Companion.getInstance().getImei());
+            HqDrawingDbManager.Companion.Init();
+        }
         Intent intent = new Intent().setClassName(app, System.getProperty("start.activity", "com.talrara.drawing.HqMainActivity"));
         for (String kv : System.getProperty("start.extras", "").split(",")) {
             String[] p = kv.split("=", 2);
@@ -83,6 +101,7 @@ public class AppStart {
         System.out.println("Screen " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : "") + ":");
         View root = a.getWindow().getDecorView();
         print(root);
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         root.draw(c);

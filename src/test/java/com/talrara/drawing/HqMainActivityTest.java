@@ -1,10 +1,15 @@
 package com.talrara.drawing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.PopupWindow;
 import com.talrara.drawinglib.view.QhNotePageListActivity;
@@ -52,6 +57,16 @@ public class HqMainActivityTest {
 
         Intent splash = shadowOf(main).getNextStartedActivity();
         assertEquals(HqSplashActivity.class.getName(), splash.getComponent().getClassName());
+        // The splash plays its drawing on a phone's memory, then closes with RESULT_OK and the storage permission is asked.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        HqSplashActivity splashScreen = Robolectric.buildActivity(HqSplashActivity.class, splash).setup().visible().get();
+        assertFalse(splashScreen.isFinishing());
+        ScreenKit.INSTANCE.waitFor("the splash drawing to play", splashScreen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(splashScreen).getResultCode());
+        shadowOf(main).receiveResult(splash, Activity.RESULT_OK, null);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 
         ViewPager pager = main.findViewById(R.id.viewpager);
         assertEquals(4, pager.getAdapter().getCount());
