@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 
 import com.talrara.drawing.classes.HqConsts
+import com.talrara.drawing.classes.HqGender
 import com.talrara.drawing.provider.HqDrawingCenter
 import com.talrara.drawing.utils.HqImageOptions
 import com.talrara.drawing.utils.HqSelectImageUtils
@@ -50,7 +51,7 @@ class HqUserInfoInitActivity : HqBackableActivity() {
     private var FPnlMale:LinearLayout? = null
     private var FPnlFemale: LinearLayout? = null
 
-    var gender:Int = 0
+    var gender:Int = HqGender.男.ordinal
     private var FSaveHeadFile: File? = null
     private var FCroppedFile: File? = null
     /**
@@ -130,13 +131,13 @@ class HqUserInfoInitActivity : HqBackableActivity() {
         FPnlMale!!.setOnClickListener {
             FPnlMale!!.setBackgroundResource(R.drawable.bg_round_primary)
             FPnlFemale!!.setBackgroundResource(R.drawable.bg_round_gray)
-            // Stays 0 if neither panel is tapped.
-            gender = 0
+            // Stays 男, the panel shown selected at start, if neither panel is tapped.
+            gender = HqGender.男.ordinal
         }
         FPnlFemale!!.setOnClickListener {
             FPnlFemale!!.setBackgroundResource(R.drawable.bg_round_primary)
             FPnlMale!!.setBackgroundResource(R.drawable.bg_round_gray)
-            gender = 1
+            gender = HqGender.女.ordinal
         }
 
         findViewById<View>(R.id.iv_ok).setOnClickListener {view->

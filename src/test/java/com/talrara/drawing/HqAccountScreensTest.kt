@@ -23,6 +23,7 @@ import com.talrara.drawing.ScreenKit.type
 import com.talrara.drawing.ScreenKit.waitFor
 import com.talrara.drawing.ScreenKit.waitForToast
 import com.talrara.drawing.classes.HqConsts
+import com.talrara.drawing.classes.HqGender
 import com.talrara.drawing.classes.HqUser
 import com.talrara.drawing.db.HqDrawingDbManager
 import com.talrara.drawing.provider.HqDrawingCenter
@@ -96,7 +97,7 @@ class HqAccountScreensTest {
         type(init, R.id.et_nickname, "Ann")
         click(init, R.id.iv_ok)
         waitFor("the profile screen to close") { init.isFinishing }
-        ScreenKit.serverUser(user.id).let { assertEquals("Ann", it.nickName); assertEquals(1, it.gender) }
+        ScreenKit.serverUser(user.id).let { assertEquals("Ann", it.nickName); assertEquals(HqGender.女.ordinal, it.gender) }
         returnResult(login, initIntent, init)
         assertTrue(login.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
