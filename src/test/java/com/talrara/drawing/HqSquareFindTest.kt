@@ -106,6 +106,7 @@ class HqSquareFindTest : HqBrowseTestBase() {
         assertEquals(Activity.RESULT_OK, result.resultCode)
         shadowOf(square.activity).receiveResult(intent.intent, Activity.RESULT_OK, null)
         until("square follows") { tabTitles(square).toSet() == setOf("精选", "动物") }
+        assertEquals(tabTitles(square), texts(square.FTabLayout!!))
     }
 
     @Test

@@ -179,6 +179,7 @@ class HqDrawingSquareFragment : HqBaseFragmentV4() {
         FAdapter!!.clear()
         FAdapter!!.addData(aNewList)
         FAdapter!!.notifyDataSetChanged()
+        FTabLayout!!.notifyDataSetChanged()
         FCurrentFragment = aNewList.first()
       }
     }
