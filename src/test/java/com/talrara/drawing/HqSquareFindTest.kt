@@ -10,6 +10,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talrara.drawing.adapters.HqFindDrawingAdapter
 import com.talrara.drawing.fragments.HqDrawingSquareFragment
 import com.talrara.drawing.fragments.HqFindFragment
+import com.talrara.drawing.provider.HqDrawingCenter
+import com.talrara.drawing.utils.HqActivityLauncher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -117,10 +119,13 @@ class HqSquareFindTest : HqBrowseTestBase() {
         register("13800000013")
         assertTrue(await<Boolean> { center.VoteUp(first.id, it) }!!)
 
-        // nobody followed yet: the recommended drawings are shown
+        // logging in from the empty tab loads it; nobody followed yet: the recommended drawings are shown
+        HqDrawingCenter.Logout()
         val find = host(HqFindFragment())
         val list = find.view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.myfinds)
         val adapter = list.adapter as HqFindDrawingAdapter
+        login("13800000013")
+        HqActivityLauncher.SendLoginResultBroadcast(find.activity!!, true)
         until("recommended") { adapter.data.map { it.content } == listOf("f1") }
 
         assertTrue(await<Boolean> { center.AddFocus(author.id, it) }!!)

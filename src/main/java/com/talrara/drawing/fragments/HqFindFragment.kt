@@ -199,7 +199,7 @@ class HqFindFragment : HqBaseFragmentV4() {
                 FEmptyView?.setEmptyContent(getString(R.string.listisempty))
                 // After login, reload only when nothing is shown, so existing items are not
                 // cleared.
-                if(FAdapter!!.getItemCount() == 0) {
+                if(FAdapter!!.data.isEmpty()) {
                     FLastMaxId = 0
                     LoadMyFinds(false, true)
                 }
