@@ -80,6 +80,7 @@ class HqDrawingDetailActivityTest : HqBrowseTestBase() {
 
         // author: follow, then unfollow
         val userView = detail.findViewById<HqUserView>(R.id.drawingauthor)
+        until("follow button shown") { userView.findViewById<View>(R.id.addfocusbtn).isShown }
         userView.findViewById<View>(R.id.addfocusbtn).performClick()
         until("followed") { await<Boolean> { center.IsUserInMyFocused(author.id, it) } == true }
         until("button back") { userView.findViewById<View>(R.id.addfocusbtn).isEnabled }
