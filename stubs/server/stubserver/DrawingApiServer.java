@@ -149,7 +149,8 @@ public class DrawingApiServer implements HttpHandler {
             } else if (path.equalsIgnoreCase("QhAutoDraw.ashx")) {
                 reply(ex, 200, "application/json", autoDraw(new String(body, StandardCharsets.UTF_8), params(query)));
             } else if (path.equalsIgnoreCase("adcenter/index.aspx")) {
-                reply(ex, 200, "application/json", json(true, 0, null, seed.get("AdCenter")));
+                JsonElement ads = seed.getAsJsonObject("AdCenter").get(params(query).getOrDefault("app", ""));
+                reply(ex, 200, "application/json", json(true, 0, null, ads == null ? Collections.emptyList() : ads));
             } else {
                 byte[] data;
                 synchronized (this) { data = blobs.get(path); }
@@ -366,7 +367,7 @@ public class DrawingApiServer implements HttpHandler {
                 check(me.focused.remove(i(a, "focusedid")) != null, "not followed");
                 return true;
             case "LoadFocusedUsers":
-                return page(me.focused.entrySet().stream().sorted(newest()).map(e -> followerJson(users.get(e.getKey()), e.getValue(), true)), a);
+                return page(me.focused.entrySet().stream().sorted(newest()).map(e -> followerJson(users.get(e.getKey()), e.getValue(), users.get(e.getKey()).focused.containsKey(me.id))), a);
             case "LoadMyFollowers": {
                 User m = me;
                 return page(followers(m).entrySet().stream().sorted(newest())

@@ -12,6 +12,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talrara.drawing.adapters.HqFindDrawingAdapter
 import com.talrara.drawing.classes.HqUser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,6 +99,7 @@ class HqUserSpaceTest : HqBrowseTestBase() {
         val pager = screen.findViewById<ViewPager>(R.id.viewpager)
         fun names(page: Int) = texts(pager.getChildAt(page).findViewById(R.id.praiselist)).filter { it.startsWith("user") }
         until("following") { names(0) == listOf(followed.nickName) }
+        assertFalse(texts(pager.getChildAt(0)).contains(screen.getString(R.string.follow_eachother)))
 
         pager.currentItem = 1
         idleFor(100)
