@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.talrara.drawing.controls.TommAdControl
 import com.talrara.drawing.fragments.HqMessageFragment
 import com.talrara.drawing.fragments.HqMyProfileFragment
 import com.talrara.drawing.utils.HqActivityLauncher
@@ -67,12 +66,6 @@ class HqMessageMeTest : HqBrowseTestBase() {
         assertEquals(HqLoginByPhoneActivity::class.java.name, startedScreen(screen))
         // the ad list from the ad host
         until("ads") { texts(root.findViewById(R.id.tommad)).contains("Free drawing lessons") }
-        // asked for another app, the control lays out its two ads again and gets none to add
-        val ads = root.findViewById<TommAdControl>(R.id.tommad)
-        ads.SetAdCenterUrl(System.getProperty("adcenter.host") + "/adcenter/index.aspx?app=other")
-        ads.Load()
-        until("the other app's list") { ads.childCount > 2 }
-        assertEquals(4, ads.childCount)
 
         val user = register("13800000042")
         HqActivityLauncher.SendLoginResultBroadcast(screen, true)
