@@ -9,6 +9,7 @@ import com.talrara.drawing.classes.HqFileInfo;
 import com.talrara.drawing.classes.HqUser;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +37,18 @@ public class HqDrawingDbManagerTest {
         return value;
     }
 
+    // A read that overlaps the write creating a table leaves xUtils sure that the table is missing until the
+    // table's next write, so a first write is awaited: the manager's own threads ("Thread-N") it started.
+    private static void awaitWrite(Runnable write) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        write.run();
+        for (boolean waited = true; waited; ) {
+            waited = false;
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (!before.contains(t) && t.getName().startsWith("Thread-") && t.isAlive()) { t.join(); waited = true; }
+        }
+    }
+
     private static HqDrawing drawing(int id, int category, String... thumbs) {
         HqDrawing d = new HqDrawing();
         d.setID(id);
@@ -59,14 +72,16 @@ public class HqDrawingDbManagerTest {
         HqCategory cat = new HqCategory();
         cat.setID(7);
         cat.setNameCn("风景");
-        db.SaveCategory(Arrays.asList(cat));
+        awaitWrite(() -> db.SaveCategory(Arrays.asList(cat)));
         List<HqCategory> cats = loadUntil(db::LoadCategories, l -> l != null && l.size() == 1);
         assertEquals(7, cats.get(0).getID());
         assertEquals("风景", cats.get(0).getNameCn());
 
         String square = HqDrawingDbConst.CACHE_CATEGORY_SQUARE, find = HqDrawingDbConst.CACHE_CATEGORY_FIND;
-        db.SaveDrawings(square, Arrays.asList(drawing(1, 7, "a.png", "b.png"), drawing(2, 8)));
-        db.SaveDrawings(find, Arrays.asList(drawing(3, 7, "c.png")));
+        awaitWrite(() -> {
+            db.SaveDrawings(square, Arrays.asList(drawing(1, 7, "a.png", "b.png"), drawing(2, 8)));
+            db.SaveDrawings(find, Arrays.asList(drawing(3, 7, "c.png")));
+        });
         List<HqDrawing> got = loadUntil(cb -> db.LoadDrawings(square, cb), l -> l != null && l.size() == 2);
         HqDrawing first = got.get(0).getID() == 1 ? got.get(0) : got.get(1);
         assertEquals(2, first.getFileInfos().size());
@@ -80,7 +95,7 @@ public class HqDrawingDbManagerTest {
         got = loadUntil(cb -> db.LoadDrawings(find, cb), l -> l != null);
         assertEquals(1, got.size());
 
-        db.ResetMyCategories(Arrays.asList(1, 2, 3));
+        awaitWrite(() -> db.ResetMyCategories(Arrays.asList(1, 2, 3)));
         assertEquals(3, HqDrawingDbManagerTest.<List<Integer>>loadUntil(db::LoadMyCategories, l -> l.size() == 3).size());
         db.RemoveMyCategory(2);
         List<Integer> mine = HqDrawingDbManagerTest.<List<Integer>>loadUntil(db::LoadMyCategories, l -> l.size() == 2);
@@ -90,7 +105,7 @@ public class HqDrawingDbManagerTest {
         user.setId(5);
         user.setNickName("Ann");
         user.setHeadIcon("http://h/icons/5.png");
-        db.SaveUser(user);
+        awaitWrite(() -> db.SaveUser(user));
         HqUser back = loadUntil(db::LoadUser, u -> u != null);
         assertEquals(5, back.getId());
         assertEquals("Ann", back.getNickName());
