@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -43,6 +41,7 @@ import me.kareluo.ui.PopLayout;
 import me.kareluo.ui.a_2;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.talrara.drawing.ScreenKit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +60,7 @@ public class QhSvgNoteDrawBoardTest {
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 1L << 30;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ScreenKit.INSTANCE.phoneMemory();
         FrameLayout root = new FrameLayout(activity);
         board = new QhSvgNoteDrawBoard(activity);
         et = new EditText(activity);

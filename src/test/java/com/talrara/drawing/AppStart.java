@@ -1,11 +1,9 @@
 package com.talrara.drawing;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -61,10 +59,7 @@ public class AppStart {
         System.setProperty("adcenter.host", host);
         System.setProperty("share.host", host);
         Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo(); // a phone's memory, as the note core checks it
-        memory.availMem = 512L << 20;
-        memory.totalMem = 2048L << 20;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ScreenKit.INSTANCE.phoneMemory();
         shadowOf(app).setComponentNameAndServiceForBindService( // the pen service, bound as Android binds it
                 new ComponentName(app, HqBleService.class), Robolectric.setupService(HqBleService.class).onBind(new Intent()));
         String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;

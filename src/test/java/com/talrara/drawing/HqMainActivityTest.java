@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.PopupWindow;
 import com.talrara.drawinglib.view.QhNotePageListActivity;
@@ -58,9 +56,7 @@ public class HqMainActivityTest {
         Intent splash = shadowOf(main).getNextStartedActivity();
         assertEquals(HqSplashActivity.class.getName(), splash.getComponent().getClassName());
         // The splash plays its drawing on a phone's memory, then closes with RESULT_OK and the storage permission is asked.
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ScreenKit.INSTANCE.phoneMemory();
         HqSplashActivity splashScreen = Robolectric.buildActivity(HqSplashActivity.class, splash).setup().visible().get();
         assertFalse(splashScreen.isFinishing());
         ScreenKit.INSTANCE.waitFor("the splash drawing to play", splashScreen::isFinishing);

@@ -1,6 +1,7 @@
 package com.talrara.drawing
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -79,6 +80,10 @@ object ScreenKit {
         shadowOf(cm).setActiveNetworkInfo(if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) else null)
     }
+
+    /** Gives the device a phone's free memory: Robolectric reports none, and the note core's boards then refuse their buffer. */
+    fun phoneMemory() = shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setMemoryInfo(
+        ActivityManager.MemoryInfo().apply { availMem = 512L shl 20; totalMem = 2048L shl 20 })
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

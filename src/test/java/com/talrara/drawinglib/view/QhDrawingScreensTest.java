@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Looper;
@@ -35,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import com.talrara.drawing.ScreenKit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,10 +53,7 @@ public class QhDrawingScreensTest {
 
     @Before
     public void enoughMemory() {
-        // Robolectric reports no free memory, which makes the drawing board refuse its buffer.
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = 1L << 30;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+        ScreenKit.INSTANCE.phoneMemory();
     }
 
     @After
