@@ -38,7 +38,8 @@ class HqMessageMeTest : HqBrowseTestBase() {
             return (pager.adapter as android.support.v4.app.FragmentPagerAdapter).getItem(page).view!!.findViewById(R.id.praiselist)
         }
         val praises = list(0)
-        until("praises") { praises.adapter!!.itemCount == 1 }
+        until("praises") { texts(praises).contains(fan.nickName) }
+        assertEquals(1, praises.adapter!!.itemCount)
         assertTrue(texts(praises).containsAll(listOf(fan.nickName, "刚刚")))
 
         val comments = list(1)
@@ -52,7 +53,8 @@ class HqMessageMeTest : HqBrowseTestBase() {
         until("refreshed") { comments.adapter!!.itemCount == 20 }
 
         val followers = list(2)
-        until("followers") { followers.adapter!!.itemCount == 1 }
+        until("followers") { texts(followers).contains(fan.nickName) }
+        assertEquals(1, followers.adapter!!.itemCount)
         assertTrue(texts(followers).containsAll(listOf(fan.nickName, "刚刚")))
     }
 

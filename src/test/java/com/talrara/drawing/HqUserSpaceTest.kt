@@ -102,9 +102,10 @@ class HqUserSpaceTest : HqBrowseTestBase() {
         assertFalse(texts(pager.getChildAt(0)).contains(screen.getString(R.string.follow_eachother)))
 
         pager.currentItem = 1
-        idleFor(100)
-        val followers = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<RecyclerView>(R.id.praiselist) }
-                .first { texts(it).contains(follower.nickName) }
+        fun followerList() = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<RecyclerView>(R.id.praiselist) }
+                .firstOrNull { texts(it).contains(follower.nickName) }
+        until("followers") { followerList() != null }
+        val followers = followerList()!!
         val back = followers.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.btnfocus)
         assertEquals(screen.getString(R.string.focus), back.text.toString())
         back.performClick()
