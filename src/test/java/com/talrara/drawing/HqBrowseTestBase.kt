@@ -22,7 +22,6 @@ import com.talrara.drawing.classes.HqUser
 import com.talrara.drawing.db.HqDrawingDbManager
 import com.talrara.drawing.provider.HqDrawingCenter
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import stubserver.DrawingApiServer
@@ -52,14 +51,7 @@ abstract class HqBrowseTestBase {
     }
 
     /** Pumps the main looper, where xUtils answers, until the condition holds. */
-    fun until(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-        assertTrue(what, cond())
-    }
+    fun until(what: String, cond: () -> Boolean) = ScreenKit.waitFor(what, cond)
 
     fun <T> await(call: ((T?, String) -> Unit) -> Unit): T? {
         var result: Pair<T?, String>? = null

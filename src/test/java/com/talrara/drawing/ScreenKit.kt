@@ -59,12 +59,12 @@ object ScreenKit {
 
     /** Runs the main looper (and the clock, for the screens' delayed posts) until the condition holds. */
     fun waitFor(what: String, cond: () -> Boolean) {
-        for (i in 0 until 1000) {
+        val end = System.currentTimeMillis() + 20000
+        while (!cond() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (cond()) return
             Thread.sleep(10)
         }
-        fail("timed out waiting for $what")
+        if (!cond()) fail("timed out waiting for $what")
     }
 
     /** Pulls the refresh layout down (refresh) or up (load more); up does nothing, and answers false, once the list said it has no more. */
