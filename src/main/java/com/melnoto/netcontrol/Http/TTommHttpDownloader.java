@@ -750,7 +750,7 @@ public class TTommHttpDownloader extends TTommEventObject {
                 urlCon.disconnect();
                 ret = buf.toString();
             } else {
-                InputStream is = urlCon.getInputStream();
+                InputStream is = urlCon.getErrorStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 String lineReader = "";
                 StringBuffer buf = new StringBuffer();

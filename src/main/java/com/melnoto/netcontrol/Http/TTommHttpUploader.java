@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.util.Map;
 
@@ -78,7 +80,7 @@ public class TTommHttpUploader extends TTommEventObject {
             try {
                 // UploadFileByForm also returns text for non-200 codes, so IsSuccess only means no
                 // I/O exception occurred.
-                String result = UploadFileByForm(FUrl, uploadfile, FHeaders);
+                String result = UploadFileByForm(FUrl, uploadfile, FProxy, FHeaders);
 
                 TOnUploadFileComplete event = new TOnUploadFileComplete(
                         TTommHttpUploader.this, result, FError,
@@ -225,7 +227,7 @@ public class TTommHttpUploader extends TTommEventObject {
         return null;
     }
 
-    public String UploadFileByForm(String POST_URL, File uploadFile, Map<String, String> headers) throws IOException {
+    public String UploadFileByForm(String POST_URL, File uploadFile, TTommProxy proxy, Map<String, String> headers) throws IOException {
         // This fixed boundary must not occur in the uploaded file's bytes.
         String BOUNDARY = "----WebKitFormBoundaryT1HoybnYeFOGFlBR";
 
@@ -250,7 +252,8 @@ public class TTommHttpUploader extends TTommEventObject {
 
         //请求路径
         URL url = new URL(POST_URL);
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        HttpURLConnection conn = (HttpURLConnection) (proxy != null ? url.openConnection(new Proxy(Proxy.Type.HTTP,
+                new InetSocketAddress(proxy.GetServer(), proxy.GetPort()))) : url.openConnection());
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 

@@ -75,5 +75,32 @@ public class TTommHttpDownloaderTest {
         JSONObject failure = new JSONObject(TTommHttpDownloader.DownloadString(base + "/none.txt"));
         assertFalse(failure.getBoolean("Result"));
         assertTrue(failure.getString("ErrorMsg").contains("none.txt"));
+        // a post answered with an error status hands back the server's reply
+        assertEquals("missing", TTommHttpDownloader.PostData(base + "/none.txt", "x".getBytes(), null, null, null, null, null));
+    }
+
+    @Test
+    public void uploadsFormThroughItsProxy() throws Exception {
+        BlockingQueue<TTommHttpUploader.TOnUploadFileComplete> results = new ArrayBlockingQueue<>(1);
+        TTommHttpUploader uploader = new TTommHttpUploader();
+        uploader.AddTommEventListener(new ITommEvent() {
+            @Override
+            public void OnGetEvent(Object sender, EventObject eventArgs) {
+                results.add((TTommHttpUploader.TOnUploadFileComplete) eventArgs);
+            }
+
+            @Override
+            public String GetEventArgType() {
+                return TTommHttpUploader.TOnUploadFileComplete.class.getSimpleName();
+            }
+        });
+        File file = File.createTempFile("upload", ".txt");
+        Files.write(file.toPath(), "data".getBytes(StandardCharsets.UTF_8));
+        // the host can't be resolved: only the proxy (the local server) can answer
+        uploader.UploadFileByFormAsync("http://upload.example/page.txt", file.getPath(),
+                new TTommProxy("127.0.0.1", server.getAddress().getPort()), null);
+        TTommHttpUploader.TOnUploadFileComplete result = results.poll(10, TimeUnit.SECONDS);
+        assertTrue(result.IsSuccess());
+        assertEquals("line one\nline two", result.GetResult());
     }
 }
