@@ -66,7 +66,7 @@ public class SvgAttributeAttribute {
   public String getNamespaceAndName() {
     // Non-SVG namespaces get their prefix from the map, e.g. XLinkNamespace with "href" gives
     // "xlink:href"; an unknown namespace gives the bare name.
-    if (namespace != SvgNamespace) {
+    if (!SvgNamespace.equals(namespace)) {
       Iterator iter = namespaces.entrySet().iterator();
       while (iter.hasNext()) {
         Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();

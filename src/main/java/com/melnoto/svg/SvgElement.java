@@ -365,8 +365,8 @@ public class SvgElement implements ISvgNode, Cloneable {
         }else {
           p = ((SvgVisualElement) element).getPath(renderer);
           // Descendant paths are added before the element's transform is applied, so they receive
-          // that transform as well.
-          if (element.getChildren().size() > 0) {
+          // that transform as well. An element without a path (null) adds none.
+          if (p != null && element.getChildren().size() > 0) {
             p.addPath(getPaths(element, renderer));
           }
           if(p != null && !p.isEmpty()) {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import com.melnoto.svg.basicshapes.SvgCircle;
 import com.melnoto.svg.basicshapes.SvgEllipse;
 import com.melnoto.svg.basicshapes.SvgImage;
@@ -14,10 +17,14 @@ import com.melnoto.svg.basicshapes.SvgLine;
 import com.melnoto.svg.basicshapes.SvgPolygon;
 import com.melnoto.svg.basicshapes.SvgRectangle;
 import com.melnoto.svg.datatypes.SvgPointCollection;
+import com.melnoto.svg.datatypes.SvgPreserveAspectRatioAlign;
 import com.melnoto.svg.datatypes.SvgUnit;
 import com.melnoto.svg.datatypes.SvgUnit.SvgUnitType;
+import com.melnoto.svg.datatypes.SvgUnitCollectionConverter;
 import com.melnoto.svg.datatypes.SvgUnitConverter;
 import com.melnoto.svg.datatypes.SvgViewBox;
+import com.melnoto.svg.datatypes.SvgViewBoxConverter;
+import com.melnoto.svg.documentstructure.SvgFragment;
 import com.melnoto.svg.documentstructure.SvgGroup;
 import com.melnoto.svg.painting.SvgColourServer;
 import com.melnoto.svg.parser.SVGParseException;
@@ -45,6 +52,7 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class SvgRoundTripTest {
@@ -236,11 +244,16 @@ public class SvgRoundTripTest {
         assertTrue(Float.isNaN(new SvgParser.TextScanner("px").nextFloat()));
         assertEquals(160f, SvgUnitConverter.instance().convertFrom("1in").floatValue(160), 0f);
         assertEquals(30f, SvgUnitConverter.instance().convertFrom("50%").floatValue(160, 60), 0f);
+        SvgUnitCollectionConverter lists = new SvgUnitCollectionConverter();
+        assertEquals("0.0px 5.0px 0.0px 3.0px", lists.ConvertTo(lists.ConvertFrom("0 5 0 3"), String.class));
 
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
             assertEquals("translate(1.500000, 2.000000)", new SvgTranslate(1.5f, 2).toString());
+            SvgViewBoxConverter boxes = new SvgViewBoxConverter();
+            assertEquals(1440.5f, boxes.convertFrom(boxes.convertTo(new SvgViewBox(0, 0, 1440.5f, 2160), String.class))
+                    .getWidth(), 0f);
         } finally {
             Locale.setDefault(locale);
         }
@@ -253,5 +266,79 @@ public class SvgRoundTripTest {
         String xml = rect.toString();
         assertTrue(xml, xml.contains("style=\"fill:#00f; stroke-width:4px\"") && xml.contains("stroke=\"url(#g)\"")
                 && xml.contains("width=\"auto\""));
+    }
+
+    private static int contours(Path path) {
+        PathMeasure measure = new PathMeasure(path, false);
+        int n = 0;
+        do {
+            n += measure.getLength() > 0 ? 1 : 0;
+        } while (measure.nextContour());
+        return n;
+    }
+
+    /** Each shape's outline follows its own values, and a closed shape is one contour. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shapesBuildTheirOutlines() {
+        SvgDocument doc = SvgDocument.loadFromStringData("<svg><path d='M0 0 L10 0 L10 10 z'/>"
+                + "<path d='M0 0 C0 10 10 10 10 0 C10 -10 0 -10 0 0 z' transform='translate(10, 5)'/>"
+                + "<ellipse cx='50' cy='40' rx='12' ry='7'/><line x1='1' y1='2' x2='30' y2='40'/>"
+                + "<line x2='30' stroke-width='0'/></svg>", 160);
+        List<SvgElement> shapes = doc.getChildren().getElements();
+        assertEquals(1, contours(((SvgPath) shapes.get(0)).getPath(null)));
+        SvgPath curves = (SvgPath) shapes.get(1);
+        assertEquals(1, contours(curves.getPath(null)));
+        assertEquals(new RectF(10, -5, 20, 15), curves.getBounds());
+        assertEquals(new RectF(10, -5, 20, 15), curves.getBounds());
+        assertEquals(new RectF(38, 33, 62, 47), ((SvgEllipse) shapes.get(2)).getBounds());
+        assertEquals(new RectF(1, 2, 30, 40), ((SvgLine) shapes.get(3)).getBounds());
+        assertTrue(((SvgLine) shapes.get(4)).getBounds().isEmpty());
+
+        SvgRectangle rect = new SvgRectangle();
+        rect.setX(px(10));
+        rect.setY(px(300));
+        rect.setWidth(px(100));
+        rect.setHeight(px(50));
+        assertEquals(new RectF(10, 300, 110, 350), rect.getBounds());
+        rect.setCornerRadiusX(px(10));
+        assertEquals(new RectF(10, 300, 110, 350), rect.getBounds());
+        assertEquals(1, contours(rect.getPath(null)));
+
+        SvgImage image = new SvgImage();
+        image.setWidth(px(40));
+        image.setHeight(px(30));
+        RectF box = new RectF();
+        image.getPath(null).computeBounds(box, true);
+        image.setX(px(10));
+        image.getPath(null).computeBounds(box, true);
+        assertEquals(new RectF(10, 0, 50, 30), box);
+
+        SvgGroup group = new SvgGroup();
+        SvgLine unstroked = add(group, new SvgLine(), "0");
+        unstroked.setStrokeWidth(px(0));
+        add(unstroked, new SvgGroup(), "0");
+        assertTrue(group.getPath(null).isEmpty());
+        SvgElement copy = group.clone();
+        assertTrue(copy instanceof SvgGroup && copy != group);
+    }
+
+    @Test
+    public void transformsNamespacesAndEquality() {
+        SvgScale scale = new SvgScale(2, 3);
+        scale.setY(4);
+        SvgTransformCollection transforms = new SvgTransformCollection();
+        transforms.add(new SvgTranslate(10, 5));
+        transforms.add(scale);
+        transforms.add(new SvgRotate(30, 50, 20));
+        assertEquals("translate(10.000000, 5.000000) scale(2.0, 4.0) rotate(30.0, 50.0, 20.0)", transforms.toString());
+        SvgTransformCollection none = new SvgTransformCollection();
+        assertTrue(none.equals(new SvgTransformCollection()));
+        assertTrue(!none.equals(transforms) && !none.equals("none"));
+
+        assertEquals("width", new SvgAttributeAttribute("width", new String(SvgAttributeAttribute.SvgNamespace))
+                .getNamespaceAndName());
+        assertEquals(SvgPreserveAspectRatioAlign.xMidYMid, new SvgFragment().getAspectRatio().getAlign());
+        assertTrue(!new SvgColourServer(0xff000000).equals("#000"));
     }
 }

@@ -46,11 +46,11 @@ public class SvgEllipse extends SvgPathBasedElement {
                 width = new SvgUnit(SvgUnit.SvgUnitType.none, 0);
                 setPathDirty(false);
             }
-            // Reads the fields directly, not the getters. A value becomes visible here only after
-            // a setter or getter has stored it in the field.
-            PointF ctPt = SvgUnit.getDevicePoint(centerX, centerY, renderer, this);
-            PointF rPt = SvgUnit.getDevicePoint(radiusX.add(width, renderer),
-                    radiusY.add(width, renderer), renderer, this);
+            // Reads through the getters, so values stored only in the attributes (as the parser
+            // does) are used.
+            PointF ctPt = SvgUnit.getDevicePoint(getCenterX(), getCenterY(), renderer, this);
+            PointF rPt = SvgUnit.getDevicePoint(getRadiusX().add(width, renderer),
+                    getRadiusY().add(width, renderer), renderer, this);
             path = new Path();
             // The oval's box is center ± radius on each axis. Center (50,40) with radii (12,7)
             // spans (38,33) to (62,47).

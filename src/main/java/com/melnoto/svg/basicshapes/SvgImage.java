@@ -64,8 +64,8 @@ public class SvgImage extends SvgPathBasedElement implements ISvgPreserveAspectR
     }
 
     public Path getPath(SvgRenderer renderer) {
-        // Only a null path triggers a rebuild. isPathDirty() is not read here.
-        if (path == null) {
+        // Rebuilt when no path is cached or a setter marked it dirty.
+        if (path == null || isPathDirty()) {
             RectF bound = new RectF(getX()
                     .toDeviceValue(renderer, SvgUnit.UnitRenderingType.Horizontal, this),
                     getY().toDeviceValue(renderer,
@@ -76,6 +76,7 @@ public class SvgImage extends SvgPathBasedElement implements ISvgPreserveAspectR
                             .toDeviceValue(renderer, SvgUnit.UnitRenderingType.Vertical, this));
             path = new Path();
             path.addRect(bound, Path.Direction.CCW);
+            setPathDirty(false);
         }
         return path;
     }

@@ -14,8 +14,7 @@ import com.melnoto.svg.rendering.SvgRenderer;
 public class SvgLine extends SvgPathBasedElement {
 
     /**
-     * Fields start as SvgUnit.None rather than null because getPath converts them directly,
-     * without the getters.
+     * Fields start as SvgUnit.None rather than null, so a missing attribute reads as 0.
      */
     private SvgUnit startX = SvgUnit.None;
     private SvgUnit startY = SvgUnit.None;
@@ -75,11 +74,11 @@ public class SvgLine extends SvgPathBasedElement {
         // Nothing is built when the stroke width is zero or negative. The previously cached path,
         // possibly null, is returned.
         if ((path == null || isPathDirty()) && getStrokeWidth().getValue() > 0) {
-            PointF p1 = new PointF(startX.toDeviceValue(renderer,
-                    SvgUnit.UnitRenderingType.Horizontal, this), startY.toDeviceValue(
+            PointF p1 = new PointF(getStartX().toDeviceValue(renderer,
+                    SvgUnit.UnitRenderingType.Horizontal, this), getStartY().toDeviceValue(
                     renderer, SvgUnit.UnitRenderingType.Vertical, this));
-            PointF p2 = new PointF(endX.toDeviceValue(renderer,
-                    SvgUnit.UnitRenderingType.Horizontal, this), endY.toDeviceValue(renderer,
+            PointF p2 = new PointF(getEndX().toDeviceValue(renderer,
+                    SvgUnit.UnitRenderingType.Horizontal, this), getEndY().toDeviceValue(renderer,
                     SvgUnit.UnitRenderingType.Vertical, this));
             path = new Path();
             // Only a renderer-drawn segment clears the dirty flag. The end-cap shape below leaves

@@ -11,8 +11,12 @@ import com.melnoto.svg.rendering.SvgRenderer;
 public abstract class SvgPathBasedElement extends SvgVisualElement {
 
     public RectF getBounds() {
-        // Transforming p changes the returned path object in place.
+        // Transforming p changes the returned path object in place. A shape without a path (a
+        // line or polyline of stroke width 0) has empty bounds.
         Path p = getPath(SvgRenderer.fromNull(dpi));
+        if (p == null) {
+            return new RectF();
+        }
         if (getTransforms() != null) {
             if (getTransforms().size() > 0) {
                 p.transform(getTransforms().getMatrix());

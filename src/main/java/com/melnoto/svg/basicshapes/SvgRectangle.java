@@ -95,7 +95,7 @@ public class SvgRectangle extends SvgPathBasedElement {
                         + strokeWidth.getValue();
 
                 PointF topLeftPoint = topLeft.toDeviceValue(bounds, this);
-                RectF bounds2 = new RectF(topLeftPoint.x - widthFull, topLeftPoint.y - heightFull,
+                RectF bounds2 = new RectF(topLeftPoint.x, topLeftPoint.y,
                         topLeftPoint.x + widthFull, topLeftPoint.y + heightFull);
                 path = new Path();
                 // Adds the rectangle with counter-clockwise winding.
@@ -122,28 +122,28 @@ public class SvgRectangle extends SvgPathBasedElement {
                 // Point0, which is top left of the Rectangle
                 PointF points0 = getSvgLocation().toDeviceValue(bounds, this);
                 // Top-left corner box. The arc starts at 180 degrees and sweeps 90 to the top
-                // edge.
+                // edge. Each arc and edge joins on to the last, so the outline is one contour.
                 bounds2.set(points0.x, points0.y, points0.x + rx, points0.y + ry);
 
-                path.addArc(bounds2, 180, 90);
+                path.arcTo(bounds2, 180, 90);
 
                 // Point1, which is top right
-                point1.x = Math.min(points0.y + rx, points0.y + .5f * width);
+                point1.x = Math.min(points0.x + rx, points0.x + .5f * width);
                 point1.y = points0.y;
 
                 // Point2 - top-right corner
-                point2.x = Math.max(points0.y + width - rx, points0.y + .5f * width);
+                point2.x = Math.max(points0.x + width - rx, points0.x + .5f * width);
                 point2.y = point1.y;
 
                 // Draw top line
-                path.rLineTo(point1.x, point1.y);
+                path.lineTo(point1.x, point1.y);
                 path.lineTo(point2.x, point2.y);
 
                 // Next arc
                 bounds2.set(points0.x + width - rx, points0.y, points0.x + width, points0.y + ry);
                 // Corners are added clockwise, at start angles 270, 0 and 90, each sweeping 90
                 // degrees.
-                path.addArc(bounds2, 270, 90);
+                path.arcTo(bounds2, 270, 90);
 
                 // Point 3, right vertical line point
                 point1.x = points0.x + width;
@@ -155,13 +155,13 @@ public class SvgRectangle extends SvgPathBasedElement {
                 point2.y = Math.max(points0.y + height - ry, points0.y + .5f * height);
 
                 // Draw right vertical line
-                path.rLineTo(point1.x, point1.y);
+                path.lineTo(point1.x, point1.y);
                 path.lineTo(point2.x, point2.y);
 
                 // Next arc
                 bounds2.set(points0.x + width - rx, points0.y + height - ry,
                         points0.x + width, points0.y + height);
-                path.addArc(bounds2, 0, 90);
+                path.arcTo(bounds2, 0, 90);
 
                 // Point 5
                 point1.x = Math.max(points0.x + width - rx, points0.x + .5f * width);
@@ -171,12 +171,12 @@ public class SvgRectangle extends SvgPathBasedElement {
                 point2.y = point1.y;
 
                 // Draw bottom horizontal line
-                path.rLineTo(point1.x, point1.y);
+                path.lineTo(point1.x, point1.y);
                 path.lineTo(point2.x, point2.y);
 
                 // Next arc
                 bounds2.set(points0.x, points0.y + height - ry, points0.x + rx, points0.y + height);
-                path.addArc(bounds2, 90, 90);
+                path.arcTo(bounds2, 90, 90);
 
                 // Point 7
                 point1.x = points0.x;
@@ -186,7 +186,7 @@ public class SvgRectangle extends SvgPathBasedElement {
                 point2.y = Math.min(points0.y + ry, points0.y + .5f * height);
 
                 // Draw left vertical line
-                path.rLineTo(point1.x, point1.y);
+                path.lineTo(point1.x, point1.y);
                 path.lineTo(point2.x, point2.y);
                 path.close();
             }

@@ -22,10 +22,11 @@ public class SvgUnitCollection extends ArrayList<SvgUnit> {
 
     public String toString() {
         String stringsdfs = "";
-        // Items are joined with no separator, e.g. "1.0px2.0px".
+        // Items are joined by single spaces, e.g. "1.0px 2.0px", which SvgUnitCollectionConverter
+        // splits again.
         for (SvgUnit item : this) {
-            stringsdfs += item.toString();
+            stringsdfs += " " + item.toString();
         }
-        return stringsdfs;
+        return stringsdfs.trim();
     }
 }

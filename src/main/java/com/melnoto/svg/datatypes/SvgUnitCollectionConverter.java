@@ -33,10 +33,8 @@ public class SvgUnitCollectionConverter{
             for (String unitValue : arrValues) {
                 SvgUnit unit = svgUnitConverter.convertFrom(unitValue.trim());
 
-                // Only add if value added is non-zero
-                if (!unit.isZero()) {
-                    svgUnitCollection.add(unit);
-                }
+                // Zeros are kept, so each value stays in its place (e.g. a dash list "0 5").
+                svgUnitCollection.add(unit);
             }
         }
         return svgUnitCollection;

@@ -41,8 +41,9 @@ public class SvgViewBoxConverter implements TypeConverter {
         String str = "";
         if (thisType == String.class) {
             SvgViewBox viewBox = (SvgViewBox) value;
-            // Output is comma separated, which convertFrom tries first.
-            str = String.format("%f, %f, %f, %f", viewBox.getMinX(), viewBox.getMinY(), viewBox.getWidth(), viewBox.getHeight());
+            // Output is comma separated, which convertFrom tries first, with a decimal point in every
+            // locale.
+            str = String.format(java.util.Locale.US, "%f, %f, %f, %f", viewBox.getMinX(), viewBox.getMinY(), viewBox.getWidth(), viewBox.getHeight());
         }
         return str;
     }

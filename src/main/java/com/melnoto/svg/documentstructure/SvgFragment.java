@@ -62,7 +62,9 @@ public class SvgFragment extends SvgElement implements ISvgPreserveAspectRatio, 
     }
     
     public SvgPreserveAspectRatio getAspectRatio() {
-        return (SvgPreserveAspectRatio) attributes.get("preserveAspectRatio");
+        // Without the attribute, the default set in the constructor (xMidYMid) is returned.
+        Object attribute = attributes.get("preserveAspectRatio");
+        return attribute != null ? (SvgPreserveAspectRatio) attribute : aspectRatio;
     }
 
     public void setAspectRatio(SvgPreserveAspectRatio par) {

@@ -16,8 +16,13 @@ public class SvgGroup extends SvgVisualElement implements Cloneable {
 
     @Override
     public SvgElement clone() {
-        // TODO: clone implementation
-        return clone();
+        // Shallow copy, as SvgText's: the clone shares attributes and children with this group.
+        SvgElement element = null;
+        try {
+            element = (SvgElement) super.clone();
+        } catch (CloneNotSupportedException e) {
+        }
+        return element;
     }
 
     /**

@@ -33,7 +33,7 @@ public class SvgColourServer extends SvgPaintServer {
     public boolean equals(Object o) {
         // Either both or neither must be NotSet, and the same holds for Inherit; otherwise the
         // colour hash codes decide.
-        SvgColourServer s2 = (SvgColourServer)o;
+        SvgColourServer s2 = o instanceof SvgColourServer ? (SvgColourServer)o : null;
         return s2 != null &&
                (((this != SvgColourServer.NotSet) || (s2 == SvgColourServer.NotSet)) &&
                ((this == SvgColourServer.NotSet) || (s2 != SvgColourServer.NotSet)) &&

@@ -17,9 +17,7 @@ public class SvgCubicCurveSegment extends SvgPathSegment {
 
   @Override
   public void AddToPath(Path path) {
-    // Each segment starts its own contour at its start point, so drawing does not depend on where
-    // the previous segment left the pen.
-    path.moveTo(this.start.x, this.start.y);
+    // Continues from the previous segment's end (this start), so a closed shape stays one contour.
     path.cubicTo(this.firstControlPoint.x, this.firstControlPoint.y,
       this.secondControlPoint.x, this.secondControlPoint.y,
       this.end.x, this.end.y);

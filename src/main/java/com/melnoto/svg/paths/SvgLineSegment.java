@@ -11,8 +11,7 @@ public class SvgLineSegment extends SvgPathSegment {
 
   @Override
   public void AddToPath(Path path) {
-    // Moving to start first means this line does not depend on where the previous segment ended.
-    path.moveTo(this.start.x, this.start.y);
+    // Continues from the previous segment's end (this start), so a closed shape stays one contour.
     path.lineTo(this.end.x, this.end.y);
   }
   

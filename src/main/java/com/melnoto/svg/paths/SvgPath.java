@@ -11,7 +11,6 @@ import java.util.List;
 public class SvgPath extends SvgPathBasedElement {
 
   private List<SvgPathSegment> pathData;
-  private Path path;
 
   public SvgPath() {
     pathData = new ArrayList<>();
@@ -25,7 +24,7 @@ public class SvgPath extends SvgPathBasedElement {
   private Path getPath() {
     if (path == null || isPathDirty()) {
       path = new Path();
-      for (SvgPathSegment segment : pathData) {
+      for (SvgPathSegment segment : getPathData()) {
         segment.AddToPath(path);
       }
       setPathDirty(false);

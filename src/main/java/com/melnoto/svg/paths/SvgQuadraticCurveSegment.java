@@ -14,7 +14,7 @@ public class SvgQuadraticCurveSegment extends SvgPathSegment {
 
   @Override
   public void AddToPath(Path path) {
-    // There is no moveTo here, unlike the line and cubic segments. The curve continues from the
+    // There is no moveTo here, as in the line and cubic segments. The curve continues from the
     // path's current point, and the start field is not used.
     path.quadTo(this.controlPoint.x, this.controlPoint.y, this.end.x, this.end.y);
   }

@@ -68,11 +68,12 @@ public class SvgScale extends SvgTransform {
     }
 
     /**
-     * Sets the scale Y to a fixed value.
+     * Sets the scale Y.
+     * <param name="value"></param>
      */
-    public  void setY()
+    public  void setY(float value)
     {
-        scaleY=1.6842788E07F;
+        scaleY=(value);
     }
 
     /**

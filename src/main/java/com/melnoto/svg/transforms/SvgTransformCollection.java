@@ -47,7 +47,7 @@ public class SvgTransformCollection extends ArrayList<SvgTransform>  implements 
      * <returns></returns>
      */
     public  boolean equals(Object obj) {
-        if (size() == 0 && size() == super.size())
+        if (size() == 0 && obj instanceof SvgTransformCollection && ((SvgTransformCollection) obj).size() == 0)
         {
             return true;
         }
