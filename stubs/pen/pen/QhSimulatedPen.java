@@ -218,4 +218,9 @@ public class QhSimulatedPen {
         } catch (InterruptedException ignored) {
         }
     }
+
+    /** Notifies these bytes as they are, e.g. the start of a reply that the connection then cuts off. */
+    public void sendRaw(int... bytes) {
+        send(bytes);
+    }
 }

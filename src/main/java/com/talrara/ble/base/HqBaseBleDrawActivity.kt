@@ -43,8 +43,10 @@ abstract class HqBaseBleDrawActivity : AppCompatActivity(){
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            // The counter reaches 1 on the first loss, so at most 9 rebinds happen per activity
-            // instance; nothing resets it.
+            // The binder of the lost service is dead, so it is dropped until the service is bound
+            // again. The counter reaches 1 on the first loss, so at most 9 rebinds happen per
+            // activity instance; nothing resets it.
+            FBleCore = null
             if (++FSeviceConnectRetryTimes < 10) {
                 StartBleService()
             }
@@ -93,10 +95,10 @@ abstract class HqBaseBleDrawActivity : AppCompatActivity(){
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (FBleCore != null) {
-            // Runs only if the service was bound at some point; after a 500 ms delay it reconnects
-            // only when the core reports not connected.
+            // Runs only while the service is bound; after a 500 ms delay it reconnects only when
+            // the core, if still bound, reports not connected.
             FHandler.postDelayed({
-                if (!FBleCore!!.isConnected) {
+                if (FBleCore?.isConnected == false) {
                     FBleCore!!.connect()
                 }
             }, 500)
@@ -115,8 +117,10 @@ abstract class HqBaseBleDrawActivity : AppCompatActivity(){
     }
 
     override fun onDestroy() {
-        // Removing the listener and disconnecting only happen if the core was ever bound;
-        // unbinding always runs before super.onDestroy.
+        // Tasks still pending on FHandler, such as the reconnect check, are dropped. Removing the
+        // listener and disconnecting only happen while the core is bound; unbinding always runs
+        // before super.onDestroy.
+        FHandler.removeCallbacksAndMessages(null)
         if (FBleCore != null) {
             FBleCore!!.removeListner(bleListener)
             FBleCore!!.disconnect()

@@ -157,6 +157,8 @@ public class QhNoteDevice {
                     BluetoothGattService gattService = gatt.getService(FServiceUuid);
                     FCurrCharacter = gattService.getCharacteristic(FCharacterUuid);
 
+                    // Bytes of a packet cut off by the last connection's loss are not parsed with this one's.
+                    FReceivedData.clear();
                     enableNotification(gatt, FServiceUuid, FCharacterUuid);
                     // 启动数据接收线程
                     StartDataReceiveThread();
@@ -211,7 +213,7 @@ public class QhNoteDevice {
     private class QhReadDataTask extends Thread {
         private synchronized byte TryGetNextByte() {
             int b = -1;
-            while (FReceivedData.isEmpty()) {
+            while (FReceivedData.isEmpty() && IsConnected()) {
                 try {
                     Thread.sleep(5);
                 } catch (Exception e) {
@@ -232,7 +234,7 @@ public class QhNoteDevice {
         private synchronized byte[] TryGetNextBytes(int length) {
             ByteArrayOutputStream result = new ByteArrayOutputStream();
             for (int i = 0; i < length; i++) {
-                while (FReceivedData.size() == 0) {
+                while (FReceivedData.size() == 0 && IsConnected()) {
                     try {
                         Thread.sleep(5);
                     } catch (Exception e) {
@@ -252,31 +254,31 @@ public class QhNoteDevice {
         }
 
         private synchronized int TryGetNextInt() {
-            while (FReceivedData.size() < 4) {
+            while (FReceivedData.size() < 4 && IsConnected()) {
                 try {
                     Thread.sleep(10);
                 } catch (Exception e) {
 
                 }
             }
-            byte b0 = FReceivedData.remove();
-            byte b1 = FReceivedData.remove();
-            byte b2 = FReceivedData.remove();
-            byte b3 = FReceivedData.remove();
+            byte b0 = TryGetNextByte();
+            byte b1 = TryGetNextByte();
+            byte b2 = TryGetNextByte();
+            byte b3 = TryGetNextByte();
 
             return ((b0 & 0xFF) + (((int) b1 & 0xFF) << 8) + (((int) b2 & 0xFF) << 16) + (((int) b3 & 0xFF) << 24));
         }
 
         private synchronized short TryGetNextShort() {
-            while (FReceivedData.size() < 2) {
+            while (FReceivedData.size() < 2 && IsConnected()) {
                 try {
                     Thread.sleep(10);
                 } catch (Exception e) {
 
                 }
             }
-            byte b0 = FReceivedData.remove();
-            byte b1 = FReceivedData.remove();
+            byte b0 = TryGetNextByte();
+            byte b1 = TryGetNextByte();
 
             return (short) ((b0 & 0xFF) + (((int) b1 & 0xFF) << 8));
         }
@@ -734,6 +736,7 @@ public class QhNoteDevice {
         data[4] = ppp[3];
         data[5] = ppp[4];
         data[6] = ppp[5];
+        newPass = pass2;
         WriteValue(data);
     }
 }

@@ -15,7 +15,7 @@ import com.talrara.ble.core.QhNoteDevice;
 import com.talrara.ble.core.QhNoteDeviceManager;
 import com.talrara.ble.core.QhOptions;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Bound service that exposes the shared QhNoteDeviceManager over AIDL and forwards device events
@@ -25,7 +25,9 @@ public class HqBleService extends Service {
 
     private final String TAG = "HqBleService";
     private Context context=null;
-    private ArrayList<IHqBleListener> listeners=new ArrayList<>();
+    // Clients add and remove themselves on binder threads while device events iterate the list
+    // on others, so each iteration works on a snapshot.
+    private CopyOnWriteArrayList<IHqBleListener> listeners=new CopyOnWriteArrayList<>();
 
     private QhNoteDeviceManager getDeviceMgr(){
         return  QhNoteDeviceManager.getInstance(context);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -101,5 +102,47 @@ public class QhNoteDeviceManagerTest {
         manager.resetPass(ADDRESS, "123456", "111111");
         await(events, "SetPass 1");
         assertEquals("111111", pen.password);
+        manager.disconnect(ADDRESS);
+        await(events, "STATE_DISCONNECTED");
+        manager.connect(ADDRESS); // logs in with the password the device keeps
+        await(events, "Login 1");
+    }
+
+    @Test
+    public void aReplyCutOffByTheDropLeavesNoReaderForTheNextConnection() throws Exception {
+        manager.connect(ADDRESS, "123456");
+        await(events, "Login 1");
+        pen.sendRaw(0xF5, 0); // storage size: head and one of its five bytes
+        Thread.sleep(100);
+        manager.disconnect(ADDRESS);
+        await(events, "STATE_DISCONNECTED");
+        for (int i = 0; i < 100 && readers() > 0; i++)
+            Thread.sleep(20);
+        assertEquals(0, readers());
+
+        manager.connect(ADDRESS, "123456");
+        await(events, "Login 1");
+        pen.sendRaw(0xA1, 0, 0); // three of a pen packet's seven bytes
+        Thread.sleep(100);
+        manager.disconnect(ADDRESS);
+        await(events, "STATE_DISCONNECTED");
+        manager.connect(ADDRESS, "123456");
+        await(events, "Login 1");
+        manager.getDevice().getBattery();
+        await(events, "87% false");
+        assertEquals(1, readers());
+    }
+
+    /** Live reader threads of this manager's device. */
+    private long readers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> {
+            try {
+                Field device = t.getClass().getDeclaredField("this$0");
+                device.setAccessible(true);
+                return t.getClass().getSimpleName().equals("QhReadDataTask") && device.get(t) == manager.getDevice();
+            } catch (ReflectiveOperationException e) {
+                return false;
+            }
+        }).count();
     }
 }

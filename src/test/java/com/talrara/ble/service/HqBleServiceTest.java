@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.RemoteException;
 import com.talrara.ble.IHqBleCore;
 import com.talrara.ble.IHqBleListener;
 import com.talrara.ble.core.QhNoteDeviceManagerTest;
@@ -32,26 +33,35 @@ public class HqBleServiceTest {
         BlockingQueue<String> events = new LinkedBlockingQueue<>();
         List<String> data = new ArrayList<>();
         IHqBleCore core = IHqBleCore.Stub.asInterface(service.onBind(new Intent()));
-        core.addListener(new IHqBleListener.Stub() {
+        class Client extends IHqBleListener.Stub {
+            final String name;
+            boolean leaveOnTurn;
+
+            Client(String name) {
+                this.name = name;
+            }
+
             @Override
             public void OnDataReceived(String packet, int size) {
                 data.add(packet);
-                events.add("data " + size);
+                events.add(name + "data " + size);
             }
 
             @Override
             public void OnGetCmdResponse(int cmd, int value) {
-                events.add("cmd " + cmd + " " + value);
+                events.add(name + "cmd " + cmd + " " + value);
             }
 
             @Override
-            public void OnShouldTurnPage() {
-                events.add("turn");
+            public void OnShouldTurnPage() throws RemoteException {
+                events.add(name + "turn");
+                if (leaveOnTurn)
+                    core.removeListner(this);
             }
 
             @Override
             public void OnStateChanged(int state) {
-                events.add("state " + state);
+                events.add(name + "state " + state);
             }
 
             @Override public void OnSyncDataError() {}
@@ -60,7 +70,9 @@ public class HqBleServiceTest {
             @Override public void OnGetCleanStorageResult(boolean b) {}
             @Override public void OnParseDataError(byte b) {}
             @Override public void OnPenAction(int action) {}
-        });
+        }
+        Client first = new Client("");
+        core.addListener(first);
 
         core.connect();
         await(events, "cmd 5 1"); // Login accepted
@@ -72,7 +84,13 @@ public class HqBleServiceTest {
         assertArrayEquals(QhSimulatedPen.packet(0xA1, 100, 200, 512), new DrawDataParser().parse(data.get(0)));
         assertArrayEquals(QhSimulatedPen.packet(0xA0, 7421, 10205, 512), new DrawDataParser().parse(data.get(2)));
 
+        // A client that leaves while an event is being delivered does not cost the next client that event.
+        core.addListener(new Client("2 "));
+        first.leaveOnTurn = true;
+        pen.turnPage();
+        await(events, "2 turn");
+
         core.disconnect();
-        await(events, "state 0");
+        await(events, "2 state 0");
     }
 }
