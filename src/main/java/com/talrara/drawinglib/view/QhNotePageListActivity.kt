@@ -147,9 +147,9 @@ class QhNotePageListActivity : HqBaseActivity() {
         currpage.setViewBoxWidth(ConstCommon.VIEWBOX_WIDTH)
         currpage.setViewBoxHeight(ConstCommon.VIEWBOX_HEIGHT)
         // New pages take the last trace setting the user chose, and the switch is updated to
-        // match.
+        // match without firing its listener, which would set the page shown so far.
         currpage.isPlayTrace = QhNoteOption.Instance(this).GetIsPlayTrace()
-        FSwBtnTrace?.isChecked = currpage.isPlayTrace
+        FSwBtnTrace?.setCheckedImmediatelyNoEvent(currpage.isPlayTrace)
         if(index>=0)
             noteFile!!.AddPage(currpage,index)
         else
@@ -331,9 +331,9 @@ class QhNotePageListActivity : HqBaseActivity() {
 
         FSwBtnTrace = findViewById(R.id.swbtn_play_trace) as SwitchButton
         // Changing the switch updates the current page and also stores the choice as the default
-        // for pages created later.
+        // for pages created later. Before any page has been shown, the first page is taken.
         FSwBtnTrace!!.setOnCheckedChangeListener { buttonView, isChecked ->
-            val pos = FTvPageNumber!!.tag as Int
+            val pos = (FTvPageNumber!!.tag as Int?) ?: 0
             if (FPageAdapter!!.itemCount > 0) {
                 FPageAdapter!!.GetPageByPosition(pos)?.isPlayTrace = isChecked
                 QhNoteOption.Instance(this@QhNotePageListActivity).SetIsPlayTrace(isChecked)

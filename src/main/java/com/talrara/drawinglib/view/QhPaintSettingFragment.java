@@ -170,7 +170,8 @@ public class QhPaintSettingFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
-                listener.onStrokeWidthChanged(seekBar.getProgress(), true);
+                if (listener != null)
+                    listener.onStrokeWidthChanged(seekBar.getProgress(), true);
                 getCurrentPaintOption().setStrokeWidth(seekBar.getProgress());
                 resetLayout();
             }
@@ -180,7 +181,8 @@ public class QhPaintSettingFragment extends Fragment implements View.OnClickList
                 // Only user drags are handled, so setProgress calls in resetLayout do not echo
                 // back to the listener.
                 if (fromUserTouch) {
-                    listener.onStrokeWidthChanged(progress, false);
+                    if (listener != null)
+                        listener.onStrokeWidthChanged(progress, false);
                     getCurrentPaintOption().setStrokeWidth(progress);
                     ViewGroup.LayoutParams layoutParams = imgStrokeWidth.getLayoutParams();
                     // The preview icon grows in steps of ten. For example, progress 35 uses
@@ -207,7 +209,8 @@ public class QhPaintSettingFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
-                listener.onAlphaSelected(style, seekBar.getProgress(), true);
+                if (listener != null)
+                    listener.onAlphaSelected(style, seekBar.getProgress(), true);
                 if(style== Paint.Style.STROKE)
                     getCurrentPaintOption().setStrokeAlpha(seekBar.getProgress());
                 else if(style== Paint.Style.FILL)
@@ -229,11 +232,13 @@ public class QhPaintSettingFragment extends Fragment implements View.OnClickList
                         // eleventh palette entry, so the fill becomes visible.
                         if(getCurrentPaintOption().isNoFill() && progress != 0){
                             getCurrentPaintOption().setFillColor(colors[10]);
-                            listener.onColorSelected(Paint.Style.FILL, colors[10]);
+                            if (listener != null)
+                                listener.onColorSelected(Paint.Style.FILL, colors[10]);
                         }
                         resetLayout();
                     }
-                    listener.onAlphaSelected(style, progress, false);
+                    if (listener != null)
+                        listener.onAlphaSelected(style, progress, false);
                 }
             }
 
@@ -336,8 +341,10 @@ public class QhPaintSettingFragment extends Fragment implements View.OnClickList
         else if(v.getId() == pnlNoFill.getId()){
             // No fill is sent as color 0 with alpha 0 and save=true, and the current option stores
             // both.
-            listener.onColorSelected(Paint.Style.FILL, 0);
-            listener.onAlphaSelected(Paint.Style.FILL, 0 ,true);
+            if (listener != null) {
+                listener.onColorSelected(Paint.Style.FILL, 0);
+                listener.onAlphaSelected(Paint.Style.FILL, 0 ,true);
+            }
 
             getCurrentPaintOption().setFillAlpha(0);
             getCurrentPaintOption().setFillColor(0);

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import com.melnoto.notecore.bean.QhSvgNoteFile;
 import com.melnoto.notecore.bean.QhSvgNotePage;
@@ -22,9 +23,12 @@ import com.melnoto.svgdraw.shapes.QhPicture;
 import com.melnoto.svgdraw.shapes.QhShapeBase;
 import com.melnoto.svgdraw.shapes.template.QhAutoDraw;
 import com.melnoto.svgdraw.shapes.template.QhRectangle;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.talrara.ble.service.HqBleService;
 import com.talrara.drawing.fragments.HqDrawingPlayer;
+import com.talrara.drawinglib.QhDrawingInstance;
 import com.talrara.drawinglib.R;
+import com.talrara.drawinglib.utils.QhNoteOption;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import stubserver.DrawingApiServer;
 
@@ -170,5 +175,48 @@ public class QhDrawingScreensTest {
         waitFor(() -> title.getText().toString().equals(activity.getString(R.string.stopped)));
         assertEquals(HqDrawingPlayer.QhPlayStatus.Stopped, player.getPlayStatus());
         assertEquals(2, player.getShapes().size());
+    }
+
+    @Test
+    public void traceSwitchSetsOnlyThePageItShows() throws Exception {
+        String path = new File(tmp.getRoot(), "trace.drawing").getPath();
+        QhSvgNoteFile note = QhNoteManager.getInstance(RuntimeEnvironment.getApplication()).CreateNoteFile(path, "trace");
+        QhSvgNotePage page = new QhSvgNotePage(note, 160, 1080, 1600);
+        page.setPlayTrace(true);
+        note.AddPage(page);
+        note.Save();
+        QhNoteOption.Companion.Instance(RuntimeEnvironment.getApplication()).SetIsPlayTrace(false);
+        ActivityController<QhNotePageListActivity> controller = Robolectric.buildActivity(QhNotePageListActivity.class,
+                new Intent().putExtra("filename", path)).create();
+        SwitchButton trace = controller.get().findViewById(R.id.swbtn_play_trace);
+        trace.performClick(); // while the pages are still loading
+        QhNotePageListActivity list = controller.start().resume().visible().get();
+        TextView pageno = list.findViewById(R.id.pageno);
+        waitFor(() -> "1/1".equals(pageno.getText().toString()));
+        assertTrue(trace.isChecked());
+
+        shadowOf(list).clickMenuItem(202); // duplicate page
+        List<QhSvgNotePage> pages = QhDrawingInstance.Companion.getFCurrentNoteFile().GetPages();
+        assertEquals(2, pages.size());
+        assertTrue(pages.get(0).isPlayTrace() && pages.get(1).isPlayTrace());
+    }
+
+    @Test
+    public void paintPanelWithoutASelectListenerStillTakesBarsAndNoFill() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QhPaintSettingFragment panel = new QhPaintSettingFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        SeekBar width = panel.getView().findViewById(R.id.seekbar_stroke_width);
+        width.setProgress(7);
+        shadowOf(width).getOnSeekBarChangeListener().onStopTrackingTouch(width);
+        SeekBar alpha = panel.getView().findViewById(R.id.seekbar_alpha);
+        alpha.setProgress(99);
+        shadowOf(alpha).getOnSeekBarChangeListener().onStopTrackingTouch(alpha);
+        assertEquals(7, panel.getPaintOption().getStrokeWidth(), 0);
+        assertEquals(99, panel.getPaintOption().getStrokeAlpha());
+
+        panel.getView().findViewById(R.id.pnl_fill).performClick();
+        panel.getView().findViewById(R.id.pnl_no_fill).performClick();
+        assertTrue(panel.getPaintOption().isNoFill());
     }
 }
