@@ -683,7 +683,9 @@ class HqDrawingDetailActivity : HqBackableActivity() {
 
         when(item?.itemId){
             FSHARE_ITEM_ID->{
-                HqActivityLauncher.ShareDrawing(this, FTheDrawing!!)
+                if( FTheDrawing != null){
+                    HqActivityLauncher.ShareDrawing(this, FTheDrawing!!)
+                }
             }
         }
 

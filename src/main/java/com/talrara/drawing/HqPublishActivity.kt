@@ -302,13 +302,16 @@ class HqPublishActivity : HqBackableActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item!!.itemId == MENUITEM_PUBLISH) {
-            // Checked in order: login, then network, then at least one attached image.
+            // Checked in order: login, then network, then at least one attached image, then a
+            // chosen category.
             if (HqDrawingCenter.currUser == null)
                 HqActivityLauncher.ShowLoginActivity(this)
             else if (QhNetUtils.IsNetworkConnected(this) == false) {
                 Toast.makeText(this, R.string.newwork_unavailable, Toast.LENGTH_SHORT).show()
             } else if (GetAddedCount() == 0) {
                 Toast.makeText(this, R.string.pleaseselectdrawing, Toast.LENGTH_SHORT).show()
+            } else if (FCurrCategory!!.tag == null) {
+                Toast.makeText(this, R.string.select_category, Toast.LENGTH_SHORT).show()
             } else {
                 // The menu stays disabled while publishing to block a second tap. It comes back
                 // only on failure; success closes the screen.

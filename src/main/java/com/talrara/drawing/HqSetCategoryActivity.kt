@@ -111,6 +111,10 @@ class HqSetCategoryActivity : HqBackableActivity() {
 
                     MoveAnim(view, startPos, endPos)
                 }, 50)
+            } else {
+                // No cell to fly: the move ends at once, as MoveAnim's end would end it
+                FAdatperMyCategory!!.setNewItemVisible(true)
+                FAdatperAddCategory!!.RemoveAnimItem()
             }
         }
     }

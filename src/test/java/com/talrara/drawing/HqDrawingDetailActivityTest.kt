@@ -126,6 +126,11 @@ class HqDrawingDetailActivityTest : HqBrowseTestBase() {
         val drawing = publish(2, "tree")
         com.talrara.drawing.provider.HqDrawingCenter.Logout()
         setOnline(true)
+        // share before the drawing has arrived does nothing
+        val early = Robolectric.buildActivity(HqDrawingDetailActivity::class.java, Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                HqDrawingDetailActivity::class.java).putExtra("drawingid", drawing.id + 100)).setup().visible().get()
+        shadowOf(early).clickMenuItem(100)
+        assertNull(early.FTheDrawing)
         val detail = open(drawing)
 
         detail.findViewById<View>(R.id.pnl_praise).performClick()

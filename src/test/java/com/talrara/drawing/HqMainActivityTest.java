@@ -16,7 +16,12 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import com.talrara.hqcommon.controls.NoScrollViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.talrara.drawing.fragments.HqDrawingSquareFragment;
@@ -111,6 +116,30 @@ public class HqMainActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(hasApk(apk));
+    }
+
+    @Test
+    public void mainPagerStaysOnItsPageWhenDraggedOnATouchableChild() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        NoScrollViewPager pager = new NoScrollViewPager(a);
+        pager.setAdapter(new PagerAdapter() {
+            @Override public int getCount() { return 2; }
+            @Override public boolean isViewFromObject(View v, Object o) { return v == o; }
+            @Override public Object instantiateItem(ViewGroup c, int i) {
+                View v = new View(a);
+                v.setClickable(true);
+                c.addView(v);
+                return v;
+            }
+            @Override public void destroyItem(ViewGroup c, int i, Object o) { c.removeView((View) o); }
+        });
+        a.setContentView(pager, new ViewGroup.LayoutParams(400, 400));
+        ScreenKit.INSTANCE.waitFor("the pager laid out", () -> pager.getChildCount() > 0 && pager.getChildAt(0).getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}};
+        for (int[] e : drag) pager.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], 200, 0));
+        assertEquals(0, pager.getScrollX());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     private static boolean hasApk(File dir) {

@@ -164,4 +164,21 @@ class HqPublishTest {
         assertTrue(published == null && !screen.isFinishing)
         assertNotNull(attached(screen).single())
     }
+
+    @Test
+    fun refusesWithoutACategoryWhenTheCategoriesFailToLoad() {
+        ScreenKit.registerPhone(server, "13900000004")
+        HqDrawingCenter.getAllCats().clear()
+        System.setProperty("app.host", "http://127.0.0.1:1/") // nothing answers there
+        HqDrawingCenter.Init("imei-test")
+        val screen = Robolectric.buildActivity(HqPublishActivity::class.java).setup().visible().get()
+        click(screen, R.id.btn_add_image)
+        ScreenKit.pickImage(screen, ScreenKit.png(File(ScreenKit.app.filesDir, "one.png")))
+        var failed = false
+        HqDrawingCenter.instance!!.LoadUserCategories { _, _ -> failed = true }
+        waitFor("the categories to fail") { failed }
+        clickMenu(screen, R.string.menu_publish)
+        assertEquals(screen.getString(R.string.select_category), ScreenKit.toast())
+        assertTrue(published == null && !screen.isFinishing)
+    }
 }

@@ -107,7 +107,8 @@ object HqSelectImageUtils {
             val uri = GetUriForFileByFileProvider(context, takeSaveFile)
             for (resolveInfo in pack_manager.queryIntentActivities(intent_crop, PackageManager.MATCH_DEFAULT_ONLY)) {
                 val packageName = resolveInfo.activityInfo.packageName
-                context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                // The crop app reads the photo from this app's provider, so it needs the read grant.
+                context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             }
             intent_crop.setDataAndType(uri, "image/*")
         }
