@@ -131,4 +131,45 @@ public class QhNoteFileTest {
         assertEquals(1, back.GetPageCount());
         assertEquals(a.getGuid(), back.GetFirstPage().getGuid());
     }
+
+    @Test
+    public void backgroundUndoRedoAndFailedSaves() {
+        QhSvgNotePage page = new QhSvgNotePage(new QhSvgNoteFile(new com.melnoto.notecore.bean.QhNoteMeta()), 480, 1000, 1500);
+        page.initBackColor(Color.WHITE);
+        page.setBackColor(Color.YELLOW);
+        page.UnDo();
+        assertEquals(Color.WHITE, page.getBackColor());
+        page.ReDo();
+        assertEquals(Color.YELLOW, page.getBackColor());
+        page.setBackImage("");  // recorded as RemoveBackImage; its redo sets the image again
+        page.UnDo();
+        assertTrue(page.ReDo());
+        assertEquals("", page.getBackImageResId());
+
+        // no note file at the path: no thumbnail, and no crash
+        assertFalse(manager.GetThumbFile(new File(tmp.getRoot(), "gone.drawing").getPath()).exists());
+
+        // a write that fails reports it and keeps the changes for the next save
+        String path = new File(tmp.getRoot(), "later.drawing").getPath();
+        QhSvgNoteFile note = manager.CreateNoteFile(path, "Later");
+        QhSvgNotePage first = new QhSvgNotePage(note, 480, 1000, 1500);
+        note.AddPage(first);
+        QhRectangle rect = new QhRectangle();
+        rect.setFrame(new RectF(10, 10, 50, 50));
+        first.AddLine(rect);
+        note.SetFilePath(tmp.getRoot().getPath());  // a folder: cannot be written as a file
+        assertFalse(note.Save());
+        assertTrue(note.GetIsModified());
+        note.SetFilePath(path);
+        assertTrue(note.Save());
+        assertEquals(1, manager.GetNoteFile(path).GetFirstPage().getShapes().size());
+
+        // loading leaves no file open
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            manager.GetNoteFile(path);
+            QhSvgNoteFile.GetMeta(path);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 5);
+    }
 }

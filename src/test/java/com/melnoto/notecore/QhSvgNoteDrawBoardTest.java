@@ -229,4 +229,25 @@ public class QhSvgNoteDrawBoardTest {
             server.stop();
         }
     }
+
+    @Test
+    public void landscapeDrawBoardBuffersItsShapes() {
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        assertTrue(dm.widthPixels > dm.heightPixels);
+        com.melnoto.notecore.control.QhSvgDrawBoard drawBoard = new com.melnoto.notecore.control.QhSvgDrawBoard(activity);
+        drawBoard.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        drawBoard.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        QhRectangle rect = new QhRectangle();
+        rect.setFrame(new RectF(10, 10, 100, 100));
+        drawBoard.addShape(rect);
+        drawBoard.save(rect);  // the saved shape goes into the board's buffer
+        boolean[] buffer = {false};
+        drawBoard.draw(new android.graphics.Canvas() {
+            @Override public void drawBitmap(android.graphics.Bitmap b, float x, float y, android.graphics.Paint p) { buffer[0] = true; }
+        });
+        assertTrue(buffer[0]);
+    }
 }

@@ -1,10 +1,15 @@
 package com.melnoto.svgdraw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Stack;
 
 /** Shapes drawn by the tools, saved as a page's SVG and read back as the page load does. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,5 +210,109 @@ public class ShapeRoundTripTest {
         shapes.add(copy);
         assertEquals(new RectF(540, 530, 580, 600), sketch.getFrame());
         assertEquals(new RectF(640, 630, 680, 700), roundTrip().get(0).getFrame());
+    }
+
+    /** Follows save/translate/rotate/scale/restore and keeps, per line or path drawn, where it went. */
+    static class Tracing extends Canvas {
+        final Stack<Matrix> saved = new Stack<>();
+        Matrix m = new Matrix();
+        final List<float[]> lines = new ArrayList<>();
+        final List<Matrix> paths = new ArrayList<>();
+        @Override public int save() { saved.push(new Matrix(m)); return saved.size(); }
+        @Override public void restore() { m = saved.pop(); }
+        @Override public void translate(float dx, float dy) { m.preTranslate(dx, dy); }
+        @Override public void rotate(float degrees) { m.preRotate(degrees); }
+        @Override public void scale(float sx, float sy) { m.preScale(sx, sy); }
+        @Override public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+            float[] pts = {x0, y0, x1, y1};
+            m.mapPoints(pts);
+            lines.add(pts);
+        }
+        @Override public void drawPoint(float x, float y, Paint paint) {}
+        @Override public void drawPath(Path path, Paint paint) { paths.add(new Matrix(m)); }
+    }
+
+    /** Where a shape-local point lands by the transforms the saved page gives the shape. */
+    static float[] exported(QhShapeBase shape, float x, float y) {
+        SvgDocument doc = new SvgDocument(DPI);
+        doc.setViewBox(new SvgViewBox(0, 0, 1000, 1400));
+        shape.toSvg(doc, 1000, 1400);
+        SvgElement e = SvgDocument.loadFromStringData(doc.toString(), DPI).getChildren().getElements().get(0);
+        float[] pt = {x, y};
+        e.getTransforms().getMatrix().mapPoints(pt);
+        return pt;
+    }
+
+    @Test
+    public void rotatedAndFlatShapesAreDrawnWhereTheyAreSaved() {
+        // a pressure stroke of three points, stretched unevenly and turned
+        QhFreeLine line = new QhFreeLine();
+        line.addAchor(new PointF(100, 100), 0.5f);
+        line.addAchor(new PointF(200, 100), 0.5f);
+        line.addAchor(new PointF(200, 150), 0.5f);
+        line.EndGenerate();
+        line.setGenerating(false);
+        line.setEditing(false);
+        line.setFrame(new RectF(100, 100, 300, 150));  // Bound 100x50 -> x2, x1
+        line.Angle = 90;
+        Tracing canvas = new Tracing();
+        line.Draw(canvas);
+        float[] drawn = canvas.lines.get(0);  // (0,0)-(100,0) in the stroke's own units
+        float[] saved = exported(line, 100, 0);
+        assertEquals(drawn[2], saved[0], 0.01);
+        assertEquals(drawn[3], saved[1], 0.01);
+
+        // a level pressure stroke (Bound height 0) is drawn where it was made
+        QhFreeLine level = new QhFreeLine();
+        for (int x = 100; x <= 200; x += 50) level.addAchor(new PointF(x, 300), 0.5f);
+        level.EndGenerate();
+        level.setGenerating(false);
+        level.setEditing(false);
+        canvas = new Tracing();
+        level.Draw(canvas);
+        assertEquals("[100.0, 300.0, 150.0, 300.0]", Arrays.toString(canvas.lines.get(0)));
+
+        // a filled, turned triangle: outline and fill meet at the apex
+        QhTriangle tri = new QhTriangle();
+        tri.setFrame(new RectF(500, 500, 700, 600));
+        tri.setFillColor(Color.RED);
+        tri.setFillAlpha(255);
+        tri.setEditing(false);
+        tri.Angle = 30;
+        canvas = new Tracing();
+        tri.Draw(canvas);
+        float[] outline = {600, 500}, fill = {50, 0};
+        canvas.paths.get(0).mapPoints(outline);
+        canvas.paths.get(1).mapPoints(fill);
+        assertEquals(outline[0], fill[0], 0.01);
+        assertEquals(outline[1], fill[1], 0.01);
+        float[] triSaved = exported(tri, 100, 0);
+        assertEquals(outline[0], triSaved[0], 0.01);
+        assertEquals(outline[1], triSaved[1], 0.01);
+    }
+
+    @Test
+    public void elementsThatMakeNoShapeAreSkippedAndColoursKept() throws Exception {
+        String xml = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"100\" height=\"100\">"
+                + "<polygon points=\"1,2,3,4\"/><image x=\"1\"/>"  // two points; no size to read
+                + "<text x=\"5\" y=\"5\" font-size=\"20\">Hi</text></svg>";  // no fill
+        List<SvgElement> elements = SvgDocument.loadFromStringData(xml, DPI).getChildren().getElements();
+        assertNull(SvgShapeUtils.getFromSvgElement(DPI, elements.get(0)));
+        assertNull(SvgShapeUtils.getFromSvgElement(DPI, elements.get(1)));
+        QhTextView text = (QhTextView) SvgShapeUtils.getFromSvgElement(DPI, elements.get(2));
+        assertEquals(Color.BLACK, text.getStrokeColor());
+        // a text box closed without typing has no per-letter time
+        QhTextView empty = new QhTextView("", DPI);
+        empty.setDuration(800);
+        assertEquals(0, empty.getAvgPointTime());
+        // a picture's style spells out a colour with a zero top byte in full
+        String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"><style>.st0{fill:#FF0000;}</style><circle class=\"st0\" cx=\"5\" cy=\"5\" r=\"4\"/></svg>";
+        SvgSource source = SvgSource.create(svg);
+        source.setText(svg);
+        QhPicture picture = new QhPicture(source, new RectF(0, 0, 10, 10), DPI);
+        picture.setFillColor(0x0000ff);
+        SvgDocument doc = new SvgDocument(DPI);
+        picture.toSvg(doc, 1000, 1400);
+        assertTrue(doc.toString(), doc.toString().contains(".st0{fill:#0000ff;"));
     }
 }

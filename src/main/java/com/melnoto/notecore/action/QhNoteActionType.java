@@ -18,7 +18,7 @@ public enum QhNoteActionType
         this.value = value;
     }
     /**
-     * Only ids 1 to 7 map directly. Any other id, including 8 and 9, yields AddLine.
+     * Ids 1 to 9 map directly. Any other id yields AddLine.
      */
     public static QhNoteActionType valueOf(int value)
     {
@@ -38,6 +38,10 @@ public enum QhNoteActionType
                 return RemoveResource;
             case 7:
                 return SetBackColor;
+            case 8:
+                return SetBackImage;
+            case 9:
+                return RemoveBackImage;
             default:
                 return AddLine;
         }

@@ -72,9 +72,11 @@ public abstract class QhSeriableNoteObject extends QhSeriableObject
         {
             QhNoteUserAction action = FRedoList.pop();
             // The popped action's type is replaced by its partner before it runs again: the id one
-            // lower, except that an undone erase (AddLine) is redone as RemoveLine.
+            // lower, except that an undone erase (AddLine) is redone as RemoveLine and a colour
+            // change stays SetBackColor, whose data holds both colours.
             int value = action.Type.value();
-            action.Type = QhNoteActionType.valueOf(action.Type == QhNoteActionType.AddLine ? value + 1 : value - 1);
+            if (action.Type != QhNoteActionType.SetBackColor)
+                action.Type = QhNoteActionType.valueOf(action.Type == QhNoteActionType.AddLine ? value + 1 : value - 1);
 
             FIsRunUndo = false;
             result = DoAction(action);

@@ -80,6 +80,8 @@ public class QhSvgNoteFile extends QhSeriableObject {
           }
         }
         localZipInputStream.closeEntry();
+        localZipInputStream.close();
+        localZipFile.close();
         noteFile.SetFilePath(filePath);
         noteFile.GetMeta().setLocalFilePath(filePath);
       }
@@ -167,10 +169,13 @@ public class QhSvgNoteFile extends QhSeriableObject {
         InputStream localInputStream = localZipFile.getInputStream(localZipEntry);
         if (localZipEntry.getName().equals("note.meta")) {
           localNoteMeta = QhNoteMeta.FromStream(localInputStream);
+          localZipFile.close();
           break;
         }
+        localZipFile.close();
       }
       localZipInputStream.closeEntry();
+      localZipInputStream.close();
       localNoteMeta.setLocalFilePath(filePath);
     } catch (Exception e) {
     }
@@ -211,7 +216,8 @@ public class QhSvgNoteFile extends QhSeriableObject {
   /**
    * Writes the whole archive in the order note.meta, Resources/, Pages/. Both readers build pages
    * against the note created from note.meta, so the meta entry must stay first. Nothing is written
-   * and false is returned when no page, the meta or this object reports a change.
+   * and false is returned when no page, the meta or this object reports a change; false is also
+   * returned when writing fails.
    */
   private boolean Save(String filePath) {
     boolean bool = GetIsModified();
@@ -256,6 +262,9 @@ public class QhSvgNoteFile extends QhSeriableObject {
         fileOutput.close();
       } catch (Exception e) {
         e.printStackTrace();
+        // Nothing was written: the note stays modified so the next save writes it again.
+        this.FIsModified = true;
+        return false;
       }
       bool = true;
     }

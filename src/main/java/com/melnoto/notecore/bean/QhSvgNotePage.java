@@ -266,7 +266,8 @@ public class QhSvgNotePage extends QhSeriableNoteObject {
                 result = this.RemoveResource((String) action.Data);
                 break;
             case SetBackColor:
-                this.setBackColor((Integer) action.Data);
+                // The data holds the old and the new colour: undo sets the old, redo the new.
+                this.setBackColor(((int[]) action.Data)[this.FIsRunUndo ? 0 : 1]);
                 result = true;
                 break;
             case SetBackImage:

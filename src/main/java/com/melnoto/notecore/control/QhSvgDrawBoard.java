@@ -137,8 +137,10 @@ public class QhSvgDrawBoard extends View implements QhBleDrawHandler.IBleDrawabl
 		else{
 			WindowManager wm = (WindowManager) getContext()
 					.getSystemService(Context.WINDOW_SERVICE);
-            int MaxWidth=wm.getDefaultDisplay().getWidth();
-            int MaxHeight=wm.getDefaultDisplay().getHeight();
+            // The board size is kept in portrait (see initWidthAndHeight), so it is held against
+            // the display's short and long sides whatever the orientation.
+            int MaxWidth=Math.min(wm.getDefaultDisplay().getWidth(), wm.getDefaultDisplay().getHeight());
+            int MaxHeight=Math.max(wm.getDefaultDisplay().getWidth(), wm.getDefaultDisplay().getHeight());
             // A size of zero or one larger than the display is recomputed from the view before the
             // buffer is allocated.
             if(width<=0||height<=0||width>MaxWidth||height>MaxHeight){

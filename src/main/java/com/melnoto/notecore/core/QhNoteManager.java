@@ -128,7 +128,7 @@ public class QhNoteManager {
 				result.SetFilePath(path);
 			}
 		} catch (Exception e) {
-			Log.e("LoadNoteFile", e.getMessage());
+			Log.e("LoadNoteFile", String.valueOf(e.getMessage()));
 			result = null;
 		}
 		return result;
@@ -138,7 +138,9 @@ public class QhNoteManager {
 		File thumbFile =  new File(path + ".jpg");
         if(!thumbFile.exists()) {
         	QhSvgNoteFile file = GetNoteFile(path);
-        	file.Save();
+        	if (file != null) {
+        		file.Save();
+        	}
         }
         return thumbFile;
 	}
@@ -158,7 +160,7 @@ public class QhNoteManager {
 						 result.add(meta);
 					 }
 				 } catch (Exception e) {
-					 Log.e("LoadNoteFile", e.getMessage());
+					 Log.e("LoadNoteFile", String.valueOf(e.getMessage()));
 				 }
 			 }
 		}

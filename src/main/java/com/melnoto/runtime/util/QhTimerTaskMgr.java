@@ -59,7 +59,9 @@ public class QhTimerTaskMgr {
 	
 	public void start() {
 		if (!isRunning) {
-			// Runs once at once; does nothing if already running.
+			// Runs once at once; does nothing if already running. A removal still pending from
+			// stop() and a run queued before it are dropped, so they cannot end or double this run.
+			handler.removeCallbacksAndMessages(null);
 			handler.post(runnable);
 			isRunning = true;
 		}
@@ -72,6 +74,8 @@ public class QhTimerTaskMgr {
 	 *            true:是否立刻执行一次
 	 */
 	public void start(boolean isImmediate) {
+		// As in start(), what stop() left pending is dropped first.
+		handler.removeCallbacksAndMessages(null);
 		if (isImmediate) {
 			handler.post(runnable);
 		} else {

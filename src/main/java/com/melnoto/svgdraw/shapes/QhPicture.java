@@ -257,11 +257,11 @@ public class QhPicture extends QhShapeBase {
 	}
 
 	/**
-	 * Only an 8-digit hex string drops its alpha byte, e.g. 0xFF336699 gives "#336699"; shorter
-	 * strings are kept whole.
+	 * The colour is written as 8 zero-padded hex digits and the alpha byte dropped, e.g.
+	 * 0xFF336699 gives "#336699" and 0 gives "#000000".
 	 */
 	public String toColorString(int colorAlpha) {
-		String ret = String.valueOf(Integer.toHexString(colorAlpha));
+		String ret = String.format("%08x", colorAlpha);
 		if (ret.length() == 8)
 			ret = ret.substring(2);
 		return String.format("#%s", ret);

@@ -195,7 +195,8 @@ public class QhTextView extends QhShapeBase {
 
     @Override
     public int getAvgPointTime() {
-        if (avgPointTime == 0)
+        // Empty text has no characters to share the duration, so it stays 0.
+        if (avgPointTime == 0 && text.length() > 0)
             avgPointTime = (int) (getDuration() / text.length());
         return avgPointTime;
     }

@@ -108,7 +108,8 @@ public class SvgShapeUtils {
 	}
 
 	/**
-	 * Returns null for element types not handled below, before any styling is applied.
+	 * Returns null for element types not handled below, and for shapes not converted (a
+	 * four-value polygon) or failing to convert, before any styling is applied.
 	 */
 	public static QhShapeBase getFromSvgElement(int screenDpi, SvgElement svgShape) {
 		QhShapeBase shape = null;
@@ -191,12 +192,16 @@ public class SvgShapeUtils {
 		else{
 			return shape;
 		}
+		// A shape that was not converted or failed to convert is returned as null, unstyled.
+		if (shape == null)
+			return null;
 		
 		// Pictures take no stroke or fill styling.
 		if(!(shape instanceof QhPicture)){
 			// Text colour and alpha come from the fill, not the stroke.
 			if (svgShape instanceof SvgText) {
-				shape.setStrokeColor(svgShape.getFill().getColour());
+				if (svgShape.getFill() != null)
+					shape.setStrokeColor(svgShape.getFill().getColour());
 				shape.setStrokeAlpha((int) (svgShape.getFillOpacity() * 255));
 			} else {
 				// Stroke width units are resolved against the screen DPI.

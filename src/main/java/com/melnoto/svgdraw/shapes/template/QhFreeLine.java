@@ -84,7 +84,10 @@ public class QhFreeLine extends QhTemplateShape {
                 if ((rotateX == 0) && (rotateY == 0)) {
                     canvas.rotate(this.Angle, rotateX, rotateY);
                 }
-                canvas.scale(getFrame().width() / Bound.width(), getFrame().height() / Bound.height());
+                // As in the export, a zero-width or zero-height Bound (a dot, a level or upright
+                // line) is not scaled, so the factors never divide zero by zero.
+                if (Bound.width() != 0 && Bound.height() != 0)
+                    canvas.scale(getFrame().width() / Bound.width(), getFrame().height() / Bound.height());
                 pressurePointDraw(canvas, mPaint, anchors, pressures);
                 canvas.restore();
                 super.DrawFrame(canvas);
@@ -206,8 +209,8 @@ public class QhFreeLine extends QhTemplateShape {
         SvgTranslate translate;
         SvgScale scale;
         SvgTransformCollection transforms = new SvgTransformCollection();
-        // Same mapping as Draw: offset from Bound, then frame/Bound scale. Without a non-empty
-        // Bound, only the position is exported.
+        // Same mapping as Draw: offset from Bound, then frame/Bound scale, with the rotation put
+        // first below. Without a non-empty Bound, only the position is exported.
         if (Bound != null && Bound.height() * Bound.width() > 0) {
             translate = new SvgTranslate(getFrame().left - Bound.left, getFrame().top - Bound.top);
             transforms.add(translate);
@@ -218,11 +221,10 @@ public class QhFreeLine extends QhTemplateShape {
             transforms.add(translate);
         }
         if (Angle != 0) {
-            // Rotates about the frame centre, given in the local units after translate and scale.
-            boolean scaled = Bound != null && Bound.height() * Bound.width() > 0;
-            SvgRotate rotate = new SvgRotate(Angle, scaled ? Bound.centerX() : getFrame().width() / 2,
-                    scaled ? Bound.centerY() : getFrame().height() / 2);
-            transforms.add(rotate);
+            // As in Draw, the rotation is about the frame centre in page units and comes before
+            // the translate and scale, so a stroke scaled unevenly is not sheared.
+            SvgRotate rotate = new SvgRotate(Angle, getFrame().centerX(), getFrame().centerY());
+            transforms.add(0, rotate);
         }
         if (transforms.size() > 0) path.setTransforms(transforms);
         path.setParent(doc);
