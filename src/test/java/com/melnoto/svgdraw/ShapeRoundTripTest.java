@@ -229,6 +229,7 @@ public class ShapeRoundTripTest {
             lines.add(pts);
         }
         @Override public void drawPoint(float x, float y, Paint paint) {}
+        @Override public void drawBitmap(Bitmap b, float x, float y, Paint paint) { drawLine(x, y, x, y, paint); }
         @Override public void drawPath(Path path, Paint paint) { paths.add(new Matrix(m)); }
     }
 
@@ -261,6 +262,17 @@ public class ShapeRoundTripTest {
         float[] saved = exported(line, 100, 0);
         assertEquals(drawn[2], saved[0], 0.01);
         assertEquals(drawn[3], saved[1], 0.01);
+
+        // a photo, resized and turned: its top-left corner
+        QhPicture photo = new QhPicture(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), new RectF(300, 300, 380, 360));
+        photo.Bound = new RectF(0, 0, 40, 30);
+        photo.setEditing(false);
+        photo.Angle = 90;
+        canvas = new Tracing();
+        photo.Draw(canvas);
+        saved = exported(photo, 0, 0);
+        assertEquals(canvas.lines.get(0)[0], saved[0], 0.01);
+        assertEquals(canvas.lines.get(0)[1], saved[1], 0.01);
 
         // a level pressure stroke (Bound height 0) is drawn where it was made
         QhFreeLine level = new QhFreeLine();

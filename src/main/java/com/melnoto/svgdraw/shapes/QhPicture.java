@@ -294,7 +294,7 @@ public class QhPicture extends QhShapeBase {
 		SvgTransformCollection svgTransformCollection = new SvgTransformCollection();
 		if (this.Bound != null
 				&& (this.Bound.height() * this.Bound.width()) > 0) {
-			// Translate then scale from bounds to frame; rotation is appended last.
+			// Translate then scale from bounds to frame; rotation is put in front below.
 			SvgTranslate translate = new SvgTranslate((float) getFrame().left
 					- this.Bound.left, (float) getFrame().top - this.Bound.top);
 			svgTransformCollection.add(translate);
@@ -308,10 +308,10 @@ public class QhPicture extends QhShapeBase {
 			svgTransformCollection.add(translate);
 		}
 		if (this.Angle != 0f) {
+			// As in Draw, about the frame centre in page units and before the translate and scale.
 			SvgRotate rotate = new SvgRotate(this.Angle,
-					(float) getFrame().width() / 2f,
-					(float) getFrame().height() / 2f);
-			svgTransformCollection.add(rotate);
+					getFrame().centerX(), getFrame().centerY());
+			svgTransformCollection.add(0, rotate);
 		}
 		if (svgTransformCollection.size() > 0)
 			svgImg.setTransforms(svgTransformCollection);
