@@ -257,11 +257,11 @@ public class QhPicture extends QhShapeBase {
 	}
 
 	/**
-	 * Only an 8-digit hex string drops its alpha byte, e.g. 0xFF336699 gives "#336699"; shorter
-	 * strings are kept whole.
+	 * The colour is written as 8 zero-padded hex digits and the alpha byte dropped, e.g.
+	 * 0xFF336699 gives "#336699" and 0 gives "#000000".
 	 */
 	public String toColorString(int colorAlpha) {
-		String ret = String.valueOf(Integer.toHexString(colorAlpha));
+		String ret = String.format("%08x", colorAlpha);
 		if (ret.length() == 8)
 			ret = ret.substring(2);
 		return String.format("#%s", ret);
@@ -294,7 +294,7 @@ public class QhPicture extends QhShapeBase {
 		SvgTransformCollection svgTransformCollection = new SvgTransformCollection();
 		if (this.Bound != null
 				&& (this.Bound.height() * this.Bound.width()) > 0) {
-			// Translate then scale from bounds to frame; rotation is appended last.
+			// Translate then scale from bounds to frame; rotation is put in front below.
 			SvgTranslate translate = new SvgTranslate((float) getFrame().left
 					- this.Bound.left, (float) getFrame().top - this.Bound.top);
 			svgTransformCollection.add(translate);
@@ -308,10 +308,10 @@ public class QhPicture extends QhShapeBase {
 			svgTransformCollection.add(translate);
 		}
 		if (this.Angle != 0f) {
+			// As in Draw, about the frame centre in page units and before the translate and scale.
 			SvgRotate rotate = new SvgRotate(this.Angle,
-					(float) getFrame().width() / 2f,
-					(float) getFrame().height() / 2f);
-			svgTransformCollection.add(rotate);
+					getFrame().centerX(), getFrame().centerY());
+			svgTransformCollection.add(0, rotate);
 		}
 		if (svgTransformCollection.size() > 0)
 			svgImg.setTransforms(svgTransformCollection);
