@@ -1,6 +1,8 @@
 package com.talrara.drawing
 
 import com.talrara.drawing.ScreenKit.pull
+import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -8,9 +10,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talrara.drawing.fragments.HqMessageFragment
+import com.talrara.drawing.fragments.HqMsgPraiseFragment
 import com.talrara.drawing.fragments.HqMyProfileFragment
 import com.talrara.drawing.utils.HqActivityLauncher
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +60,22 @@ class HqMessageMeTest : HqBrowseTestBase() {
         until("followers") { texts(followers).contains(fan.nickName) }
         assertEquals(1, followers.adapter!!.itemCount)
         assertTrue(texts(followers).containsAll(listOf(fan.nickName, "刚刚")))
+    }
+
+    @Test
+    fun leftMessagesDropTheirLoginReceiverAndIgnoreAPageThatArrivesLate() {
+        register("13800000043")
+        val messages = host(HqMessageFragment())
+        val praises = (messages.view!!.findViewById<ViewPager>(R.id.viewpager).adapter as FragmentPagerAdapter).getItem(0) as HqMsgPraiseFragment
+        messages.fragmentManager!!.beginTransaction().remove(messages).commitNow()
+
+        val receiver = HqMessageFragment::class.java.getDeclaredField("FUserLoginReceiver").apply { isAccessible = true }.get(messages)
+        val receivers = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
+                .get(LocalBroadcastManager.getInstance(ScreenKit.app)) as Map<*, *>
+        assertFalse(receivers.containsKey(receiver))
+        var answered = false
+        praises.LoadPraises({ answered = true })
+        until("late page") { answered }
     }
 
     @Test

@@ -111,6 +111,28 @@ class HqMyWorkingTest {
     }
 
     @Test
+    fun reloadsFromTheFirstPageReplaceThePagesShown() {
+        drawings("first", "second", "third")
+        HqDrawingsMgr.pagesize = 2
+        val screen = myWorks()
+        val list = screen.findViewById<HqMyDrawingGridList>(R.id.mydrawings)
+        val refresh = screen.findViewById<SmartRefreshLayout>(R.id.refreshlayout)
+        loaded(screen, 2)
+        assertTrue(pull(refresh, true))
+        loaded(screen, 3)
+        fun settled(): List<String> { Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle(); return titles(screen) }
+
+        // a file added reloads the first page in place of the three shown
+        QhNoteManager.getInstance(ScreenKit.app).CreateNoteFile(mgr.GetNewDrawingFile(), "fourth")
+        list.NotifyFileAdded()
+        assertEquals(listOf("fourth", "third"), settled())
+        // a refresh while the next page still loads shows the first page alone
+        assertTrue(pull(refresh, true))
+        list.Refresh()
+        assertEquals(listOf("fourth", "third"), settled())
+    }
+
+    @Test
     fun selectModeDeletesTheSelectionAndBackLeavesIt() {
         val files = drawings("a", "b", "c")
         val screen = myWorks()

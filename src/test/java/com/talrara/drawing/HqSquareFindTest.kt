@@ -3,12 +3,16 @@ package com.talrara.drawing
 import com.talrara.drawing.ScreenKit.pull
 import com.talrara.drawing.ScreenKit.setOnline
 import android.app.Activity
+import android.content.Intent
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.jude.rollviewpager.RollPagerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talrara.drawing.adapters.HqFindDrawingAdapter
+import com.talrara.drawing.classes.HqConsts
 import com.talrara.drawing.fragments.HqDrawingSquareFragment
+import com.talrara.drawing.fragments.HqDrawingSquareSubFragment
 import com.talrara.drawing.fragments.HqFindFragment
 import com.talrara.drawing.provider.HqDrawingCenter
 import com.talrara.drawing.utils.HqActivityLauncher
@@ -28,6 +32,9 @@ class HqSquareFindTest : HqBrowseTestBase() {
             square.FAdapter?.let { a -> (0 until a.count).map { a.getPageTitle(it).toString() } } ?: emptyList()
 
     private fun shownContents(square: HqDrawingSquareFragment) = square.FCurrentFragment!!.FAdapter!!.data.map { it.content }
+
+    private fun listens(tab: HqDrawingSquareSubFragment) = (LocalBroadcastManager::class.java.getDeclaredField("mReceivers")
+            .apply { isAccessible = true }.get(LocalBroadcastManager.getInstance(ScreenKit.app)) as Map<*, *>).containsKey(tab.MyReceiver)
 
     @Test
     fun squareShowsAdvertsTabsAndPagesAndWorksOffline() {
@@ -56,6 +63,12 @@ class HqSquareFindTest : HqBrowseTestBase() {
         pull(refresh, true)
         until("second page") { shownContents(square).size == 26 }
         assertEquals("d1", shownContents(square).last())
+        // after the first page is loaded again (the user changed), the next page follows it
+        LocalBroadcastManager.getInstance(root.context).sendBroadcast(Intent(HqConsts.BROADCAST_USER_CHANGED))
+        until("first page again") { shownContents(square).size == 20 }
+        pull(refresh, false)
+        pull(refresh, true)
+        until("its next page") { shownContents(square).size == 26 }
 
         // offline, the tabs and the drawings come from the cache
         setOnline(false)
@@ -63,8 +76,8 @@ class HqSquareFindTest : HqBrowseTestBase() {
         until("cached tabs") { tabTitles(offline).size == 7 }
         assertEquals(View.VISIBLE, offline.view!!.findViewById<View>(R.id.defaultad).visibility)
         offline.view!!.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
-        // each page saved replaces the category's cache: the last one loaded is kept
-        until("cached drawings") { shownContents(offline).toSet() == setOf("d5", "d4", "d3", "d2", "d1") }
+        // the first page replaces the category's cache and the pages after it add to it
+        until("cached drawings") { shownContents(offline).toSet() == (1..25).map { "d$it" }.toSet() + "new" }
     }
 
     @Test
@@ -76,6 +89,7 @@ class HqSquareFindTest : HqBrowseTestBase() {
 
         shadowOf(square.activity).clickMenuItem(1)
         val intent = shadowOf(square.activity).nextStartedActivityForResult
+        val dropped = square.FAdapter!!.getItem(1)
         val set = Robolectric.buildActivity(HqSetCategoryActivity::class.java, intent.intent).setup().visible()
         val mine = set.get().findViewById<android.support.v7.widget.RecyclerView>(R.id.fl_my_cat)
         val others = set.get().findViewById<android.support.v7.widget.RecyclerView>(R.id.fl_add_cat)
@@ -109,6 +123,8 @@ class HqSquareFindTest : HqBrowseTestBase() {
         shadowOf(square.activity).receiveResult(intent.intent, Activity.RESULT_OK, null)
         until("square follows") { tabTitles(square).toSet() == setOf("精选", "动物") }
         assertEquals(tabTitles(square), texts(square.FTabLayout!!))
+        // the tab dropped stops listening for new drawings; the one kept and the one added listen
+        assertEquals(listOf(false, true, true), listOf(dropped, square.FAdapter!!.getItem(0), square.FAdapter!!.getItem(1)).map { listens(it) })
     }
 
     @Test

@@ -105,14 +105,19 @@ class HqMyDrawingGridList : LinearLayout {
     }
 
     private fun LoadNextPageDrawings() {
+        // The page number is read and then incremented on the UI thread, so the first call loads
+        // page 0 and the next loads page 1.
+        val page = FCurrPage++
         thread(start = true) {
-            // The page number is read and then incremented, so the first call loads page 0 and the
-            // next loads page 1.
-            val data = FMyDrawingMgr!!.LoadDrawings(FCurrPage++)
+            val data = FMyDrawingMgr!!.LoadDrawings(page)
             (FContext as Activity).runOnUiThread {
+                // A page that a reload from page 0 has since overtaken is dropped.
+                if (page >= FCurrPage) return@runOnUiThread
                 FRefreshLayout.n()
                 // A page shorter than HqDrawingsMgr.pagesize is taken as the last one.
                 FRefreshLayout.a(data.size >= HqDrawingsMgr.pagesize)
+                // Page 0 replaces the list, so a reload does not append it to the pages shown.
+                if (page == 0) FAdapter.Clear()
                 FAdapter.AddDrawings(data)
             }
         }

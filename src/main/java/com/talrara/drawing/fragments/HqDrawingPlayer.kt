@@ -74,7 +74,7 @@ class HqDrawingPlayer:QhSvgNoteDrawBoard {
     var currentDrawing: QhSvgNoteFile?
         get() = FCurrentDrawing
         set(value) {
-            CurrentDrawing = value
+            FCurrentDrawing = value
         }
 
     //等待线程对象，用于暂停播放

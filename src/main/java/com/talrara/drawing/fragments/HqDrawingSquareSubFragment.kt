@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Bundle
 import android.support.v4.content.LocalBroadcastManager
 import android.view.View
 
@@ -74,9 +75,6 @@ class HqDrawingSquareSubFragment: HqBaseFragmentV4() {
             HqActivityLauncher.ShowDrawingDetailInfo(activity!!,it.id,REQUEST_DRAWING_DETAIL_CODE)
         })
         FSquareList!!.setAdapter(FAdapter)
-        LocalBroadcastManager.getInstance(view.context).registerReceiver(MyReceiver, IntentFilter(HqConsts.BROADCAST_NEWDRAWING_PUBLISHED).apply {
-            addAction(HqConsts.BROADCAST_USER_CHANGED)
-        })
         // InitData dereferences category, so without a category the load waits 500 ms.
         if (category==null)
         {
@@ -97,6 +95,20 @@ class HqDrawingSquareSubFragment: HqBaseFragmentV4() {
         }
     }
     var category:HqCategory?=null
+
+    // Registered in onCreate, not in InitControls: the square's pager destroys and adds the same
+    // instance again, which keeps its view, so InitControls runs only once.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        LocalBroadcastManager.getInstance(activity).registerReceiver(MyReceiver, IntentFilter(HqConsts.BROADCAST_NEWDRAWING_PUBLISHED).apply {
+            addAction(HqConsts.BROADCAST_USER_CHANGED)
+        })
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(MyReceiver)
+        super.onDestroy()
+    }
 
     fun InitData()
     {
@@ -120,7 +132,7 @@ class HqDrawingSquareSubFragment: HqBaseFragmentV4() {
                     if(if(category!!.id==1) drawing.isFine else drawing.category==category!!.id)
                        list.add( drawing)
                 }
-                FAdapter!!.AddDrawings(list)
+                view?.post { FAdapter!!.AddDrawings(list) }
             }
             view?.post {
                 FAdapter!!.notifyDataSetChanged()
@@ -130,6 +142,7 @@ class HqDrawingSquareSubFragment: HqBaseFragmentV4() {
     fun LoadFirstPage(callback: (cnt:Int) -> Unit)
     {
         FLastMaxId=0
+        FLastMinId=10000000
         LoadNextPage(false,true,callback)
     }
 
@@ -151,10 +164,11 @@ class HqDrawingSquareSubFragment: HqBaseFragmentV4() {
                 if(category!!.id==1)
                     for(dw in list)
                         dw.isFine=true
-                // LoadFirstPage resets FLastMaxId to 0, so this clears the adapter only on a fresh
-                // load and then refills it with the new page. A top load that runs before any page
-                // has set FLastMaxId clears the adapter too.
-                if (FLastMaxId==0)
+                // LoadFirstPage resets FLastMaxId to 0, so this clears the adapter (and below the
+                // category's cache) only on a fresh load and then refills it with the new page. A
+                // top load that runs before any page has set FLastMaxId clears them too.
+                val fresh=FLastMaxId==0
+                if (fresh)
                     FAdapter!!.Clear()
                 if(loadTop)
                     FAdapter!!.AddDrawings2Top(list)
@@ -177,12 +191,15 @@ class HqDrawingSquareSubFragment: HqBaseFragmentV4() {
                     FLastMaxId=if(maxId>FLastMaxId) maxId else FLastMaxId
                     FLastMinId=if(minId<FLastMinId) minId else FLastMinId
                     val c=category!!.id
-                    // The save runs inside the clear callback, so it happens only after that
-                    // category's cache has been cleared. An empty page never reaches here and
-                    // leaves the old cache in place.
-                    HqDrawingDbManager.getInstance()!!.ClearDrawings(HqDrawingDbConst.CACHE_CATEGORY_SQUARE,c){
+                    // A fresh load saves inside the clear callback, so it happens only after that
+                    // category's cache has been cleared; later pages and top loads add to it. An
+                    // empty page never reaches here and leaves the old cache in place.
+                    if (fresh)
+                        HqDrawingDbManager.getInstance()!!.ClearDrawings(HqDrawingDbConst.CACHE_CATEGORY_SQUARE,c){
+                            HqDrawingDbManager.getInstance()!!.SaveDrawings(HqDrawingDbConst.CACHE_CATEGORY_SQUARE,list)
+                        }
+                    else
                         HqDrawingDbManager.getInstance()!!.SaveDrawings(HqDrawingDbConst.CACHE_CATEGORY_SQUARE,list)
-                    }
                 }
             }//end  if(list!=null)
             // The UI update is posted to the view and is skipped once the view is gone. The

@@ -135,4 +135,10 @@ class HqMessageFragment : HqBaseFragmentV4() {
             FFansFollowerFragment!!.LoadMyFollowers({ FRefreshLayout!!.m()}, true)
         }
     }
+
+    override fun onDestroy() {
+        // Pairs with the registration in InitControls.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(FUserLoginReceiver)
+        super.onDestroy()
+    }
 }

@@ -63,7 +63,7 @@ class HqMsgPraiseFragment : HqBaseFragmentV4() {
                     // The page counter advances only here, on the main thread, after the rows are
                     // appended. A failed load (null result) leaves FPage unchanged, so the same
                     // page is requested again.
-                    view!!.post {
+                    view?.post {
                         if (FPage == 0)
                             this.FAdapter!!.data.clear()
                         this.FAdapter!!.AddDatas(praises)
@@ -72,7 +72,7 @@ class HqMsgPraiseFragment : HqBaseFragmentV4() {
                 }
 
                 // Reports true only for a short page (fewer than pagesize items), meaning nothing
-                // more to load. This is called on the loader's own thread, not posted.
+                // more to load. This is called straight from the loader callback, not posted.
                 callback?.invoke(praises != null && praises.size < HqDrawingsMgr.pagesize)
 
                 if (view != null)

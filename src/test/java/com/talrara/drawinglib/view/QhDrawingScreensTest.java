@@ -170,5 +170,15 @@ public class QhDrawingScreensTest {
         waitFor(() -> title.getText().toString().equals(activity.getString(R.string.stopped)));
         assertEquals(HqDrawingPlayer.QhPlayStatus.Stopped, player.getPlayStatus());
         assertEquals(2, player.getShapes().size());
+
+        // a drawing assigned to the player is the one it shows
+        QhSvgNoteFile other = QhNoteManager.getInstance(activity).CreateNoteFile(new File(tmp.getRoot(), "other.drawing").getPath(), "other");
+        QhSvgNotePage one = new QhSvgNotePage(other, 160, 1080, 1600);
+        for (int i = 0; i < 3; i++) one.AddLine(new QhLine(new PointF(10, 10 + i), new PointF(500, 600), false));
+        other.AddPage(one);
+        player.setCurrentDrawing(other);
+        player.ShowFirstFrame();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, player.getShapes().size());
     }
 }
