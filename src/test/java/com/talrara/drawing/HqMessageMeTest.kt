@@ -73,9 +73,11 @@ class HqMessageMeTest : HqBrowseTestBase() {
         val receivers = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
                 .get(LocalBroadcastManager.getInstance(ScreenKit.app)) as Map<*, *>
         assertFalse(receivers.containsKey(receiver))
-        var answered = false
-        praises.LoadPraises({ answered = true })
-        until("late page") { answered }
+        // a page that arrives after the view is gone is still reported as the short page it is
+        var last: Boolean? = null
+        praises.LoadPraises({ last = it })
+        until("late page") { last != null }
+        assertEquals(true, last)
     }
 
     @Test
