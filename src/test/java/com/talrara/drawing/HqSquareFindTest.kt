@@ -11,6 +11,7 @@ import com.jude.rollviewpager.RollPagerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talrara.drawing.adapters.HqFindDrawingAdapter
 import com.talrara.drawing.classes.HqConsts
+import com.talrara.drawing.db.HqDrawingDbManager
 import com.talrara.drawing.fragments.HqDrawingSquareFragment
 import com.talrara.drawing.fragments.HqDrawingSquareSubFragment
 import com.talrara.drawing.fragments.HqFindFragment
@@ -49,6 +50,8 @@ class HqSquareFindTest : HqBrowseTestBase() {
         until("adverts") { (root.findViewById<RollPagerView>(R.id.viewpage_advers).viewPager.adapter as com.jude.rollviewpager.a.a_2).realCount == 2 }
         assertEquals(View.GONE, root.findViewById<View>(R.id.defaultad).visibility)
         until("my categories saved") { await<List<Int>> { center.LoadMyCategories(it) }!!.size == 7 }
+        // and kept on the device for the offline square, not cleared by the server's empty list
+        until("my categories kept") { await<List<Int>> { r -> HqDrawingDbManager.instance!!.LoadMyCategories { r(it, "") } }!!.size == 7 }
 
         root.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
         until("first page") { shownContents(square).size == 20 }
@@ -75,7 +78,7 @@ class HqSquareFindTest : HqBrowseTestBase() {
         val offline = host(HqDrawingSquareFragment())
         until("cached tabs") { tabTitles(offline).size == 7 }
         assertEquals(View.VISIBLE, offline.view!!.findViewById<View>(R.id.defaultad).visibility)
-        offline.view!!.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        offline.view!!.findViewById<ViewPager>(R.id.viewpager).currentItem = tabTitles(offline).indexOf("人物")
         // the first page replaces the category's cache and the pages after it add to it
         until("cached drawings") { shownContents(offline).toSet() == (1..25).map { "d$it" }.toSet() + "new" }
     }

@@ -194,7 +194,9 @@ class HqDrawingSquareFragment : HqBaseFragmentV4() {
             LoadFragmentsByCategory(aCats, ArrayList<Int>())
           } else {
             LoadFragmentsByCategory(aCats, data!!)
-            HqDrawingDbManager.instance!!.ResetMyCategories(data!!)
+            // An empty selection is stored by GetMyCategoryList; a second reset here would clear it
+            if (data.size > 0)
+              HqDrawingDbManager.instance!!.ResetMyCategories(data!!)
           }
         } else {
           HqDrawingDbManager.instance!!.LoadMyCategories { aCatIDs ->
@@ -249,11 +251,12 @@ class HqDrawingSquareFragment : HqBaseFragmentV4() {
       aCategories!!.sortBy { it.type }
       aCategories
     } else {
-      // No selection yet: take the first ten categories and store them as the user's choice
+      // No selection yet: take the first ten categories and store them as the user's choice, in
+      // place of any left in the local table
       val aCatFirst = aCats.sortedByDescending { it.type }.take(10)
       val aIDs = ArrayList<Int>()
       aCatFirst.forEach { aIDs.add(it.ID) }
-      HqDrawingDbManager.instance!!.AddMyCategories(aIDs)
+      HqDrawingDbManager.instance!!.ResetMyCategories(aIDs)
       HqDrawingCenter.instance!!.SetUserCategory(aIDs.joinToString(","), { ok, msg -> Log.i("SetUserCategory", ok.toString()) })
       aCatFirst
     }
