@@ -53,7 +53,7 @@ public class SvgUtils {
         }
       } catch(Exception e){
         // Any exception stops the loop, and the values gathered so far are returned.
-        Log.e("getTransformValues", e.getMessage());
+        Log.e("getTransformValues", String.valueOf(e.getMessage()));
       }
     }
 

@@ -504,7 +504,7 @@ public class QhSvgNotePage extends QhSeriableNoteObject {
                 // out of the data ToBytes saves.
                 shape.toSvg(svgDoc, (int) vb.getWidth(), (int) vb.getHeight());
             } catch (Exception e) {
-                Log.e("saveSvg", e.getMessage());
+                Log.e("saveSvg", String.valueOf(e.getMessage()));
             }
         }
         return svgDoc;

@@ -786,7 +786,7 @@ public class QhSvgNoteDrawBoard extends View implements QhBleDrawHandler.IBleDra
 	}
 
 	float getRawBoardY(float y) {
-		return (y - moveX) / boardScale;
+		return (y - moveY) / boardScale;
 	}
 
 	private void translateBoard(MotionEvent ev) {

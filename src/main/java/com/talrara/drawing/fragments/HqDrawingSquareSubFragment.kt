@@ -35,7 +35,7 @@ class HqDrawingSquareSubFragment: HqBaseFragmentV4() {
     var FHasMoreData=true
     var hasMoreData:Boolean
         get() = FHasMoreData
-        set(value) {HasMoreData=value}
+        set(value) {FHasMoreData=value}
     private var FSquareList:HqAutoFitRecycleView?=null
     private var HasMoreData=true
 
