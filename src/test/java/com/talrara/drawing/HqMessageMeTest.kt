@@ -2,7 +2,6 @@ package com.talrara.drawing
 
 import com.talrara.drawing.ScreenKit.pull
 import android.support.v4.app.FragmentPagerAdapter
-import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -70,9 +69,7 @@ class HqMessageMeTest : HqBrowseTestBase() {
         messages.fragmentManager!!.beginTransaction().remove(messages).commitNow()
 
         val receiver = HqMessageFragment::class.java.getDeclaredField("FUserLoginReceiver").apply { isAccessible = true }.get(messages)
-        val receivers = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
-                .get(LocalBroadcastManager.getInstance(ScreenKit.app)) as Map<*, *>
-        assertFalse(receivers.containsKey(receiver))
+        assertFalse(ScreenKit.listens(receiver))
         // a page that arrives after the view is gone is still reported as the short page it is
         var last: Boolean? = null
         praises.LoadPraises({ last = it })

@@ -13,7 +13,6 @@ import com.talrara.drawing.adapters.HqFindDrawingAdapter
 import com.talrara.drawing.classes.HqConsts
 import com.talrara.drawing.db.HqDrawingDbManager
 import com.talrara.drawing.fragments.HqDrawingSquareFragment
-import com.talrara.drawing.fragments.HqDrawingSquareSubFragment
 import com.talrara.drawing.fragments.HqFindFragment
 import com.talrara.drawing.provider.HqDrawingCenter
 import com.talrara.drawing.utils.HqActivityLauncher
@@ -33,9 +32,6 @@ class HqSquareFindTest : HqBrowseTestBase() {
             square.FAdapter?.let { a -> (0 until a.count).map { a.getPageTitle(it).toString() } } ?: emptyList()
 
     private fun shownContents(square: HqDrawingSquareFragment) = square.FCurrentFragment!!.FAdapter!!.data.map { it.content }
-
-    private fun listens(tab: HqDrawingSquareSubFragment) = (LocalBroadcastManager::class.java.getDeclaredField("mReceivers")
-            .apply { isAccessible = true }.get(LocalBroadcastManager.getInstance(ScreenKit.app)) as Map<*, *>).containsKey(tab.MyReceiver)
 
     @Test
     fun squareShowsAdvertsTabsAndPagesAndWorksOffline() {
@@ -127,7 +123,7 @@ class HqSquareFindTest : HqBrowseTestBase() {
         until("square follows") { tabTitles(square).toSet() == setOf("精选", "动物") }
         assertEquals(tabTitles(square), texts(square.FTabLayout!!))
         // the tab dropped stops listening for new drawings; the one kept and the one added listen
-        assertEquals(listOf(false, true, true), listOf(dropped, square.FAdapter!!.getItem(0), square.FAdapter!!.getItem(1)).map { listens(it) })
+        assertEquals(listOf(false, true, true), listOf(dropped, square.FAdapter!!.getItem(0), square.FAdapter!!.getItem(1)).map { ScreenKit.listens(it.MyReceiver) })
     }
 
     @Test

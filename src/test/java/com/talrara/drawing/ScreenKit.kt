@@ -13,6 +13,7 @@ import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.ViewGroup
@@ -82,6 +83,10 @@ object ScreenKit {
     }
 
     /** Gives the device a phone's free memory: Robolectric reports none, and the note core's boards then refuse their buffer. */
+    /** Whether the receiver is registered with the app's LocalBroadcastManager. */
+    fun listens(receiver: Any?) = (LocalBroadcastManager::class.java.getDeclaredField("mReceivers")
+            .apply { isAccessible = true }.get(LocalBroadcastManager.getInstance(app)) as Map<*, *>).containsKey(receiver)
+
     fun phoneMemory() = shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setMemoryInfo(
         ActivityManager.MemoryInfo().apply { availMem = 512L shl 20; totalMem = 2048L shl 20 })
 
