@@ -4,10 +4,10 @@ import android.content.Context
 import android.view.View
 
 import com.talrara.drawing.classes.HqCategory
-import com.b.a.a.a.a_2
-import com.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class HqCategoryAdapter : a_2<HqCategory, b_2> {
+class HqCategoryAdapter : BaseQuickAdapter<HqCategory, BaseViewHolder> {
     private var FContext: Context
     private var FIsAdd = false
     private var FIsEdit = false
@@ -59,11 +59,11 @@ class HqCategoryAdapter : a_2<HqCategory, b_2> {
         FRemoveItem = cat
     }
 
-    override fun convert(vh: b_2, cat: HqCategory) {
-        vh.a(R.id.iv_add, FIsAdd)
+    override fun convert(vh: BaseViewHolder, cat: HqCategory) {
+        vh.setVisible(R.id.iv_add, FIsAdd)
         // Only type 0 rows are enabled and can show delete.
-        vh.a(R.id.iv_del, FIsEdit && cat.type == 0)
-        vh.a(R.id.tv_cat, cat.nameCn)
+        vh.setVisible(R.id.iv_del, FIsEdit && cat.type == 0)
+        vh.setText(R.id.tv_cat, cat.nameCn)
         val itemView = vh.itemView
         itemView.isEnabled = cat.type == 0
         //处理添加按钮

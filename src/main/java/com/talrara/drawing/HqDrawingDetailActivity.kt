@@ -57,7 +57,7 @@ import org.xutils.common.util.DensityUtil
 
 class HqDrawingDetailActivity : HqBackableActivity() {
 
-    inner class MyCommentAdapter : com.b.a.a.a.a_2<HqComment, com.b.a.a.a.b_2>(R.layout.item_comment) {
+    inner class MyCommentAdapter : com.chad.library.adapter.base.BaseQuickAdapter<HqComment, com.chad.library.adapter.base.BaseViewHolder>(R.layout.item_comment) {
         /**
          * Appends without notifying the RecyclerView. Callers must notify afterwards.
          */
@@ -67,10 +67,10 @@ class HqDrawingDetailActivity : HqBackableActivity() {
             mData.addAll(data)
         }
 
-        override fun convert(helper: com.b.a.a.a.b_2, item: HqComment) {
-            helper.a(R.id.commentcontent, item.content)
-            helper.a(R.id.commenttime, item.time)
-            val userView = helper.a(R.id.commentuser) as HqUserView
+        override fun convert(helper: com.chad.library.adapter.base.BaseViewHolder, item: HqComment) {
+            helper.setText(R.id.commentcontent, item.content)
+            helper.setText(R.id.commenttime, item.time)
+            val userView = helper.getView(R.id.commentuser) as HqUserView
             val user = HqUser()
             user.id = item.userId
             user.nickName = item.nickName

@@ -8,8 +8,8 @@ import com.talrara.drawing.R;
 import com.talrara.drawing.classes.HqDrawing;
 import com.talrara.drawing.classes.HqFileInfo;
 import com.talrara.drawing.utils.HqImageOptions;
-import com.b.a.a.a.BaseQuickAdapter;
-import com.b.a.a.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;

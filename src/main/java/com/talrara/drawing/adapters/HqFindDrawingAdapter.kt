@@ -12,12 +12,12 @@ import com.talrara.drawing.db.HqDrawingDbManager
 import com.talrara.drawing.utils.HqActivityLauncher
 import com.talrara.drawing.utils.HqImageOptions
 import com.talrara.drawing.utils.HqXUtilsExt
-import com.b.a.a.a.a_2
-import com.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import org.xutils.x
 import java.io.File
 
-class HqFindDrawingAdapter(context: Context, showHeadIcon: Boolean) : a_2<HqDrawing, b_2>(R.layout.item_find_drawings)
+class HqFindDrawingAdapter(context: Context, showHeadIcon: Boolean) : BaseQuickAdapter<HqDrawing, BaseViewHolder>(R.layout.item_find_drawings)
 {
     private var FContext: Context
     private var FShowHeadIcon: Boolean = true
@@ -41,7 +41,7 @@ class HqFindDrawingAdapter(context: Context, showHeadIcon: Boolean) : a_2<HqDraw
      * slots that have a file. With 2 fileInfos, slots 1 and 2 show and 3 and 4 stay GONE. Files
      * past the fourth are never shown.
      */
-    override fun convert(viewholder: b_2, drawing: HqDrawing) {
+    override fun convert(viewholder: BaseViewHolder, drawing: HqDrawing) {
 
         // the item layout holds four thumbnail slots: img_drawingimg1..4 / pb_drawing1..4
         for (i in 0 .. 3)
@@ -88,7 +88,7 @@ class HqFindDrawingAdapter(context: Context, showHeadIcon: Boolean) : a_2<HqDraw
             }
         }
 
-        val authorView = viewholder.a<View>(R.id.drawingauthor) as HqUserView
+        val authorView = viewholder.getView<View>(R.id.drawingauthor) as HqUserView
         val user = HqUser()
         user.id = drawing.authorId
         user.nickName = drawing.authorName
@@ -112,11 +112,11 @@ class HqFindDrawingAdapter(context: Context, showHeadIcon: Boolean) : a_2<HqDraw
                 OnHeadIconClick!!(user);
         }
 
-        viewholder.a(R.id.label_drawingtitle, drawing.content)
-        viewholder.a(R.id.label_drawingtitle, drawing.content != null && !drawing.content.isEmpty())
-        viewholder.a(R.id.viewcount, drawing.viewCount.toString())
-        viewholder.a(R.id.commentcount, drawing.commentCount.toString())
-        viewholder.a(R.id.praisecount, drawing.praiseCount.toString())
+        viewholder.setText(R.id.label_drawingtitle, drawing.content)
+        viewholder.setVisible(R.id.label_drawingtitle, drawing.content != null && !drawing.content.isEmpty())
+        viewholder.setText(R.id.viewcount, drawing.viewCount.toString())
+        viewholder.setText(R.id.commentcount, drawing.commentCount.toString())
+        viewholder.setText(R.id.praisecount, drawing.praiseCount.toString())
 
         viewholder.itemView.setOnClickListener { if (OnDrawingClick != null) OnDrawingClick!!(drawing)  }
     }

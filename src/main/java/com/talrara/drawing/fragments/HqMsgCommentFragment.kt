@@ -14,8 +14,8 @@ import com.talrara.drawing.provider.HqDrawingsMgr
 import com.talrara.drawing.utils.HqImageOptions
 import com.talrara.hqcommon.HqBaseFragmentV4
 import com.talrara.hqcommon.controls.HqLoadingEmptyView
-import com.b.a.a.a.a_2
-import com.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 import org.xutils.x
 
@@ -74,19 +74,19 @@ class HqMsgCommentFragment : HqBaseFragmentV4() {
         }
     }
 
-    inner class HqCommentAdapter : a_2<HqCommentMsg, b_2>(R.layout.item_praise_comment_fans) {
+    inner class HqCommentAdapter : BaseQuickAdapter<HqCommentMsg, BaseViewHolder>(R.layout.item_praise_comment_fans) {
         fun AddDatas(list: List<HqCommentMsg>) {
             mData.addAll(list)
         }
 
-        override fun convert(viewholder: b_2, msg: HqCommentMsg) {
-            viewholder.a(R.id.username, msg.nickName)
-            viewholder.a(R.id.praisetime, com.c.a.HqTimeUtils.toHappenTimeString(msg.commentTime))
-            viewholder.a(R.id.actionname, msg.content)
-            val praiseImage = viewholder.a<ImageView>(R.id.praiseimage)
+        override fun convert(viewholder: BaseViewHolder, msg: HqCommentMsg) {
+            viewholder.setText(R.id.username, msg.nickName)
+            viewholder.setText(R.id.praisetime, com.c.a.HqTimeUtils.toHappenTimeString(msg.commentTime))
+            viewholder.setText(R.id.actionname, msg.content)
+            val praiseImage = viewholder.getView<ImageView>(R.id.praiseimage)
             x.image().bind(praiseImage, msg.thumb, HqImageOptions.praiseImageOptions)
 
-            val headIcon = viewholder.a<ImageView>(R.id.userheadicon)
+            val headIcon = viewholder.getView<ImageView>(R.id.userheadicon)
             x.image().bind(headIcon, msg.headIcon, HqImageOptions.smallHeadIconOptions)
 
             praiseImage.setOnClickListener { OnDrawingClicked?.invoke(msg.drawingId) }

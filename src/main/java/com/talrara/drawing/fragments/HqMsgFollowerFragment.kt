@@ -14,8 +14,8 @@ import com.talrara.drawing.provider.HqDrawingsMgr
 import com.talrara.drawing.utils.HqImageOptions
 import com.talrara.hqcommon.HqBaseFragmentV4
 import com.talrara.hqcommon.controls.HqLoadingEmptyView
-import com.b.a.a.a.a_2
-import com.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 import org.xutils.x
 
@@ -76,20 +76,20 @@ class HqMsgFollowerFragment : HqBaseFragmentV4() {
         }
     }
 
-    inner class HqFansAdapter : a_2<HqFollowerMsg, b_2>(R.layout.item_praise_comment_fans) {
+    inner class HqFansAdapter : BaseQuickAdapter<HqFollowerMsg, BaseViewHolder>(R.layout.item_praise_comment_fans) {
         fun AddDatas(list: List<HqFollowerMsg>) {
             mData.addAll(list)
         }
 
-        override fun convert(viewholder: b_2, msg: HqFollowerMsg) {
-            viewholder.a(R.id.username, msg.nickName)
-            viewholder.a(R.id.praisetime, com.c.a.HqTimeUtils.toHappenTimeString(msg.followTime))
-            viewholder.a(R.id.actionname, R.string.focuse_you)
+        override fun convert(viewholder: BaseViewHolder, msg: HqFollowerMsg) {
+            viewholder.setText(R.id.username, msg.nickName)
+            viewholder.setText(R.id.praisetime, com.c.a.HqTimeUtils.toHappenTimeString(msg.followTime))
+            viewholder.setText(R.id.actionname, R.string.focuse_you)
 
-            val praiseImage: ImageView = viewholder.a(R.id.praiseimage)
+            val praiseImage: ImageView = viewholder.getView(R.id.praiseimage)
             praiseImage.visibility = View.GONE
 
-            val headIcon = viewholder.a<ImageView>(R.id.userheadicon)
+            val headIcon = viewholder.getView<ImageView>(R.id.userheadicon)
             x.image().bind(headIcon, msg.headIcon, HqImageOptions.smallHeadIconOptions)
 
             //行点击

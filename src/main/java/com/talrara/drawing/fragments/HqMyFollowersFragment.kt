@@ -15,8 +15,8 @@ import com.talrara.drawing.provider.HqDrawingCenter
 import com.talrara.drawing.utils.HqImageOptions
 import com.talrara.hqcommon.HqBaseFragmentV4
 import com.talrara.hqcommon.controls.HqLoadingEmptyView
-import com.b.a.a.a.a_2
-import com.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 import org.xutils.x
 
@@ -86,7 +86,7 @@ class HqMyFollowersFragment : HqBaseFragmentV4() {
     }
 
     private inner class FyMyFollowersAdapter :
-        a_2<HqFollowerMsg, b_2>(R.layout.item_praise_comment_fans) {
+        BaseQuickAdapter<HqFollowerMsg, BaseViewHolder>(R.layout.item_praise_comment_fans) {
         fun Add(datas: List<HqFollowerMsg>) {
             mData.addAll(datas)
         }
@@ -95,16 +95,16 @@ class HqMyFollowersFragment : HqBaseFragmentV4() {
             mData.clear()
         }
 
-        override fun convert(holder: b_2, item: HqFollowerMsg) {
-            holder.a(R.id.username, item.nickName);
+        override fun convert(holder: BaseViewHolder, item: HqFollowerMsg) {
+            holder.setText(R.id.username, item.nickName);
             x.image()
-                .bind(holder.a<View>(R.id.userheadicon) as ImageView?, item.headIcon, HqImageOptions.smallHeadIconOptions)
+                .bind(holder.getView<View>(R.id.userheadicon) as ImageView?, item.headIcon, HqImageOptions.smallHeadIconOptions)
             // This row layout also has praise image, time and action fields, which are hidden
             // here.
-            holder.a<View>(R.id.praiseimage).visibility = android.view.View.GONE
-            holder.a<View>(R.id.praisetime).visibility = android.view.View.GONE
-            holder.a<View>(R.id.actionname).visibility = android.view.View.GONE
-            val button = holder.a<Button>(R.id.btnfocus)
+            holder.getView<View>(R.id.praiseimage).visibility = android.view.View.GONE
+            holder.getView<View>(R.id.praisetime).visibility = android.view.View.GONE
+            holder.getView<View>(R.id.actionname).visibility = android.view.View.GONE
+            val button = holder.getView<Button>(R.id.btnfocus)
             button.visibility = android.view.View.VISIBLE
             // Followers already followed back get a disabled "follow each other" button.
             button.isEnabled = !item.isFollow
