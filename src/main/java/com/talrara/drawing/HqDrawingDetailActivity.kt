@@ -575,7 +575,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
         with(FRefreshLayout!!){
             setNestedScrollingEnabled(true)
             // Load-more reuses LoadDrawingComments, which continues from FCurrPage.
-            a(com.scwang.smartrefresh.layout.e.a_2 {
+            setOnLoadmoreListener(com.scwang.smartrefresh.layout.listener.OnLoadmoreListener {
                 LoadDrawingComments()
             })
         }

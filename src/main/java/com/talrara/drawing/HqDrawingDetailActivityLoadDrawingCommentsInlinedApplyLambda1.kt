@@ -18,8 +18,8 @@ class HqDrawingDetailActivityLoadDrawingCommentsInlinedApplyLambda1(private val 
             // is added.
             activity.FEmptyView!!.setLoadingStatus(HqLoadingEmptyView.HqLoadingStatus.Empty)
             activity.FCommentAdapter!!.notifyDataSetChanged()
-            activity.FRefreshLayout!!.a(0, list != null, if (moreData) false else true)
-            activity.FRefreshLayout!!.m()
+            activity.FRefreshLayout!!.finishLoadmore(0, list != null, if (moreData) false else true)
+            activity.FRefreshLayout!!.finishRefresh()
         }
     }
 }

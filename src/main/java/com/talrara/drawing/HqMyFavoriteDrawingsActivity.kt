@@ -13,7 +13,7 @@ import com.talrara.drawing.utils.HqActivityLauncher
 import com.talrara.hqcommon.HqBackableActivity
 import com.talrara.hqcommon.controls.HqLoadingEmptyView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 class HqMyFavoriteDrawingsActivity : HqBackableActivity() {
     internal lateinit var FRefreshLayout:SmartRefreshLayout
@@ -45,8 +45,8 @@ class HqMyFavoriteDrawingsActivity : HqBackableActivity() {
             runOnUiThread {
                 // Loading always ends in Empty status, whether or not data arrived.
                 FEmptyView.setLoadingStatus(HqLoadingEmptyView.HqLoadingStatus.Empty)
-                FRefreshLayout.a(0,true,!hasMore)
-                FRefreshLayout.m()
+                FRefreshLayout.finishLoadmore(0,true,!hasMore)
+                FRefreshLayout.finishRefresh()
                 FAdapter.notifyDataSetChanged()
             }
         }
@@ -70,12 +70,12 @@ class HqMyFavoriteDrawingsActivity : HqBackableActivity() {
             HqActivityLauncher.ShowDrawingDetailInfo(this,it.ID,REQUEST_DRAWING_DETAIL_CODE)
         }
         recyclerView.setAdapter(FAdapter)
-        FRefreshLayout.a(object:com.scwang.smartrefresh.layout.e.d_2{
-            override fun onLoadmore(refreshLayout: h) {
+        FRefreshLayout.setOnRefreshLoadmoreListener(object:com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener{
+            override fun onLoadmore(refreshLayout: RefreshLayout) {
                 // Load-more keeps the current page counter, while refresh resets it to 0.
                 LoadMyFavorites(false)
             }
-            override fun onRefresh(refreshLayout: h) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 LoadMyFavorites(true)
             }
         })

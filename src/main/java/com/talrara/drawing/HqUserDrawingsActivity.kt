@@ -24,9 +24,9 @@ import com.talrara.hqcommon.controls.HqLoadingEmptyView
 import com.talrara.webapi.HqWebApiBase
 import com.melnoto.drawingutils.BlurImageView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.e.a_2
-import com.scwang.smartrefresh.layout.e.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import org.xutils.x
 
 class HqUserDrawingsActivity:HqBackableActivity() {
@@ -118,8 +118,8 @@ class HqUserDrawingsActivity:HqBackableActivity() {
                 FAdapter!!.notifyDataSetChanged()
                 // The second argument is true when a list arrived, and the third is true when the
                 // page held fewer than 20 items.
-                FRefreshLayout!!.a(0, list != null, !hasMore)
-                FRefreshLayout!!.m()
+                FRefreshLayout!!.finishLoadmore(0, list != null, !hasMore)
+                FRefreshLayout!!.finishRefresh()
             }
         }
     }
@@ -166,14 +166,14 @@ class HqUserDrawingsActivity:HqBackableActivity() {
         FAdapter!!.OnDrawingClick = { drawing ->
             HqActivityLauncher.ShowDrawingDetailInfo(this, drawing!!.ID, REQUEST_DRAWING_DETAIL_CODE)
         }
-        FRefreshLayout!!.a(object:a_2{
-            override fun onLoadmore(refreshlayout: h) {
+        FRefreshLayout!!.setOnLoadmoreListener(object:OnLoadmoreListener{
+            override fun onLoadmore(refreshlayout: RefreshLayout) {
                 LoadUserDrawings()
             }
 
         })
-        FRefreshLayout!!.a(object:c_2{
-            override fun onRefresh(refreshlayout: h) {
+        FRefreshLayout!!.setOnRefreshListener(object:OnRefreshListener{
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Resetting to page 0 makes the next load clear the old items.
                 FPage = 0
                 LoadUserDrawings()

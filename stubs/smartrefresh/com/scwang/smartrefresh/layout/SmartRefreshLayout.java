@@ -12,15 +12,12 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.e.a_2;
-import com.scwang.smartrefresh.layout.e.c_2;
-import com.scwang.smartrefresh.layout.e.d_2;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
-public class SmartRefreshLayout extends FrameLayout implements h {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private static final int IDLE = 0, REFRESHING = 1, LOADING = 2;
     private OnRefreshListener FRefreshListener;
     private OnLoadmoreListener FLoadmoreListener;
@@ -167,41 +164,8 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         FLoadmoreListener = listener;
     }
 
-    public void setOnRefreshLoadmoreListener(final d_2 listener) {
-        a((c_2) listener);
-        a((a_2) listener);
-    }
-
-    // The same members under the short names some callers use.
-    public void a(final c_2 listener) {
-        setOnRefreshListener(listener == null ? null : (RefreshLayout l) -> listener.onRefresh(this));
-    }
-
-    public void a(final a_2 listener) {
-        setOnLoadmoreListener(listener == null ? null : (RefreshLayout l) -> listener.onLoadmore(this));
-    }
-
-    public void a(d_2 listener) {
-        setOnRefreshLoadmoreListener(listener);
-    }
-
-    public void a(int delayed, boolean success, boolean noMoreData) {
-        finishLoadmore(delayed, success, noMoreData);
-    }
-
-    public void a(boolean enable) {
-        setEnableLoadmore(enable);
-    }
-
-    public void b(boolean enable) {
-        setEnableRefresh(enable);
-    }
-
-    public void m() {
-        finishRefresh();
-    }
-
-    public void n() {
-        finishLoadmore();
+    public void setOnRefreshLoadmoreListener(OnRefreshLoadmoreListener listener) {
+        setOnRefreshListener(listener);
+        setOnLoadmoreListener(listener);
     }
 }

@@ -19,8 +19,8 @@ import com.talrara.drawing.provider.HqDrawingInfo
 import com.talrara.drawing.provider.HqDrawingsMgr
 import com.talrara.drawing.utils.HqImageOptions
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.e.a_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener
 
 import org.xutils.common.util.DensityUtil
 import org.xutils.x
@@ -45,9 +45,9 @@ class HqMyDrawingGridList : LinearLayout {
         LayoutInflater.from(FContext)
                 .inflate(R.layout.ctrl_mydrawings_gridview, this, true)
         FRefreshLayout = findViewOften(this, R.id.refreshlayout)
-        FRefreshLayout.b(false)
-        FRefreshLayout.a(object : a_2 {
-            override fun onLoadmore(refreshLayout: h) {
+        FRefreshLayout.setEnableRefresh(false)
+        FRefreshLayout.setOnLoadmoreListener(object : OnLoadmoreListener {
+            override fun onLoadmore(refreshLayout: RefreshLayout) {
                 LoadNextPageDrawings()
             }
         })
@@ -113,9 +113,9 @@ class HqMyDrawingGridList : LinearLayout {
             (FContext as Activity).runOnUiThread {
                 // A page that a reload from page 0 has since overtaken is dropped.
                 if (page >= FCurrPage) return@runOnUiThread
-                FRefreshLayout.n()
+                FRefreshLayout.finishLoadmore()
                 // A page shorter than HqDrawingsMgr.pagesize is taken as the last one.
-                FRefreshLayout.a(data.size >= HqDrawingsMgr.pagesize)
+                FRefreshLayout.setEnableLoadmore(data.size >= HqDrawingsMgr.pagesize)
                 // Page 0 replaces the list, so a reload does not append it to the pages shown.
                 if (page == 0) FAdapter.Clear()
                 FAdapter.AddDrawings(data)

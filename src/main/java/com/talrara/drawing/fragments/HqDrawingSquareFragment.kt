@@ -30,9 +30,9 @@ import com.jude.rollviewpager.RollPagerView
 import com.melnoto.netutils.QhNetUtils
 import com.melnoto.netutils.QhWebUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.e.a_2
-import com.scwang.smartrefresh.layout.e.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class HqDrawingSquareFragment : HqBaseFragmentV4() {
 
@@ -114,20 +114,20 @@ class HqDrawingSquareFragment : HqBaseFragmentV4() {
     // bEnableLoad = false.
     val aFinishLoadData = { aCnt: Int ->
       val bEnableLoad = aCnt >= 20
-      FRefreshLayout!!.a(0, true, bEnableLoad == false)
-      FRefreshLayout!!.m()
+      FRefreshLayout!!.finishLoadmore(0, true, bEnableLoad == false)
+      FRefreshLayout!!.finishRefresh()
     }
-    (FRefreshLayout!!.a(object : a_2 {
-      override fun onLoadmore(refreshlayout: h?) {
+    (FRefreshLayout!!.setOnLoadmoreListener(object : OnLoadmoreListener {
+      override fun onLoadmore(refreshlayout: RefreshLayout?) {
         FCurrentFragment?.LoadNextPage(false, false) { aCnt ->
           aFinishLoadData(aCnt)
         }
       }
     }))
-    FRefreshLayout!!.a(object : c_2 {
-      override fun onRefresh(refreshlayout: h?) {
+    FRefreshLayout!!.setOnRefreshListener(object : OnRefreshListener {
+      override fun onRefresh(refreshlayout: RefreshLayout?) {
         // Only newer drawings come back, so the count says nothing about older pages.
-        FCurrentFragment?.LoadLastest { FRefreshLayout!!.m() }
+        FCurrentFragment?.LoadLastest { FRefreshLayout!!.finishRefresh() }
       }
     })
   }
@@ -291,7 +291,7 @@ class HqDrawingSquareFragment : HqBaseFragmentV4() {
             // aList is the same ArrayList the adapter holds, so the clear and addData in
             // ReloadCategoryFragments also change what this lookup sees.
             FCurrentFragment = aList!!.get(p0)
-            FRefreshLayout!!.a(FCurrentFragment!!.hasMoreData)
+            FRefreshLayout!!.setEnableLoadmore(FCurrentFragment!!.hasMoreData)
           }
         })
       }

@@ -24,9 +24,9 @@ import com.talrara.hqcommon.HqBaseFragmentV4
 import com.talrara.hqcommon.controls.HqLoadingEmptyView
 import com.melnoto.netutils.QhNetUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.e.a_2
-import com.scwang.smartrefresh.layout.e.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class HqFindFragment : HqBaseFragmentV4() {
     private var FFindList: RecyclerView? = null
@@ -53,14 +53,14 @@ class HqFindFragment : HqBaseFragmentV4() {
     override fun InitControls(view: View) {
         FRefreshLayout = view.findViewById(R.id.refreshlayout) as SmartRefreshLayout
 
-        FRefreshLayout!!.a(object : a_2{
-            override fun onLoadmore(refreshlayout: h) {
+        FRefreshLayout!!.setOnLoadmoreListener(object : OnLoadmoreListener{
+            override fun onLoadmore(refreshlayout: RefreshLayout) {
                 LoadMyFinds(false, false)
             }
         })
 
-        FRefreshLayout!!.a(object : c_2{
-            override fun onRefresh(refreshlayout: h) {
+        FRefreshLayout!!.setOnRefreshListener(object : OnRefreshListener{
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 LoadMyFinds(true, false)
             }
         })
@@ -115,8 +115,8 @@ class HqFindFragment : HqBaseFragmentV4() {
 
             FHandler.post {
                 FEmptyView!!.setLoadingStatus(HqLoadingEmptyView.HqLoadingStatus.Empty)
-                FRefreshLayout!!.m()
-                FRefreshLayout!!.a(0, true, false)
+                FRefreshLayout!!.finishRefresh()
+                FRefreshLayout!!.finishLoadmore(0, true, false)
                 FAdapter!!.notifyDataSetChanged()
             }
         }
@@ -165,9 +165,9 @@ class HqFindFragment : HqBaseFragmentV4() {
             // that created the fragment, whatever thread runs this callback.
             FHandler.post {
                 FEmptyView!!.setLoadingStatus(HqLoadingEmptyView.HqLoadingStatus.Empty)
-                FRefreshLayout!!.m()
+                FRefreshLayout!!.finishRefresh()
                 // The third argument is true only when an older page had fewer than 20 drawings.
-                FRefreshLayout!!.a(0, true, (!loadTop && drawings != null && drawings!!.size < 20))
+                FRefreshLayout!!.finishLoadmore(0, true, (!loadTop && drawings != null && drawings!!.size < 20))
                 FAdapter!!.notifyDataSetChanged()
             }
         }
@@ -187,8 +187,8 @@ class HqFindFragment : HqBaseFragmentV4() {
 
         FHandler.post {
             FEmptyView!!.setLoadingStatus(HqLoadingEmptyView.HqLoadingStatus.Empty)
-            FRefreshLayout!!.m()
-            FRefreshLayout!!.a(0, true, true)
+            FRefreshLayout!!.finishRefresh()
+            FRefreshLayout!!.finishLoadmore(0, true, true)
             FAdapter!!.notifyDataSetChanged()
         }
     }

@@ -15,9 +15,9 @@ import com.talrara.drawing.utils.HqActivityLauncher
 import com.talrara.hqcommon.HqBaseFragmentV4
 import com.astuetz.PagerSlidingTabStrip
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.e.a_2
-import com.scwang.smartrefresh.layout.e.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class HqMessageFragment : HqBaseFragmentV4() {
 
@@ -73,38 +73,38 @@ class HqMessageFragment : HqBaseFragmentV4() {
             }
         })
 
-        FRefreshLayout!!.a(object : a_2 {
-            override fun onLoadmore(refreshLayout: h?) {
+        FRefreshLayout!!.setOnLoadmoreListener(object : OnLoadmoreListener {
+            override fun onLoadmore(refreshLayout: RefreshLayout?) {
                 // There is no else branch. If FCurrFragment matches none of the three fragments,
                 // nothing is loaded and the layout gets no completion call.
                 when (FCurrFragment) {
                     FPraiseFragment -> {
                         // Each load reports true for a short page, which is the last one.
-                        FPraiseFragment!!.LoadPraises({ r -> FRefreshLayout!!.a(0, true, r) })
+                        FPraiseFragment!!.LoadPraises({ r -> FRefreshLayout!!.finishLoadmore(0, true, r) })
                     }
                     FCommentFragment -> {
-                        FCommentFragment!!.LoadMyComments({ r -> FRefreshLayout!!.a(0, true, r) })
+                        FCommentFragment!!.LoadMyComments({ r -> FRefreshLayout!!.finishLoadmore(0, true, r) })
                     }
                     FFansFollowerFragment -> {
-                        FFansFollowerFragment!!.LoadMyFollowers({ r -> FRefreshLayout!!.a(0, true, r) })
+                        FFansFollowerFragment!!.LoadMyFollowers({ r -> FRefreshLayout!!.finishLoadmore(0, true, r) })
                     }
                 }
             }
         })
 
-        FRefreshLayout!!.a(object : c_2 {
-            override fun onRefresh(refreshLayout: h?) {
+        FRefreshLayout!!.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout?) {
                 when (FCurrFragment) {
                     FPraiseFragment -> {
                         // Pull-to-refresh passes true as the second argument. Load-more uses the
                         // default.
-                        FPraiseFragment!!.LoadPraises({ FRefreshLayout!!.m()}, true)
+                        FPraiseFragment!!.LoadPraises({ FRefreshLayout!!.finishRefresh()}, true)
                     }
                     FCommentFragment -> {
-                        FCommentFragment!!.LoadMyComments({ FRefreshLayout!!.m()}, true)
+                        FCommentFragment!!.LoadMyComments({ FRefreshLayout!!.finishRefresh()}, true)
                     }
                     FFansFollowerFragment -> {
-                        FFansFollowerFragment!!.LoadMyFollowers({ FRefreshLayout!!.m()}, true)
+                        FFansFollowerFragment!!.LoadMyFollowers({ FRefreshLayout!!.finishRefresh()}, true)
                     }
                 }
             }
@@ -130,9 +130,9 @@ class HqMessageFragment : HqBaseFragmentV4() {
         override fun onReceive(context: Context?, intent: Intent?) {
             // A login reloads every tab, not just the visible one, so tabs switched to later are
             // not stale.
-            FPraiseFragment!!.LoadPraises({ FRefreshLayout!!.m()}, true)
-            FCommentFragment!!.LoadMyComments({ FRefreshLayout!!.m()}, true)
-            FFansFollowerFragment!!.LoadMyFollowers({ FRefreshLayout!!.m()}, true)
+            FPraiseFragment!!.LoadPraises({ FRefreshLayout!!.finishRefresh()}, true)
+            FCommentFragment!!.LoadMyComments({ FRefreshLayout!!.finishRefresh()}, true)
+            FFansFollowerFragment!!.LoadMyFollowers({ FRefreshLayout!!.finishRefresh()}, true)
         }
     }
 
