@@ -40,7 +40,7 @@ import com.talrara.drawing.utils.HqSocialSDKUtils
 import com.talrara.hqcommon.HqBackableActivity
 import com.talrara.hqcommon.controls.HqLoadingEmptyView
 import com.talrara.hqcommon.controls.SoftKeyBoardListener
-import com.elbbbird.android.socialsdk.b.a_2
+import com.elbbbird.android.socialsdk.b.SocialBus
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -217,9 +217,9 @@ class HqDrawingDetailActivity : HqBackableActivity() {
     }
 
     private fun InitSocialSDK(){
-        com.elbbbird.android.socialsdk.b_2.a(HqSocialSDKUtils.isApkInDebug(this))
-        a_2.a().b(this)
-        com.elbbbird.android.socialsdk.b_2.a(HqSocialSDKUtils.getMetaData(this, "wx_appid"),
+        com.elbbbird.android.socialsdk.SocialSDK.setDebugMode(HqSocialSDKUtils.isApkInDebug(this))
+        SocialBus.getInstance().register(this)
+        com.elbbbird.android.socialsdk.SocialSDK.init(HqSocialSDKUtils.getMetaData(this, "wx_appid"),
                 HqSocialSDKUtils.getMetaData(this, "wx_secret"),
                 HqSocialSDKUtils.getMetaData(this, "weibo_appid"),
                 HqSocialSDKUtils.getMetaData(this, "weibo_redirect_url"),
@@ -669,13 +669,13 @@ class HqDrawingDetailActivity : HqBackableActivity() {
     }
 
     override fun onDestroy() {
-        a_2.a().c(this)
+        SocialBus.getInstance().unregister(this)
         super.onDestroy()
     }
 
     @com.squareup.otto.Subscribe
-    fun onShareResult(event: com.elbbbird.android.socialsdk.b.d_2){
-        event.a()
+    fun onShareResult(event: com.elbbbird.android.socialsdk.b.ShareEvent){
+        event.type
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -23,9 +23,9 @@ import com.talrara.drawing.utils.HqDrawingOptions
 import com.talrara.drawing.utils.HqSocialSDKUtils
 import com.talrara.hqcommon.HqBaseActivity
 import com.squareup.otto.Subscribe as h
-import com.elbbbird.android.socialsdk.b.a_2
-import com.elbbbird.android.socialsdk.b.c_2
-import com.elbbbird.android.socialsdk.b_2
+import com.elbbbird.android.socialsdk.b.SocialBus
+import com.elbbbird.android.socialsdk.b.OauthEvent
+import com.elbbbird.android.socialsdk.SocialSDK
 import com.melnoto.runtime.util.QhTimerTaskMgr
 import com.melnoto.verifyutils.QhValidateUtils
 
@@ -198,10 +198,10 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
     }
 
     private fun InitSocialSDK(){
-        b_2.a(HqSocialSDKUtils.isApkInDebug(this))
-        // Paired with a_2.a().c(this) in onDestroy.
-        a_2.a().b(this)
-        b_2.a(HqSocialSDKUtils.getMetaData(this,"wx_appid"),
+        SocialSDK.setDebugMode(HqSocialSDKUtils.isApkInDebug(this))
+        // Paired with SocialBus.getInstance().unregister(this) in onDestroy.
+        SocialBus.getInstance().register(this)
+        SocialSDK.init(HqSocialSDKUtils.getMetaData(this,"wx_appid"),
                 HqSocialSDKUtils.getMetaData(this,"wx_secret"),
         HqSocialSDKUtils.getMetaData(this,"weibo_appid"),
         HqSocialSDKUtils.getMetaData(this, "weibo_redirect_url"),
@@ -268,19 +268,19 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
     }
 
     private fun ShowThirdPartyLogin(){
-        b_2.a(this)
+        SocialSDK.oauth(this)
     }
 
     private fun ThirdPartyLogin_QQ(){
-        b_2.g(this)
+        SocialSDK.oauthQQ(this)
     }
 
     private fun ThirdPartyLogin_WeiBo(){
-        b_2.e(this)
+        SocialSDK.oauthWeibo(this)
     }
 
     private fun ThirdPartyLogin_WeiXin(){
-        b_2.c(this)
+        SocialSDK.oauthWechat(this)
     }
 
     fun InitLoginViewVisible(){
@@ -331,7 +331,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
             // already succeeded at that point.
             finish()
         }else if(requestCode == 11101 || requestCode == 10102){
-            b_2.a(requestCode, resultCode, data)
+            SocialSDK.onActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -421,26 +421,26 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
     }
 
     override fun onDestroy() {
-        // Unregisters from b_2 and a_2 before super.onDestroy, undoing what InitSocialSDK set up.
-        b_2.b(this)
-        a_2.a().c(this)
+        // Unregisters from SocialSDK and SocialBus before super.onDestroy, undoing what InitSocialSDK set up.
+        SocialSDK.revoke(this)
+        SocialBus.getInstance().unregister(this)
         FTimertask.stopNow()
         super.onDestroy()
     }
 
     @h
-    fun onOauthResult(event : c_2){
-        // With value 0, the token and openid come from event.d() and event.b() chooses QQ (3) or
-        // Weibo (1). With value 4, the code from event.c() is passed to the WeChat login. Any
+    fun onOauthResult(event : OauthEvent){
+        // With value 0, the token and openid come from event.token and event.platform chooses QQ (3) or
+        // Weibo (1). With value 4, the code from event.code is passed to the WeChat login. Any
         // other value is ignored.
-        when(event.a()){
+        when(event.type){
             2 ->{
-                Toast.makeText(this, event.e()?.message, Toast.LENGTH_LONG).show()
+                Toast.makeText(this, event.exception?.message, Toast.LENGTH_LONG).show()
             }
             0 -> {
-                val token = event.d().b()
-                val openid = event.d().a()
-                when(event.b()){
+                val token = event.token.token
+                val openid = event.token.openId
+                when(event.platform){
                     3 ->{
                         HqDrawingCenter.getInstance()!!.Login_QQ(
                                 token, openid,
@@ -481,7 +481,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
             }
             4 -> {
                 //根据微信code来获取微信登录过程中必须的access_token和openid信息
-                val wxCode = event.c()
+                val wxCode = event.code
                 HqDrawingCenter.getInstance()!!.Login_Wx(wxCode){
                     b, s ->
                     if(b){

@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.elbbbird.android.socialsdk.b.a_2
-import com.elbbbird.android.socialsdk.b.d_2
+import com.elbbbird.android.socialsdk.b.ShareEvent
+import com.elbbbird.android.socialsdk.b.SocialBus
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.squareup.otto.Subscribe
 import com.talrara.drawing.classes.HqCategory
@@ -40,7 +40,7 @@ class HqDrawingDetailActivityTest : HqBrowseTestBase() {
     class ShareSeen {
         var events = 0
         @Subscribe
-        fun onShare(e: d_2) { events++ }
+        fun onShare(e: ShareEvent) { events++ }
     }
 
     private fun open(d: HqDrawing): HqDrawingDetailActivity {
@@ -106,9 +106,9 @@ class HqDrawingDetailActivityTest : HqBrowseTestBase() {
 
         // share reaches the share stand-in
         val seen = ShareSeen()
-        a_2.a().b(seen)
+        SocialBus.getInstance().register(seen)
         shadowOf(detail).clickMenuItem(100)
-        a_2.a().c(seen)
+        SocialBus.getInstance().unregister(seen)
         assertEquals(1, seen.events)
 
         // opened again, the drawing comes from the cache without asking

@@ -38,7 +38,7 @@ import com.talrara.drawinglib.view.QhNotePageListActivity
 import com.talrara.drawinglib.view.QhNotePlayActivity
 import com.talrara.utils.HqApkDownloader
 import com.talrara.utils.HqAppVersionInfo
-import com.elbbbird.android.socialsdk.a.b_2
+import com.elbbbird.android.socialsdk.a.ShareScene
 import com.melnoto.fileutils.QhFileUtils
 import com.melnoto.netutils.QhNetUtils
 
@@ -75,8 +75,8 @@ class HqActivityLauncher {
                 if (thumbs != null) {
                     if (thumbs!!.size > 0 && !TextUtils.isEmpty(thumbs.get(0).thumb)) {
                         var decrypt = HqDrawingCenter.getInstance()!!.Encrypt(drawing.ID.toString() + "," + drawing.authorId.toString())
-                        com.elbbbird.android.socialsdk.b_2.a(context,
-                            b_2(
+                        com.elbbbird.android.socialsdk.SocialSDK.share(context,
+                            ShareScene(
                                 1,
                                 context.getString(R.string.app_name),
                                 context.getString(R.string.app_name),

@@ -10,11 +10,11 @@ public final class SocialToken {
         FToken = token;
     }
 
-    public String a() {
+    public String getOpenId() {
         return FOpenId;
     }
 
-    public String b() {
+    public String getToken() {
         return FToken;
     }
 }

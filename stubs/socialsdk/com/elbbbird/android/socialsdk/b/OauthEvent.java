@@ -3,7 +3,7 @@ package com.elbbbird.android.socialsdk.b;
 
 import com.elbbbird.android.socialsdk.a.SocialToken;
 
-public final class c_2 {
+public final class OauthEvent {
     public static final int TYPE_SUCCESS = 0;
     public static final int TYPE_FAILURE = 2;
     public static final int TYPE_WECHAT_CODE = 4;
@@ -14,7 +14,7 @@ public final class c_2 {
     private final SocialToken FToken;
     private final Exception FException;
 
-    public c_2(int type, int platform, String code, SocialToken token, Exception exception) {
+    public OauthEvent(int type, int platform, String code, SocialToken token, Exception exception) {
         FType = type;
         FPlatform = platform;
         FCode = code;
@@ -22,24 +22,24 @@ public final class c_2 {
         FException = exception;
     }
 
-    public int a() {
+    public int getType() {
         return FType;
     }
 
     // 1 Weibo, 2 WeChat, 3 QQ.
-    public int b() {
+    public int getPlatform() {
         return FPlatform;
     }
 
-    public String c() {
+    public String getCode() {
         return FCode;
     }
 
-    public SocialToken d() {
+    public SocialToken getToken() {
         return FToken;
     }
 
-    public Exception e() {
+    public Exception getException() {
         return FException;
     }
 }

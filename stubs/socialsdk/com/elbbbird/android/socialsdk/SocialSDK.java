@@ -6,62 +6,63 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.elbbbird.android.socialsdk.b.a_2;
-import com.elbbbird.android.socialsdk.b.c_2;
-import com.elbbbird.android.socialsdk.b.d_2;
+import com.elbbbird.android.socialsdk.a.ShareScene;
+import com.elbbbird.android.socialsdk.b.OauthEvent;
+import com.elbbbird.android.socialsdk.b.ShareEvent;
+import com.elbbbird.android.socialsdk.b.SocialBus;
 
-public final class b_2 {
+public final class SocialSDK {
     private static final String TAG = "SocialSDK";
     public static final int PLATFORM_WEIBO = 1;
     public static final int PLATFORM_WECHAT = 2;
     public static final int PLATFORM_QQ = 3;
     private static boolean sDebug;
 
-    private b_2() {
+    private SocialSDK() {
     }
 
     // Debug logging on or off.
-    public static void a(boolean debug) {
+    public static void setDebugMode(boolean debug) {
         sDebug = debug;
     }
 
     // Platform keys: WeChat id and secret, Weibo key and redirect URL, QQ id.
-    public static void a(String wxAppId, String wxSecret, String weiboKey, String weiboRedirect, String qqAppId) {
+    public static void init(String wxAppId, String wxSecret, String weiboKey, String weiboRedirect, String qqAppId) {
         if (sDebug) Log.d(TAG, "init wechat=" + wxAppId + " weibo=" + weiboKey + " qq=" + qqAppId);
     }
 
     // Sign-in with a platform chosen by the user: none is available.
-    public static void a(Context context) {
+    public static void oauth(Context context) {
         fail(0);
     }
 
-    public static void c(Context context) {
+    public static void oauthWechat(Context context) {
         fail(PLATFORM_WECHAT);
     }
 
-    public static void e(Context context) {
+    public static void oauthWeibo(Context context) {
         fail(PLATFORM_WEIBO);
     }
 
-    public static void g(Context context) {
+    public static void oauthQQ(Context context) {
         fail(PLATFORM_QQ);
     }
 
     // Sign-out: nobody is signed in.
-    public static void b(Context context) {
+    public static void revoke(Context context) {
     }
 
     // QQ's activity result: no QQ sign-in is ever under way.
-    public static void a(int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public static void a(Context context, com.elbbbird.android.socialsdk.a.b_2 scene) {
+    public static void share(Context context, ShareScene scene) {
         if (sDebug) Log.d(TAG, "share " + scene.url);
-        a_2.a().post(new d_2(d_2.TYPE_FAILURE));
+        SocialBus.getInstance().post(new ShareEvent(ShareEvent.TYPE_FAILURE));
     }
 
     private static void fail(int platform) {
-        a_2.a().post(new c_2(c_2.TYPE_FAILURE, platform, null, null,
+        SocialBus.getInstance().post(new OauthEvent(OauthEvent.TYPE_FAILURE, platform, null, null,
                 new UnsupportedOperationException("No sign-in platform is available")));
     }
 }
