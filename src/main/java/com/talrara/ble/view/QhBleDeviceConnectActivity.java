@@ -489,7 +489,7 @@ public class QhBleDeviceConnectActivity extends AppCompatActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_setting);
-        StatusBarUtils.a(this, 0xFF2196F3);
+        StatusBarUtils.setColor(this, 0xFF2196F3);
 
         FToolBar = (Toolbar) findViewById(R.id.toolbar);
         FToolBar.setTitle("");

@@ -22,7 +22,7 @@ import com.talrara.ble.core.QhNoteBoardListener;
 import com.talrara.ble.core.QhNoteDevice;
 import com.talrara.ble.core.QhNoteDeviceManager;
 import com.talrara.ble.core.QhOptions;
-import com.githang.statusbar.c_2;
+import com.githang.statusbar.StatusBarUtils;
 import com.melnoto.drawingutils.QhAlertDialogUtils;
 
 /**
@@ -223,7 +223,7 @@ public class QhBleDeviceInfoActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_device_info);
 
-        c_2.a(this,0xff2196f3);
+        StatusBarUtils.setColor(this,0xff2196f3);
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle("");
