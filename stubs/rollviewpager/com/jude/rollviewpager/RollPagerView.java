@@ -49,11 +49,11 @@ public class RollPagerView extends FrameLayout {
 
     public void setAdapter(PagerAdapter adapter) {
         FPager.setAdapter(adapter);
-        a();
+        resume();
     }
 
     // (Re)starts turning the pages.
-    public void a() {
+    public void resume() {
         removeCallbacks(FNext);
         postDelayed(FNext, PLAY_DELAY);
     }

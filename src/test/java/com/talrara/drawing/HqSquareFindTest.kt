@@ -43,7 +43,7 @@ class HqSquareFindTest : HqBrowseTestBase() {
         // first use: the categories are all chosen (type 1 first) and sent to the server
         until("tabs") { tabTitles(square).size == 7 }
         assertEquals(listOf("精选", "人物"), tabTitles(square).take(2))
-        until("adverts") { (root.findViewById<RollPagerView>(R.id.viewpage_advers).viewPager.adapter as com.jude.rollviewpager.a.a_2).realCount == 2 }
+        until("adverts") { (root.findViewById<RollPagerView>(R.id.viewpage_advers).viewPager.adapter as com.jude.rollviewpager.a.LoopPagerAdapter).realCount == 2 }
         assertEquals(View.GONE, root.findViewById<View>(R.id.defaultad).visibility)
         until("my categories saved") { await<List<Int>> { center.LoadMyCategories(it) }!!.size == 7 }
         // and kept on the device for the offline square, not cleared by the server's empty list

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 
 import com.jude.rollviewpager.RollPagerView;
 
-public abstract class a_2 extends PagerAdapter {
+public abstract class LoopPagerAdapter extends PagerAdapter {
     private static final int ROUNDS = 1000;
     private final RollPagerView FPager;
 
-    public a_2(RollPagerView pager) {
+    public LoopPagerAdapter(RollPagerView pager) {
         FPager = pager;
     }
 

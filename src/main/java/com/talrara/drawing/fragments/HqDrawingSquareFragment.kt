@@ -102,7 +102,7 @@ class HqDrawingSquareFragment : HqBaseFragmentV4() {
           FAdverAdapter!!.notifyDataSetChanged()
           // The default ad is shown only when the server returns an empty list.
           setDefaultAdVisible(data!=null && data!!.size==0)
-          FAdPager!!.a()
+          FAdPager!!.resume()
         }
       }
     } else {
@@ -211,7 +211,7 @@ class HqDrawingSquareFragment : HqBaseFragmentV4() {
     }
   }
 
-  inner class HqAdverPagerAdapter(aPager: RollPagerView) : com.jude.rollviewpager.a.a_2(aPager) {
+  inner class HqAdverPagerAdapter(aPager: RollPagerView) : com.jude.rollviewpager.a.LoopPagerAdapter(aPager) {
     var OnAdverClick: ((url: String) -> Unit)? = null
     private var FAdItems : List<HqAdver>? = null
 
