@@ -2,7 +2,7 @@ package com.talrara.drawing
 
 import android.app.AlertDialog
 import android.view.View
-import cc.shinichi.library.c.a_2
+import cc.shinichi.library.c.ImageViewer
 import com.talrara.drawing.classes.HqFileInfo
 import com.talrara.drawing.utils.HqDrawingOptions
 import com.melnoto.netutils.QhNetUtils
@@ -15,14 +15,14 @@ class ShowImagesCallback constructor(private val activity: HqDrawingDetailActivi
 
 	override fun invoke(index: Int, images: ArrayList<HqFileInfo>, v: View) {
 		fun showImages() {
-			val showImages = ArrayList<a_2.b_2>()
+			val showImages = ArrayList<ImageViewer.ImageInfo>()
 			images.forEach {
 				showImages.add(
-					a_2.b_2(it.thumb, it.fileUrl)
+					ImageViewer.ImageInfo(it.thumb, it.fileUrl)
 				)
 			}
 
-			a_2.a(activity, v, showImages, index)
+			ImageViewer.show(activity, v, showImages, index)
 		}
 
 		// Ask first only when connected, with the reminder on and not on Wi-Fi. Offline or on

@@ -19,22 +19,22 @@ import org.xutils.x;
 
 import java.util.List;
 
-public final class a_2 {
-    private a_2() {
+public final class ImageViewer {
+    private ImageViewer() {
     }
 
     // One image: its thumbnail and its full-size URL.
-    public static final class b_2 {
+    public static final class ImageInfo {
         private final String FThumbnailUrl;
         private final String FOriginUrl;
 
-        public b_2(String thumbnailUrl, String originUrl) {
+        public ImageInfo(String thumbnailUrl, String originUrl) {
             FThumbnailUrl = thumbnailUrl;
             FOriginUrl = originUrl;
         }
     }
 
-    public static Dialog a(Activity activity, View from, final List<b_2> images, int index) {
+    public static Dialog show(Activity activity, View from, final List<ImageInfo> images, int index) {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         FrameLayout root = new FrameLayout(activity);
         root.setBackgroundColor(Color.BLACK);
@@ -57,7 +57,7 @@ public final class a_2 {
                 ImageView image = new ImageView(container.getContext());
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 image.setOnClickListener(v -> dialog.dismiss());
-                b_2 item = images.get(position);
+                ImageInfo item = images.get(position);
                 x.image().bind(image, TextUtils.isEmpty(item.FOriginUrl) ? item.FThumbnailUrl : item.FOriginUrl);
                 container.addView(image);
                 return image;
