@@ -38,10 +38,10 @@ public class CropImage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        FOutputX = intent.getIntExtra(b_2.EXTRA_OUTPUT_X, 0);
-        FOutputY = intent.getIntExtra(b_2.EXTRA_OUTPUT_Y, 0);
-        FOutput = intent.getParcelableExtra(b_2.EXTRA_OUTPUT);
-        FCircle = intent.getBooleanExtra(b_2.EXTRA_CIRCLE_CROP, false);
+        FOutputX = intent.getIntExtra(CropImageIntentBuilder.EXTRA_OUTPUT_X, 0);
+        FOutputY = intent.getIntExtra(CropImageIntentBuilder.EXTRA_OUTPUT_Y, 0);
+        FOutput = intent.getParcelableExtra(CropImageIntentBuilder.EXTRA_OUTPUT);
+        FCircle = intent.getBooleanExtra(CropImageIntentBuilder.EXTRA_CIRCLE_CROP, false);
         try (InputStream in = getContentResolver().openInputStream(intent.getData())) {
             FBitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
@@ -54,7 +54,7 @@ public class CropImage extends Activity {
             return;
         }
         FView = new CropView(this, FBitmap, FOutputX / (float) FOutputY,
-                intent.getIntExtra(b_2.EXTRA_OUTLINE_COLOR, 0xFFFFFFFF));
+                intent.getIntExtra(CropImageIntentBuilder.EXTRA_OUTLINE_COLOR, 0xFFFFFFFF));
         Button cancel = new Button(this);
         cancel.setText(android.R.string.cancel);
         cancel.setOnClickListener(v -> {

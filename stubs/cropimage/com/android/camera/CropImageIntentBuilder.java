@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-public final class b_2 {
+public final class CropImageIntentBuilder {
     static final String EXTRA_OUTPUT_X = "outputX";
     static final String EXTRA_OUTPUT_Y = "outputY";
     static final String EXTRA_OUTPUT = "output";
@@ -20,30 +20,30 @@ public final class b_2 {
     private Uri FSourceUri;
     private boolean FCircleCrop;
 
-    public b_2(int outputX, int outputY, Uri saveUri) {
+    public CropImageIntentBuilder(int outputX, int outputY, Uri saveUri) {
         FOutputX = outputX;
         FOutputY = outputY;
         FSaveUri = saveUri;
     }
 
     // Colour of the crop frame.
-    public b_2 a(int outlineColor) {
+    public CropImageIntentBuilder setOutlineColor(int outlineColor) {
         FOutlineColor = outlineColor;
         return this;
     }
 
-    public b_2 a(Uri sourceUri) {
+    public CropImageIntentBuilder setSourceImage(Uri sourceUri) {
         FSourceUri = sourceUri;
         return this;
     }
 
     // Whether the result is cut round (outside the circle left transparent).
-    public b_2 a(boolean circleCrop) {
+    public CropImageIntentBuilder setCircleCrop(boolean circleCrop) {
         FCircleCrop = circleCrop;
         return this;
     }
 
-    public Intent a(Context context) {
+    public Intent getIntent(Context context) {
         return new Intent(context, CropImage.class)
                 .setData(FSourceUri)
                 .putExtra(EXTRA_OUTPUT_X, FOutputX)

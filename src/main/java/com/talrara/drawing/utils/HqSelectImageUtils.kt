@@ -13,7 +13,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.content.FileProvider
 import android.widget.Toast
 import com.talrara.drawing.R
-import com.android.camera.b_2
+import com.android.camera.CropImageIntentBuilder
 import java.io.File
 
 object HqSelectImageUtils {
@@ -149,11 +149,11 @@ object HqSelectImageUtils {
     }
 
     fun showImageCropView(context: Activity, uriSource: Uri, uriCropped: Uri, width: Int, height: Int, requestCode: Int) {
-        val builder: b_2 = b_2(width, height, uriCropped)
-        builder.a(-1)
-        builder.a(uriSource)
-        builder.a(false)
+        val builder: CropImageIntentBuilder = CropImageIntentBuilder(width, height, uriCropped)
+        builder.setOutlineColor(-1)
+        builder.setSourceImage(uriSource)
+        builder.setCircleCrop(false)
         // The result arrives in the activity's onActivityResult under requestCode.
-        context.startActivityForResult(builder.a(context), requestCode)
+        context.startActivityForResult(builder.getIntent(context), requestCode)
     }
 }
