@@ -6,24 +6,24 @@ import android.graphics.drawable.Drawable;
  * Stand-in for the pop menu library's menu item (written from its callers): a title, an id the
  * caller compares in its click handler, and an optional icon.
  */
-public class a_2 {
+public class OptionMenu {
     String title;
     int id;
     Drawable drawable;
 
-    public a_2(String title) {
+    public OptionMenu(String title) {
         this.title = title;
     }
 
-    public void a(int id) {
+    public void setId(int id) {
         this.id = id;
     }
 
-    public void a(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         this.drawable = drawable;
     }
 
-    public int a() {
+    public int getId() {
         return id;
     }
 }

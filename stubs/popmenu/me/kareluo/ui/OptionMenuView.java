@@ -17,11 +17,11 @@ import java.util.List;
  */
 public class OptionMenuView extends LinearLayout {
 
-    public interface a_2 {
-        boolean onOptionMenuClick(int position, me.kareluo.ui.a_2 menu);
+    public interface OnOptionMenuClickListener {
+        boolean onOptionMenuClick(int position, OptionMenu menu);
     }
 
-    private a_2 listener;
+    private OnOptionMenuClickListener listener;
 
     public OptionMenuView(Context context) {
         this(context, null);
@@ -33,12 +33,12 @@ public class OptionMenuView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
     }
 
-    public void setOptionMenus(List<me.kareluo.ui.a_2> menus) {
+    public void setOptionMenus(List<OptionMenu> menus) {
         removeAllViews();
         int size = (int) (40 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < menus.size(); i++) {
             final int position = i;
-            final me.kareluo.ui.a_2 menu = menus.get(i);
+            final OptionMenu menu = menus.get(i);
             View item;
             if (menu.drawable != null) {
                 ImageView image = new ImageView(getContext());
@@ -62,7 +62,7 @@ public class OptionMenuView extends LinearLayout {
         }
     }
 
-    public void setOnOptionMenuClickListener(a_2 listener) {
+    public void setOnOptionMenuClickListener(OnOptionMenuClickListener listener) {
         this.listener = listener;
     }
 }

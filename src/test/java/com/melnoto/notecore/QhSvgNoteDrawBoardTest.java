@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import me.kareluo.ui.OptionMenuView;
 import me.kareluo.ui.PopLayout;
-import me.kareluo.ui.a_2;
+import me.kareluo.ui.OptionMenu;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import com.talrara.drawing.ScreenKit;
@@ -67,7 +67,7 @@ public class QhSvgNoteDrawBoardTest {
         et.setVisibility(View.GONE);
         PopLayout pop = new PopLayout(activity);
         OptionMenuView menu = new OptionMenuView(activity);
-        menu.setOptionMenus(Arrays.asList(new a_2("bottom"), new a_2("top"), new a_2("clone"), new a_2("edit"), new a_2("delete")));
+        menu.setOptionMenus(Arrays.asList(new OptionMenu("bottom"), new OptionMenu("top"), new OptionMenu("clone"), new OptionMenu("edit"), new OptionMenu("delete")));
         pop.addView(menu);
         pop.setVisibility(View.GONE);
         root.addView(board, new FrameLayout.LayoutParams(1000, 1500));

@@ -56,13 +56,13 @@ import java.util.UUID
 
 import me.kareluo.ui.OptionMenuView
 import me.kareluo.ui.PopLayout
-import me.kareluo.ui.a_2
+import me.kareluo.ui.OptionMenu
 
 class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         QhDrawToolSettingFragment.OnSelectListener,
         QhPaintSettingFragment.OnSelectListener,
         IQhAutoDrawBack,
-        OptionMenuView.a_2 {
+        OptionMenuView.OnOptionMenuClickListener {
 
 
     internal lateinit var svgDrawBoard: QhSvgNoteDrawBoard
@@ -380,24 +380,24 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
     }
 
     private fun initMenu() {
-        val menuItems = ArrayList<a_2>()
-        val layer_bottom = a_2(
+        val menuItems = ArrayList<OptionMenu>()
+        val layer_bottom = OptionMenu(
                 "")
-        layer_bottom.a(MenuId.bottom.value())
-        layer_bottom.a(this.resources.getDrawable(R.drawable.layer_bottom))
-        val layer_top = a_2(
+        layer_bottom.id = MenuId.bottom.value()
+        layer_bottom.setDrawable(this.resources.getDrawable(R.drawable.layer_bottom))
+        val layer_top = OptionMenu(
                 "")
-        layer_top.a(MenuId.top.value())
-        layer_top.a(this.resources.getDrawable(R.drawable.layer_top))
-        val clone = a_2("")
-        clone.a(MenuId.clone.value())
-        clone.a(this.resources.getDrawable(R.drawable.clone))
-        val edit = a_2("")
-        edit.a(MenuId.edit.value())
-        edit.a(this.resources.getDrawable(R.drawable.edit_text))
-        val delete = a_2("")
-        delete.a(MenuId.delete.value())
-        delete.a(this.resources.getDrawable(R.drawable.inote_delete))
+        layer_top.id = MenuId.top.value()
+        layer_top.setDrawable(this.resources.getDrawable(R.drawable.layer_top))
+        val clone = OptionMenu("")
+        clone.id = MenuId.clone.value()
+        clone.setDrawable(this.resources.getDrawable(R.drawable.clone))
+        val edit = OptionMenu("")
+        edit.id = MenuId.edit.value()
+        edit.setDrawable(this.resources.getDrawable(R.drawable.edit_text))
+        val delete = OptionMenu("")
+        delete.id = MenuId.delete.value()
+        delete.setDrawable(this.resources.getDrawable(R.drawable.inote_delete))
         menuItems.add(layer_bottom)
         menuItems.add(layer_top)
         menuItems.add(clone)
@@ -997,16 +997,16 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
     /**
      * Menu items carry MenuId values set in initMenu, and only the select tool acts on them.
      */
-    override fun onOptionMenuClick(position: Int, menuItem: a_2): Boolean {
+    override fun onOptionMenuClick(position: Int, menuItem: OptionMenu): Boolean {
         this.plPop.visibility = View.GONE
 
         if (this.svgDrawBoard.currentDrawTool is QhSelectTool) {
             val tool = this.svgDrawBoard.currentDrawTool as QhSelectTool
-            if (menuItem!!.a() == MenuId.bottom.value()) {
+            if (menuItem!!.id == MenuId.bottom.value()) {
                 tool.placeLayerBottom()
-            } else if (menuItem.a() == MenuId.top.value()) {
+            } else if (menuItem.id == MenuId.top.value()) {
                 tool.placeLayerTop()
-            } else if (menuItem.a() == MenuId.clone.value()) {
+            } else if (menuItem.id == MenuId.clone.value()) {
                 try {
                     val newShape = tool.selectedShape.clone() as QhShapeBase
                     // The copy is offset by 100 in each direction so it does not sit exactly on
@@ -1017,13 +1017,13 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
                     e.printStackTrace()
                 }
 
-            } else if (menuItem.a() == MenuId.edit.value()) {
+            } else if (menuItem.id == MenuId.edit.value()) {
                 // Edit applies to text shapes; the selected shape is cast to QhTextView.
                 val pen = this.svgDrawBoard.currentDrawTool.selectedShape as QhTextView
                 pen.setGenerating(true)
                 pen.BeginEdit(this.svgDrawBoard)
                 this.svgDrawBoard.invalidate()
-            } else if (menuItem.a() == MenuId.delete.value()) {
+            } else if (menuItem.id == MenuId.delete.value()) {
                 this.svgDrawBoard.shapes.remove(tool.selectedShape)
                 this.svgDrawBoard.reDraw()
             }
