@@ -12,7 +12,7 @@ import com.talrara.drawing.R;
 public class IndicatorSeekBar extends SeekBar {
 
     // Seek events as the callers receive them.
-    public interface b_2 {
+    public interface OnSeekChangeListener {
         void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch);
 
         void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosition, String textBelowTick, boolean fromUserTouch);
@@ -43,7 +43,7 @@ public class IndicatorSeekBar extends SeekBar {
         setProgress(Math.round(progress));
     }
 
-    public void setOnSeekChangeListener(final b_2 listener) {
+    public void setOnSeekChangeListener(final OnSeekChangeListener listener) {
         setOnSeekBarChangeListener(listener == null ? null : new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class WheelPicker extends NumberPicker {
 
-    public interface a_2 {
+    public interface OnItemSelectedListener {
         void onItemSelected(WheelPicker picker, Object data, int position);
     }
 
@@ -42,7 +42,7 @@ public class WheelPicker extends NumberPicker {
         return FData;
     }
 
-    public void setOnItemSelectedListener(final a_2 listener) {
+    public void setOnItemSelectedListener(final OnItemSelectedListener listener) {
         setOnValueChangedListener(listener == null ? null : (picker, oldVal, newVal) -> {
             if (newVal < FData.size()) listener.onItemSelected(this, FData.get(newVal), newVal);
         });

@@ -11,15 +11,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.travijuu.numberpicker.library.a.a_2;
-import com.travijuu.numberpicker.library.b.b_2;
+import com.travijuu.numberpicker.library.a.ValueChangeAction;
+import com.travijuu.numberpicker.library.b.ValueChangedListener;
 
 public class NumberPicker extends LinearLayout {
     private int FMin = 0;
     private int FMax = 100;
     private int FUnit = 1;
     private int FValue = 0;
-    private b_2 FListener;
+    private ValueChangedListener FListener;
     private final EditText FEdit;
 
     public NumberPicker(Context context) {
@@ -42,11 +42,11 @@ public class NumberPicker extends LinearLayout {
         addView(dec);
         addView(FEdit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(inc);
-        dec.setOnClickListener(v -> change(FValue - FUnit, a_2.DECREMENT));
-        inc.setOnClickListener(v -> change(FValue + FUnit, a_2.INCREMENT));
+        dec.setOnClickListener(v -> change(FValue - FUnit, ValueChangeAction.DECREMENT));
+        inc.setOnClickListener(v -> change(FValue + FUnit, ValueChangeAction.INCREMENT));
         FEdit.setOnEditorActionListener((v, actionId, event) -> {
             try {
-                change(Integer.parseInt(FEdit.getText().toString().trim()), a_2.MANUAL);
+                change(Integer.parseInt(FEdit.getText().toString().trim()), ValueChangeAction.MANUAL);
             } catch (NumberFormatException e) {
                 show();
             }
@@ -55,7 +55,7 @@ public class NumberPicker extends LinearLayout {
         show();
     }
 
-    private void change(int value, a_2 action) {
+    private void change(int value, ValueChangeAction action) {
         int old = FValue;
         setValue(value);
         if (FValue != old && FListener != null) FListener.valueChanged(FValue, action);
@@ -89,7 +89,7 @@ public class NumberPicker extends LinearLayout {
         return FValue;
     }
 
-    public void setValueChangedListener(b_2 listener) {
+    public void setValueChangedListener(ValueChangedListener listener) {
         FListener = listener;
     }
 }

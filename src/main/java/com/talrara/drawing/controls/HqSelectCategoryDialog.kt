@@ -35,7 +35,7 @@ class HqSelectCategoryDialog : PopupWindow {
         // The list must hold at least one item: the first is preselected so OK without scrolling
         // returns it, and an empty list throws here.
         FSelectedCategory = list[0]
-        FDrawingCats!!.setOnItemSelectedListener(object : WheelPicker.a_2 {
+        FDrawingCats!!.setOnItemSelectedListener(object : WheelPicker.OnItemSelectedListener {
             override fun onItemSelected(picker: WheelPicker?, item: Any?, position: Int) {
                 // Items come from the list given to setData, so the cast holds.
                 FSelectedCategory = item as HqCategory

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.talrara.drawinglib.R;
 import com.melnoto.svgdraw.QhPaintOption;
 import com.travijuu.numberpicker.library.NumberPicker;
-import com.travijuu.numberpicker.library.a.a_2;
-import com.travijuu.numberpicker.library.b.b_2;
+import com.travijuu.numberpicker.library.a.ValueChangeAction;
+import com.travijuu.numberpicker.library.b.ValueChangedListener;
 import com.warkiz.widget.IndicatorSeekBar;
 
 public class QhPaintSettingFragment extends Fragment implements View.OnClickListener {
@@ -162,7 +162,7 @@ public class QhPaintSettingFragment extends Fragment implements View.OnClickList
         seekbarStrokeWidth = (IndicatorSeekBar) view.findViewById(R.id.seekbar_stroke_width);
         // Dragging reports save=false for each step. Releasing reports the final value with
         // save=true and redraws the panel.
-        seekbarStrokeWidth.setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        seekbarStrokeWidth.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekChangeListener() {
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar, int thumbPosition) {
 
@@ -201,7 +201,7 @@ public class QhPaintSettingFragment extends Fragment implements View.OnClickList
         seekbarAlpha = (IndicatorSeekBar) view.findViewById(R.id.seekbar_alpha);
         tvIndicatorFill = new TextView(getActivity());
         tvIndicatorFill.setTextColor(getResources().getColor(R.color.white));
-        seekbarAlpha.setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        seekbarAlpha.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekChangeListener() {
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar, int thumbPosition) {
 
@@ -275,9 +275,9 @@ public class QhPaintSettingFragment extends Fragment implements View.OnClickList
         numberPicker.setMax(50);
         numberPicker.setMin(1);
         numberPicker.setUnit(1);
-        numberPicker.setValueChangedListener(new b_2() {
+        numberPicker.setValueChangedListener(new ValueChangedListener() {
             @Override
-            public void valueChanged(int value, a_2 valueInfo) {
+            public void valueChanged(int value, ValueChangeAction valueInfo) {
                 QhPaintOption paintOption = getCurrentPaintOption();
                 // Font size is stored only in STROKE style, the only style in which resetLayout
                 // shows the picker.
