@@ -21,7 +21,7 @@ public class NavigationController {
         }
     }
 
-    public void a(OnTabItemSelectedListener listener) {
+    public void addTabItemSelectedListener(OnTabItemSelectedListener listener) {
         FListeners.add(listener);
     }
 

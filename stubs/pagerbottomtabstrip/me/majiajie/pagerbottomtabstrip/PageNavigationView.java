@@ -1,4 +1,4 @@
-// Stand-in for the bottom tab bar library (not served): the bar. a() starts building it from
+// Stand-in for the bottom tab bar library (not served): the bar. custom() starts building it from
 // tabs; the controller built selects tabs and tells its listeners.
 package me.majiajie.pagerbottomtabstrip;
 
@@ -22,20 +22,20 @@ public class PageNavigationView extends FrameLayout {
         super(context, attrs);
     }
 
-    public CustomBuilder a() {
+    public CustomBuilder custom() {
         return new CustomBuilder();
     }
 
     public final class CustomBuilder {
         private final List<BaseTabItem> FItems = new ArrayList<>();
 
-        public CustomBuilder a(BaseTabItem item) {
+        public CustomBuilder addItem(BaseTabItem item) {
             FItems.add(item);
             return this;
         }
 
         // Lays the tabs out side by side, equally wide, the first one selected.
-        public NavigationController a() {
+        public NavigationController build() {
             removeAllViews();
             LinearLayout row = new LinearLayout(getContext());
             row.setOrientation(LinearLayout.HORIZONTAL);

@@ -112,47 +112,47 @@ class HqMainActivity : HqBaseActivity() {
         //创建底部导航栏
         val navigation = findViewById<PageNavigationView>(R.id.bottombar)
 
-        val builder = navigation.a()
+        val builder = navigation.custom()
         var item = MaterialItemView(this)
-        item.a(arrFragment[0].title, getDrawable(resIds[0]),
+        item.initialize(arrFragment[0].title, getDrawable(resIds[0]),
                 getDrawable(resIds[0]),
                 ContextCompat.getColor(this, R.color.gray),
                 ContextCompat.getColor(this, R.color.colorPrimary))
 
-        builder.a(item)
+        builder.addItem(item)
         item = MaterialItemView(this)
-        item.a(arrFragment[1].title, getDrawable(resIds[1]),
+        item.initialize(arrFragment[1].title, getDrawable(resIds[1]),
                 getDrawable(resIds[1]),
                 ContextCompat.getColor(this, R.color.gray),
                 ContextCompat.getColor(this, R.color.colorPrimary))
-        builder.a(item)
+        builder.addItem(item)
 
         val addItem = OnlyIconMaterialItemView(this)
-        addItem.a("", getDrawable(R.drawable.ic_add_white_24dp),
+        addItem.initialize("", getDrawable(R.drawable.ic_add_white_24dp),
                 getDrawable(R.drawable.ic_add_black_48dp_00),
                 ContextCompat.getColor(this, R.color.gray),
                 ContextCompat.getColor(this, R.color.colorPrimary))
-        builder.a(addItem)
+        builder.addItem(addItem)
 
         item = MaterialItemView(this)
-        item.a(arrFragment[2].title, getDrawable(resIds[2]),
+        item.initialize(arrFragment[2].title, getDrawable(resIds[2]),
                 getDrawable(resIds[2]),
                 ContextCompat.getColor(this, R.color.gray),
                 ContextCompat.getColor(this, R.color.colorPrimary))
-        builder.a(item)
+        builder.addItem(item)
 
         item = MaterialItemView(this)
-        item.a(arrFragment[3].title, getDrawable(resIds[3]),
+        item.initialize(arrFragment[3].title, getDrawable(resIds[3]),
                 getDrawable(resIds[3]),
                 ContextCompat.getColor(this, R.color.gray),
                 ContextCompat.getColor(this, R.color.colorPrimary))
-        builder.a(item)
+        builder.addItem(item)
 
         //初始化导航栏
-        val controller = builder.a()
+        val controller = builder.build()
 
         // Tab 2 is the "add" action, so tabs 3 and 4 map to pages 2 and 3
-        controller.a(object : OnTabItemSelectedListener {
+        controller.addTabItemSelectedListener(object : OnTabItemSelectedListener {
             override fun onRepeat(index:Int) {
 
             }

@@ -38,7 +38,7 @@ public class MaterialItemView extends BaseTabItem {
     }
 
     // Title, icon, checked icon, title colour, checked title colour.
-    public void a(String title, Drawable drawable, Drawable checkedDrawable, int color, int checkedColor) {
+    public void initialize(String title, Drawable drawable, Drawable checkedDrawable, int color, int checkedColor) {
         FTitle.setText(title);
         FDrawable = drawable;
         FCheckedDrawable = checkedDrawable;
