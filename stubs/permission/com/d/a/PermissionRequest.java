@@ -13,12 +13,12 @@ public final class PermissionRequest {
     private PermissionRequest() {
     }
 
-    public static Builder a(Activity activity) {
+    public static Builder with(Activity activity) {
         return new Builder(activity);
     }
 
     // Hands the system's answer to the activity, which implements the callbacks.
-    public static void a(Activity activity, int requestCode, int[] grantResults) {
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, int[] grantResults) {
         if (!(activity instanceof PermissionUtils.PermissionCallbacks)) return;
         PermissionUtils.PermissionCallbacks callbacks = (PermissionUtils.PermissionCallbacks) activity;
         boolean granted = grantResults != null && grantResults.length > 0;
@@ -41,28 +41,28 @@ public final class PermissionRequest {
         }
 
         // Whether to tell the callbacks when the system says the user should get an explanation.
-        public Builder a(boolean rationale) {
+        public Builder rationale(boolean rationale) {
             FRationale = rationale;
             return this;
         }
 
-        public Builder a(String[] permissions) {
+        public Builder permissions(String[] permissions) {
             FPermissions = permissions;
             return this;
         }
 
-        public Builder a(int[] requestCodes) {
+        public Builder requestCodes(int[] requestCodes) {
             FCodes = requestCodes;
             return this;
         }
 
-        public Builder a(PermissionUtils.PermissionCallbacks callbacks) {
+        public Builder callback(PermissionUtils.PermissionCallbacks callbacks) {
             FCallbacks = callbacks;
             return this;
         }
 
         // Requests the permissions not granted yet; with all granted, reports that at once.
-        public void m() {
+        public void request() {
             int code = FCodes.length > 0 ? FCodes[0] : 0;
             boolean granted = true;
             boolean explain = false;

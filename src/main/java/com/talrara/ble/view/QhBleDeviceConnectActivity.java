@@ -202,12 +202,12 @@ public class QhBleDeviceConnectActivity extends AppCompatActivity implements Vie
     }
 
     private void requestBluetoothPermission() {
-        PermissionRequest.a(this)
-                .a(true)
-                .a(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})
-                .a(new int[]{REQUEST_COARSE_LOCATION})
-                .a(this)
-                .m();
+        PermissionRequest.with(this)
+                .rationale(true)
+                .permissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})
+                .requestCodes(new int[]{REQUEST_COARSE_LOCATION})
+                .callback(this)
+                .request();
     }
 
     /**
@@ -621,7 +621,7 @@ public class QhBleDeviceConnectActivity extends AppCompatActivity implements Vie
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only results for this activity's location request code are forwarded.
         if (REQUEST_COARSE_LOCATION == requestCode) {
-            PermissionRequest.a(this, requestCode, grantResults);
+            PermissionRequest.onRequestPermissionsResult(this, requestCode, grantResults);
         }
     }
 
