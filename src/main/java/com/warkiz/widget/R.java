@@ -1,9 +1,9 @@
 package com.warkiz.widget;
 
 // Resource identifiers used by the seek bar widget.
-public final class d_2 {
+public final class R {
     // View ids.
-    public static final class b_2 {
+    public static final class id {
         /**
          * These three are assigned in the static block instead of inline, so they are not constant
          * expressions. Other classes read them at run time, and they cannot be used as switch case
@@ -36,7 +36,7 @@ public final class d_2 {
     }
 
     // Layouts.
-    public static final class c_2 {
+    public static final class layout {
         public static final int indicator;
 
         static {
@@ -45,7 +45,7 @@ public final class d_2 {
     }
 
     // Drawables.
-    public static final class a_2 {
+    public static final class drawable {
         public static final int indicator_rounded_corners;
         public static final int indicator_square_corners;
 
@@ -56,7 +56,7 @@ public final class d_2 {
     }
 
     // Styleable attributes and their indices.
-    public static final class d_3 {
+    public static final class styleable {
         /**
          * Because final fixes only the array reference, code elsewhere could still overwrite its
          * elements and break every lookup.
