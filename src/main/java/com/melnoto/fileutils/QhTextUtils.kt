@@ -6,7 +6,7 @@ class QhTextUtils {
 
         fun listToString(list: List<String>?, split: String = ","): String {
             // A null list throws NullPointerException here.
-            list!!.joinToString()
+            list!!
             val sb = StringBuilder()
             var first = true
             for (i in list) {
