@@ -40,7 +40,7 @@ import com.talrara.drawing.utils.HqSocialSDKUtils
 import com.talrara.hqcommon.HqBackableActivity
 import com.talrara.hqcommon.controls.HqLoadingEmptyView
 import com.talrara.hqcommon.controls.SoftKeyBoardListener
-import com.elbbbird.android.socialsdk.b.a_2
+import com.elbbbird.android.socialsdk.b.SocialBus
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -57,7 +57,7 @@ import org.xutils.common.util.DensityUtil
 
 class HqDrawingDetailActivity : HqBackableActivity() {
 
-    inner class MyCommentAdapter : com.b.a.a.a.a_2<HqComment, com.b.a.a.a.b_2>(R.layout.item_comment) {
+    inner class MyCommentAdapter : com.chad.library.adapter.base.BaseQuickAdapter<HqComment, com.chad.library.adapter.base.BaseViewHolder>(R.layout.item_comment) {
         /**
          * Appends without notifying the RecyclerView. Callers must notify afterwards.
          */
@@ -67,10 +67,10 @@ class HqDrawingDetailActivity : HqBackableActivity() {
             mData.addAll(data)
         }
 
-        override fun convert(helper: com.b.a.a.a.b_2, item: HqComment) {
-            helper.a(R.id.commentcontent, item.content)
-            helper.a(R.id.commenttime, item.time)
-            val userView = helper.a(R.id.commentuser) as HqUserView
+        override fun convert(helper: com.chad.library.adapter.base.BaseViewHolder, item: HqComment) {
+            helper.setText(R.id.commentcontent, item.content)
+            helper.setText(R.id.commenttime, item.time)
+            val userView = helper.getView(R.id.commentuser) as HqUserView
             val user = HqUser()
             user.id = item.userId
             user.nickName = item.nickName
@@ -217,9 +217,9 @@ class HqDrawingDetailActivity : HqBackableActivity() {
     }
 
     private fun InitSocialSDK(){
-        com.elbbbird.android.socialsdk.b_2.a(HqSocialSDKUtils.isApkInDebug(this))
-        a_2.a().b(this)
-        com.elbbbird.android.socialsdk.b_2.a(HqSocialSDKUtils.getMetaData(this, "wx_appid"),
+        com.elbbbird.android.socialsdk.SocialSDK.setDebugMode(HqSocialSDKUtils.isApkInDebug(this))
+        SocialBus.getInstance().register(this)
+        com.elbbbird.android.socialsdk.SocialSDK.init(HqSocialSDKUtils.getMetaData(this, "wx_appid"),
                 HqSocialSDKUtils.getMetaData(this, "wx_secret"),
                 HqSocialSDKUtils.getMetaData(this, "weibo_appid"),
                 HqSocialSDKUtils.getMetaData(this, "weibo_redirect_url"),
@@ -575,7 +575,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
         with(FRefreshLayout!!){
             setNestedScrollingEnabled(true)
             // Load-more reuses LoadDrawingComments, which continues from FCurrPage.
-            a(com.scwang.smartrefresh.layout.e.a_2 {
+            setOnLoadmoreListener(com.scwang.smartrefresh.layout.listener.OnLoadmoreListener {
                 LoadDrawingComments()
             })
         }
@@ -669,13 +669,13 @@ class HqDrawingDetailActivity : HqBackableActivity() {
     }
 
     override fun onDestroy() {
-        a_2.a().c(this)
+        SocialBus.getInstance().unregister(this)
         super.onDestroy()
     }
 
     @com.squareup.otto.Subscribe
-    fun onShareResult(event: com.elbbbird.android.socialsdk.b.d_2){
-        event.a()
+    fun onShareResult(event: com.elbbbird.android.socialsdk.b.ShareEvent){
+        event.type
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
