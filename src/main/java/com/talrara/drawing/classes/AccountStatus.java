@@ -1,10 +1,7 @@
 package com.talrara.drawing.classes;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
- * User starts at 0 and Guid at an empty string. setGuid passes its argument through
- * Intrinsics.checkParameterIsNotNull before storing it.
+ * User starts at 0 and Guid at an empty string.
  */
 public final class AccountStatus {
     private int User;
@@ -23,7 +20,6 @@ public final class AccountStatus {
     }
 
     public final void setGuid(String guid) {
-        Intrinsics.checkParameterIsNotNull(guid, "<set-?>");
         this.Guid = guid;
     }
 }

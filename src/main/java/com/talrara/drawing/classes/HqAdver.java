@@ -1,7 +1,5 @@
 package com.talrara.drawing.classes;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * ID and Type start at 0 and have no range check, so any int is stored as given.
  */
@@ -26,7 +24,6 @@ public final class HqAdver extends HqObject {
     }
 
     public final void setName(String name) {
-        Intrinsics.checkParameterIsNotNull(name, "<set-?>");
         this.Name = name;
     }
 
@@ -43,7 +40,6 @@ public final class HqAdver extends HqObject {
     }
 
     public final void setUrl(String url) {
-        Intrinsics.checkParameterIsNotNull(url, "<set-?>");
         this.Url = url;
     }
 
@@ -52,7 +48,6 @@ public final class HqAdver extends HqObject {
     }
 
     public final void setCreateTime(String createTime) {
-        Intrinsics.checkParameterIsNotNull(createTime, "<set-?>");
         this.CreateTime = createTime;
     }
 
@@ -61,13 +56,11 @@ public final class HqAdver extends HqObject {
     }
 
     public final void setAdverImageUrl(String adverImageUrl) {
-        Intrinsics.checkParameterIsNotNull(adverImageUrl, "<set-?>");
         this.AdverImageUrl = adverImageUrl;
     }
 
     /**
-     * Every String field starts empty rather than null, in line with the checks the setters run on
-     * new values.
+     * Every String field starts empty rather than null.
      */
     public HqAdver() {
         this.Name = "";

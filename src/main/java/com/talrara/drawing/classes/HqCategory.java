@@ -1,7 +1,5 @@
 package com.talrara.drawing.classes;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
@@ -52,7 +50,6 @@ public final class HqCategory extends HqObject {
     }
 
     public final void setNameCn(String nameCn) {
-        Intrinsics.checkParameterIsNotNull(nameCn, "<set-?>");
         this.NameCn = nameCn;
     }
 
@@ -61,7 +58,6 @@ public final class HqCategory extends HqObject {
     }
 
     public final void setNameEn(String nameEn) {
-        Intrinsics.checkParameterIsNotNull(nameEn, "<set-?>");
         this.NameEn = nameEn;
     }
 

@@ -1,7 +1,5 @@
 package com.talrara.drawing.classes;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * DrawingId and UserId are plain ints that stay 0 until set. Time is free text, and no format is
  * checked here.
@@ -35,7 +33,6 @@ public final class HqComment extends HqObject {
     }
 
     public final void setTime(String time) {
-        Intrinsics.checkParameterIsNotNull(time, "<set-?>");
         this.Time = time;
     }
 
@@ -44,7 +41,6 @@ public final class HqComment extends HqObject {
     }
 
     public final void setContent(String content) {
-        Intrinsics.checkParameterIsNotNull(content, "<set-?>");
         this.Content = content;
     }
 
@@ -53,7 +49,6 @@ public final class HqComment extends HqObject {
     }
 
     public final void setNickName(String nickName) {
-        Intrinsics.checkParameterIsNotNull(nickName, "<set-?>");
         this.NickName = nickName;
     }
 
@@ -62,13 +57,11 @@ public final class HqComment extends HqObject {
     }
 
     public final void setHeadIcon(String headIcon) {
-        Intrinsics.checkParameterIsNotNull(headIcon, "<set-?>");
         this.HeadIcon = headIcon;
     }
 
     /**
-     * String fields start empty rather than null. Each setter runs its value through
-     * Intrinsics.checkParameterIsNotNull first.
+     * String fields start empty rather than null.
      */
     public HqComment() {
         this.Time = "";

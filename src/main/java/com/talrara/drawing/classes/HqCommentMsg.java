@@ -1,7 +1,5 @@
 package com.talrara.drawing.classes;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.Serializable;
 
 /**
@@ -38,7 +36,6 @@ public final class HqCommentMsg implements Serializable {
     }
 
     public final void setHeadIcon(String headIcon) {
-        Intrinsics.checkParameterIsNotNull(headIcon, "<set-?>");
         this.HeadIcon = headIcon;
     }
 
@@ -47,7 +44,6 @@ public final class HqCommentMsg implements Serializable {
     }
 
     public final void setNickName(String nickName) {
-        Intrinsics.checkParameterIsNotNull(nickName, "<set-?>");
         this.NickName = nickName;
     }
 
@@ -56,7 +52,6 @@ public final class HqCommentMsg implements Serializable {
     }
 
     public final void setThumb(String thumb) {
-        Intrinsics.checkParameterIsNotNull(thumb, "<set-?>");
         this.Thumb = thumb;
     }
 
@@ -65,7 +60,6 @@ public final class HqCommentMsg implements Serializable {
     }
 
     public final void setCommentTime(String commentTime) {
-        Intrinsics.checkParameterIsNotNull(commentTime, "<set-?>");
         this.CommentTime = commentTime;
     }
 
@@ -74,7 +68,6 @@ public final class HqCommentMsg implements Serializable {
     }
 
     public final void setContent(String content) {
-        Intrinsics.checkParameterIsNotNull(content, "<set-?>");
         this.Content = content;
     }
 

@@ -1,10 +1,7 @@
 package com.talrara.drawing.classes;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
- * ID starts at 0, and Name and Flag start empty. Each String setter runs its value through
- * Intrinsics.checkParameterIsNotNull.
+ * ID starts at 0, and Name and Flag start empty.
  */
 public final class HqCountry extends HqObject {
     private int ID;
@@ -24,7 +21,6 @@ public final class HqCountry extends HqObject {
     }
 
     public final void setName(String name) {
-        Intrinsics.checkParameterIsNotNull(name, "<set-?>");
         this.Name = name;
     }
 
@@ -33,7 +29,6 @@ public final class HqCountry extends HqObject {
     }
 
     public final void setFlag(String flag) {
-        Intrinsics.checkParameterIsNotNull(flag, "<set-?>");
         this.Flag = flag;
     }
 

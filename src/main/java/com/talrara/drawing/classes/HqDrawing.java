@@ -1,7 +1,5 @@
 package com.talrara.drawing.classes;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.talrara.drawing.db.HqDrawingDbConst;
 
 import java.util.ArrayList;
@@ -112,7 +110,6 @@ public final class HqDrawing extends HqObject {
     }
 
     public final void setCategoryForDb(String categoryForDb) {
-        Intrinsics.checkParameterIsNotNull(categoryForDb, "<set-?>");
         this.categoryForDb = categoryForDb;
     }
 
@@ -137,7 +134,6 @@ public final class HqDrawing extends HqObject {
     }
 
     public final void setGuid(String guid) {
-        Intrinsics.checkParameterIsNotNull(guid, "<set-?>");
         this.Guid = guid;
     }
 
@@ -154,7 +150,6 @@ public final class HqDrawing extends HqObject {
     }
 
     public final void setAuthorName(String authorName) {
-        Intrinsics.checkParameterIsNotNull(authorName, "<set-?>");
         this.AuthorName = authorName;
     }
 
@@ -163,7 +158,6 @@ public final class HqDrawing extends HqObject {
     }
 
     public final void setAuthorIcon(String authorIcon) {
-        Intrinsics.checkParameterIsNotNull(authorIcon, "<set-?>");
         this.AuthorIcon = authorIcon;
     }
 
@@ -172,7 +166,6 @@ public final class HqDrawing extends HqObject {
     }
 
     public final void setContent(String content) {
-        Intrinsics.checkParameterIsNotNull(content, "<set-?>");
         this.Content = content;
     }
 
@@ -181,7 +174,6 @@ public final class HqDrawing extends HqObject {
     }
 
     public final void setTags(String tags) {
-        Intrinsics.checkParameterIsNotNull(tags, "<set-?>");
         this.Tags = tags;
     }
 
@@ -190,7 +182,6 @@ public final class HqDrawing extends HqObject {
     }
 
     public final void setTime(String time) {
-        Intrinsics.checkParameterIsNotNull(time, "<set-?>");
         this.Time = time;
     }
 
@@ -251,7 +242,6 @@ public final class HqDrawing extends HqObject {
      * show up here.
      */
     public final void setFileInfos(ArrayList<HqFileInfo> fileInfos) {
-        Intrinsics.checkParameterIsNotNull(fileInfos, "<set-?>");
         this.fileInfos = fileInfos;
     }
 

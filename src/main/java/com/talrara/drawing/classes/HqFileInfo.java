@@ -1,7 +1,5 @@
 package com.talrara.drawing.classes;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.Serializable;
 
 /**
@@ -27,7 +25,6 @@ public final class HqFileInfo implements Serializable {
     }
 
     public final void setType(String type) {
-        Intrinsics.checkParameterIsNotNull(type, "<set-?>");
         this.type = type;
     }
 
@@ -36,7 +33,6 @@ public final class HqFileInfo implements Serializable {
     }
 
     public final void setThumb(String thumb) {
-        Intrinsics.checkParameterIsNotNull(thumb, "<set-?>");
         this.thumb = thumb;
     }
 
@@ -45,7 +41,6 @@ public final class HqFileInfo implements Serializable {
     }
 
     public final void setFileUrl(String fileUrl) {
-        Intrinsics.checkParameterIsNotNull(fileUrl, "<set-?>");
         this.fileUrl = fileUrl;
     }
 

@@ -1,7 +1,5 @@
 package com.talrara.drawing.classes;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.Serializable;
 
 /**
@@ -28,7 +26,6 @@ public final class HqFollowerMsg implements Serializable {
     }
 
     public final void setHeadIcon(String headIcon) {
-        Intrinsics.checkParameterIsNotNull(headIcon, "<set-?>");
         this.HeadIcon = headIcon;
     }
 
@@ -37,7 +34,6 @@ public final class HqFollowerMsg implements Serializable {
     }
 
     public final void setNickName(String nickName) {
-        Intrinsics.checkParameterIsNotNull(nickName, "<set-?>");
         this.NickName = nickName;
     }
 
@@ -46,7 +42,6 @@ public final class HqFollowerMsg implements Serializable {
     }
 
     public final void setFollowTime(String followTime) {
-        Intrinsics.checkParameterIsNotNull(followTime, "<set-?>");
         this.FollowTime = followTime;
     }
 

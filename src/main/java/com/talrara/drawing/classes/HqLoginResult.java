@@ -1,10 +1,7 @@
 package com.talrara.drawing.classes;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
- * token starts empty and its setter checks the value. user starts null and its setter has no
- * check, so getUser can return null.
+ * token starts empty. user starts null, so getUser can return null.
  */
 public final class HqLoginResult extends HqObject {
     private String token;
@@ -15,7 +12,6 @@ public final class HqLoginResult extends HqObject {
     }
 
     public final void setToken(String token) {
-        Intrinsics.checkParameterIsNotNull(token, "<set-?>");
         this.token = token;
     }
 

@@ -1,7 +1,5 @@
 package com.talrara.drawing.classes;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.Serializable;
 
 /**
@@ -37,7 +35,6 @@ public final class HqPraiseMsg implements Serializable {
     }
 
     public final void setHeadIcon(String headIcon) {
-        Intrinsics.checkParameterIsNotNull(headIcon, "<set-?>");
         this.HeadIcon = headIcon;
     }
 
@@ -46,7 +43,6 @@ public final class HqPraiseMsg implements Serializable {
     }
 
     public final void setNickName(String nickName) {
-        Intrinsics.checkParameterIsNotNull(nickName, "<set-?>");
         this.NickName = nickName;
     }
 
@@ -55,7 +51,6 @@ public final class HqPraiseMsg implements Serializable {
     }
 
     public final void setThumb(String thumb) {
-        Intrinsics.checkParameterIsNotNull(thumb, "<set-?>");
         this.Thumb = thumb;
     }
 
@@ -64,7 +59,6 @@ public final class HqPraiseMsg implements Serializable {
     }
 
     public final void setVoteTime(String voteTime) {
-        Intrinsics.checkParameterIsNotNull(voteTime, "<set-?>");
         this.VoteTime = voteTime;
     }
 

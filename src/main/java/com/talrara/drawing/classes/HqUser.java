@@ -1,7 +1,5 @@
 package com.talrara.drawing.classes;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
@@ -60,7 +58,6 @@ public class HqUser extends HqObject {
     }
 
     public final void setPhone(String phone) {
-        Intrinsics.checkParameterIsNotNull(phone, "<set-?>");
         this.Phone = phone;
     }
 
@@ -69,7 +66,6 @@ public class HqUser extends HqObject {
     }
 
     public final void setNickName(String nickName) {
-        Intrinsics.checkParameterIsNotNull(nickName, "<set-?>");
         this.NickName = nickName;
     }
 
@@ -78,7 +74,6 @@ public class HqUser extends HqObject {
     }
 
     public final void setEmail(String email) {
-        Intrinsics.checkParameterIsNotNull(email, "<set-?>");
         this.Email = email;
     }
 
@@ -87,7 +82,6 @@ public class HqUser extends HqObject {
     }
 
     public final void setHeadIcon(String headIcon) {
-        Intrinsics.checkParameterIsNotNull(headIcon, "<set-?>");
         this.HeadIcon = headIcon;
     }
 
@@ -112,7 +106,6 @@ public class HqUser extends HqObject {
     }
 
     public final void setArea(String area) {
-        Intrinsics.checkParameterIsNotNull(area, "<set-?>");
         this.Area = area;
     }
 
