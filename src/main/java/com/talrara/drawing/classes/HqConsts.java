@@ -8,10 +8,10 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class HqConsts {
     public static final String LINK_BUYNOTE = "http://vendor.example/buy-note.html";
-    public static final HqConsts.Companion Companion = new HqConsts.Companion((DefaultConstructorMarker)null);
+    public static final HqConsts.Companion Companion = new HqConsts.Companion(null);
     /**
-     * These fields are private and not final. They are set once in the static block and read only
-     * through Companion, which has no setters.
+     * These fields are not final. They are set once in the static block, and Companion, which reads
+     * them, has no setters.
      */
     public static String BROADCAST_USER_LOGIN;
     public static String BROADCAST_USER_CHANGED;

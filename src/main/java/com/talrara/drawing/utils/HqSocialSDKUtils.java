@@ -2,10 +2,10 @@ package com.talrara.drawing.utils;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class HqSocialSDKUtils {
 
@@ -20,10 +20,8 @@ public final class HqSocialSDKUtils {
 
         public final String getMetaData(Context context, String key) {
             try {
-                Intrinsics.checkNotNullParameter(context, "context");
-                Intrinsics.checkNotNullParameter(key, "key");
-                // 128 is PackageManager.GET_META_DATA; without it metaData is not filled in.
-                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                // Without GET_META_DATA metaData is not filled in.
+                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle bundle = ai.metaData;
                 // Throws NullPointerException if the manifest has no meta-data or no entry for
                 // key. Non-string values are stringified, e.g. an integer 42 returns "42".
@@ -36,12 +34,10 @@ public final class HqSocialSDKUtils {
         }
 
         public final boolean isApkInDebug(Context context) {
-            Intrinsics.checkNotNullParameter(context, "context");
-
             try {
                 ApplicationInfo info = context.getApplicationInfo();
-                // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE; any exception reads as not debuggable.
-                return (info.flags & 2) != 0;
+                // Any exception reads as not debuggable.
+                return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             } catch (Exception e) {
                 return false;
             }
