@@ -55,50 +55,6 @@ public final class HqImageOptions {
     public static ImageOptions getMyDrawingImageOptions() { return Companion.getMyDrawingImageOptions(); }
     public static ImageOptions getNoCacheDrawingImageOptions() { return Companion.getNoCacheDrawingImageOptions(); }
 
-    /**
-     * These accessors return the unprefixed fields written by the public setters, not the lazily
-     * built presets. Each stays null until its setter runs.
-     */
-    public static final ImageOptions access$getCornerImageOptions$cp() {
-        return CornerImageOptions;
-    }
-
-    public static final ImageOptions access$getDrawingAdverOptions$cp() {
-        return DrawingAdverOptions;
-    }
-
-    public static final ImageOptions access$getDrawingImageOptions$cp() {
-        return DrawingImageOptions;
-    }
-
-    public static final ImageOptions access$getDrawingThumbOptions$cp() {
-        return DrawingThumbOptions;
-    }
-
-    public static final ImageOptions access$getHugeHeadIconOptions$cp() {
-        return HugeHeadIconOptions;
-    }
-
-    public static final ImageOptions access$getMyDrawingImageOptions$cp() {
-        return MyDrawingImageOptions;
-    }
-
-    public static final ImageOptions access$getNoCacheDrawingImageOptions$cp() {
-        return NoCacheDrawingImageOptions;
-    }
-
-    public static final ImageOptions access$getPraiseImageOptions$cp() {
-        return PraiseImageOptions;
-    }
-
-    public static final ImageOptions access$getSmallHeadIconOptions$cp() {
-        return SmallHeadIconOptions;
-    }
-
-    public static final ImageOptions access$getTinyHeadIconOptions$cp() {
-        return TinyHeadIconOptions;
-    }
-
     public static final class Companion {
         private Companion() {
         }
@@ -113,11 +69,10 @@ public final class HqImageOptions {
 
         public final ImageOptions getDrawingAdverOptions() {
             if (FDrawingAdverOptions == null) {
-                Companion companion = Companion;
                 // The placeholder is shown both while loading and on failure. FIT_XY stretches
                 // image and placeholder to the view bounds, ignoring aspect ratio.
                 ImageOptions options = (new ImageOptions.Builder()).setFadeIn(true).setUseMemCache(true).setLoadingDrawableId(R.mipmap.placeholder).setFailureDrawableId(R.mipmap.placeholder).setImageScaleType(ImageView.ScaleType.FIT_XY).setPlaceholderScaleType(ImageView.ScaleType.FIT_XY).build();
-                companion.setFDrawingAdverOptions(options);
+                setFDrawingAdverOptions(options);
             }
 
             return FDrawingAdverOptions;
@@ -137,12 +92,11 @@ public final class HqImageOptions {
 
         public final ImageOptions getHugeHeadIconOptions() {
             if (FHugeHeadIconOptions == null) {
-                Companion companion = Companion;
                 // Circular with radius 100, using the user head icon as placeholder. The small and
                 // tiny presets use the same settings but are separate instances, so editing one
                 // leaves the others unchanged.
                 ImageOptions options = (new ImageOptions.Builder()).setFadeIn(true).setRadius(100).setCircular(true).setUseMemCache(true).setLoadingDrawableId(R.drawable.ic_user_headicon).setFailureDrawableId(R.drawable.ic_user_headicon).setImageScaleType(ImageView.ScaleType.FIT_XY).setPlaceholderScaleType(ImageView.ScaleType.FIT_XY).build();
-                companion.setFHugeHeadIconOptions(options);
+                setFHugeHeadIconOptions(options);
             }
 
             return FHugeHeadIconOptions;
@@ -170,11 +124,10 @@ public final class HqImageOptions {
 
         public final ImageOptions getPraiseImageOptions() {
             if (FPraiseImageOptions == null) {
-                Companion companion = Companion;
                 // There is no loading or failure drawable, so the view shows nothing until the
                 // image arrives or if it fails. Scale types stay at the library defaults.
                 ImageOptions options = (new ImageOptions.Builder()).setFadeIn(true).setUseMemCache(true).build();
-                companion.setFPraiseImageOptions(options);
+                setFPraiseImageOptions(options);
             }
 
             return FPraiseImageOptions;
@@ -194,9 +147,8 @@ public final class HqImageOptions {
 
         public final ImageOptions getSmallHeadIconOptions() {
             if (FSmallHeadIconOptions == null) {
-                Companion companion = Companion;
                 ImageOptions options = (new ImageOptions.Builder()).setFadeIn(true).setRadius(100).setCircular(true).setUseMemCache(true).setLoadingDrawableId(R.drawable.ic_user_headicon).setFailureDrawableId(R.drawable.ic_user_headicon).setImageScaleType(ImageView.ScaleType.FIT_XY).setPlaceholderScaleType(ImageView.ScaleType.FIT_XY).build();
-                companion.setFSmallHeadIconOptions(options);
+                setFSmallHeadIconOptions(options);
             }
 
             return FSmallHeadIconOptions;
@@ -216,9 +168,8 @@ public final class HqImageOptions {
 
         public final ImageOptions getTinyHeadIconOptions() {
             if (FTinyHeadIconOptions == null) {
-                Companion companion = Companion;
                 ImageOptions options = (new ImageOptions.Builder()).setFadeIn(true).setRadius(100).setCircular(true).setUseMemCache(true).setLoadingDrawableId(R.drawable.ic_user_headicon).setFailureDrawableId(R.drawable.ic_user_headicon).setImageScaleType(ImageView.ScaleType.FIT_XY).setPlaceholderScaleType(ImageView.ScaleType.FIT_XY).build();
-                companion.setFTinyHeadIconOptions(options);
+                setFTinyHeadIconOptions(options);
             }
 
             return FTinyHeadIconOptions;
@@ -238,11 +189,10 @@ public final class HqImageOptions {
 
         public final ImageOptions getCornerImageOptions() {
             if (FCornerImageOptions == null) {
-                Companion companion = Companion;
                 // Corner radius 10. CENTER shows the image unscaled and centred, clipped if larger
                 // than the view, while FIT_XY stretches the placeholder.
                 ImageOptions options = (new ImageOptions.Builder()).setFadeIn(true).setUseMemCache(true).setLoadingDrawableId(R.mipmap.placeholder).setFailureDrawableId(R.mipmap.placeholder).setRadius(10).setImageScaleType(ImageView.ScaleType.CENTER).setPlaceholderScaleType(ImageView.ScaleType.FIT_XY).build();
-                companion.setFCornerImageOptions(options);
+                setFCornerImageOptions(options);
             }
 
             return FCornerImageOptions;
@@ -262,11 +212,10 @@ public final class HqImageOptions {
 
         public final ImageOptions getDrawingThumbOptions() {
             if (FDrawingThumbOptions == null) {
-                Companion companion = Companion;
                 // Radius 15 with crop disabled. CENTER_CROP fills the view and trims the overflow,
                 // while CENTER_INSIDE keeps the placeholder whole inside the view.
                 ImageOptions options = (new ImageOptions.Builder()).setFadeIn(true).setRadius(15).setUseMemCache(true).setCrop(false).setLoadingDrawableId(R.mipmap.placeholder).setFailureDrawableId(R.mipmap.placeholder).setImageScaleType(ImageView.ScaleType.CENTER_CROP).setPlaceholderScaleType(ImageView.ScaleType.CENTER_INSIDE).build();
-                companion.setFDrawingThumbOptions(options);
+                setFDrawingThumbOptions(options);
             }
 
             return FDrawingThumbOptions;
@@ -286,13 +235,12 @@ public final class HqImageOptions {
 
         public final ImageOptions getDrawingImageOptions() {
             if (FDrawingImageOptions == null) {
-                Companion companion = Companion;
                 // This is the only preset that sets a size. Apart from the no-cache preset, it is
                 // the only one that bypasses the memory cache, so full drawings are not held in
                 // memory between loads. FIT_CENTER keeps the aspect ratio for both image and
                 // placeholder.
                 ImageOptions options = (new ImageOptions.Builder()).setSize(-1, -1).setFadeIn(true).setUseMemCache(false).setCrop(false).setLoadingDrawableId(R.mipmap.placeholder).setFailureDrawableId(R.mipmap.placeholder).setImageScaleType(ImageView.ScaleType.FIT_CENTER).setPlaceholderScaleType(ImageView.ScaleType.FIT_CENTER).build();
-                companion.setFDrawingImageOptions(options);
+                setFDrawingImageOptions(options);
             }
 
             return FDrawingImageOptions;
@@ -312,10 +260,9 @@ public final class HqImageOptions {
 
         public final ImageOptions getMyDrawingImageOptions() {
             if (FMyDrawingImageOptions == null) {
-                Companion companion = Companion;
                 // Same as the no-cache preset, except that this one uses the memory cache.
                 ImageOptions options = (new ImageOptions.Builder()).setFadeIn(true).setUseMemCache(true).setLoadingDrawableId(R.mipmap.placeholder).setFailureDrawableId(R.mipmap.placeholder).setImageScaleType(ImageView.ScaleType.CENTER_CROP).setPlaceholderScaleType(ImageView.ScaleType.CENTER_INSIDE).build();
-                companion.setFMyDrawingImageOptions(options);
+                setFMyDrawingImageOptions(options);
             }
 
             return FMyDrawingImageOptions;
@@ -335,11 +282,10 @@ public final class HqImageOptions {
 
         public final ImageOptions getNoCacheDrawingImageOptions() {
             if (FNoCacheDrawingImageOptions == null) {
-                Companion companion = Companion;
                 // Differs from the my-drawing preset only by skipping the memory cache, so repeat
                 // loads decode again. Disk caching is left at its default.
                 ImageOptions options = (new ImageOptions.Builder()).setFadeIn(true).setUseMemCache(false).setLoadingDrawableId(R.mipmap.placeholder).setFailureDrawableId(R.mipmap.placeholder).setImageScaleType(ImageView.ScaleType.CENTER_CROP).setPlaceholderScaleType(ImageView.ScaleType.CENTER_INSIDE).build();
-                companion.setFNoCacheDrawingImageOptions(options);
+                setFNoCacheDrawingImageOptions(options);
             }
 
             return FNoCacheDrawingImageOptions;
