@@ -41,7 +41,7 @@ class HqDrawingDbManager private constructor() {
      */
     fun getInstance(): HqDrawingDbManager? {
 
-      return (Instance)
+      return Instance
 
     }
 

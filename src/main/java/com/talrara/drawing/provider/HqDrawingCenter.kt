@@ -9,7 +9,6 @@ import com.talrara.drawing.classes.HqComment
 import com.talrara.drawing.classes.HqCommentMsg
 import com.talrara.drawing.classes.HqDrawing
 import com.talrara.drawing.classes.HqFollowerMsg
-import com.talrara.drawing.classes.HqFuncResult
 import com.talrara.drawing.classes.HqLoginResult
 import com.talrara.drawing.classes.HqPraiseMsg
 import com.talrara.drawing.classes.HqUser
@@ -69,7 +68,7 @@ class HqDrawingCenter : HqWebApiBase {
             for (info in drawing.fileInfos!!) {
                 // The id is encrypted with encryptKey and then percent-escaped, so characters
                 // outside the unreserved set cannot break the query string of fileUrl.
-                val id_enc =  Uri.encode(Encrypt(EncryptKey, info!!.id.toString()))
+                val id_enc = Uri.encode(Encrypt(EncryptKey, info.id.toString()))
                 // Thumbs that already start with "http" (including https) are kept, so
                 // reformatting a thumb is harmless; fileUrl is always rebuilt from the id.
                 info.thumb = if (info.thumb.startsWith("http")) info.thumb else baseUrl + info.thumb
@@ -93,7 +92,7 @@ class HqDrawingCenter : HqWebApiBase {
         FAutoLogin_Token = token
 
         CallWebApi<HqLoginResult>("LoginByToken", null, HqLoginResult::class.java) { c, msg ->
-            if ((c != null) && (c!!.user != null) && !TextUtils.isEmpty(c.token)) {
+            if ((c != null) && (c.user != null) && !TextUtils.isEmpty(c.token)) {
                 SetLoginResult(c)
             }
 
@@ -122,7 +121,7 @@ class HqDrawingCenter : HqWebApiBase {
             HqLoginResult::class.java
         ) { c, msg ->
             if (c != null)
-                SetLoginResult(c!!)
+                SetLoginResult(c)
             ret.invoke(c?.user, msg)
         }
     }
@@ -145,7 +144,7 @@ class HqDrawingCenter : HqWebApiBase {
             HqLoginResult::class.java
         ) { c, msg ->
             if (c != null)
-                SetLoginResult(c!!)
+                SetLoginResult(c)
             ret.invoke(c?.user, msg)
         }
     }
@@ -168,7 +167,7 @@ class HqDrawingCenter : HqWebApiBase {
             HqLoginResult::class.java
         ) { c, msg ->
             if (c != null)
-                SetLoginResult(c!!)
+                SetLoginResult(c)
             ret.invoke(c?.user, msg)
         }
     }
@@ -181,7 +180,7 @@ class HqDrawingCenter : HqWebApiBase {
             HqLoginResult::class.java
         ) { c, msg ->
             if (c != null)
-                SetLoginResult(c!!)
+                SetLoginResult(c)
             ret.invoke(c?.user, msg)
         }
     }
@@ -193,8 +192,8 @@ class HqDrawingCenter : HqWebApiBase {
             mapOf("token" to token, "openid" to openid),
             HqLoginResult::class.java
         ) { c, msg ->
-            if ((c != null) && (c!!.user != null) && !TextUtils.isEmpty(c.token)) {
-                SetLoginResult(c!!)
+            if ((c != null) && (c.user != null) && !TextUtils.isEmpty(c.token)) {
+                SetLoginResult(c)
             }
 
             ret.invoke(FCurrUser != null, msg)
@@ -207,8 +206,8 @@ class HqDrawingCenter : HqWebApiBase {
             mapOf("token" to token, "openid" to openid),
             HqLoginResult::class.java
         ) { c, msg ->
-            if ((c != null) && (c!!.user != null) && !TextUtils.isEmpty(c.token)) {
-                SetLoginResult(c!!)
+            if ((c != null) && (c.user != null) && !TextUtils.isEmpty(c.token)) {
+                SetLoginResult(c)
             }
 
             ret.invoke(FCurrUser != null, msg)
@@ -221,8 +220,8 @@ class HqDrawingCenter : HqWebApiBase {
             mapOf("code" to wxCode),
             HqLoginResult::class.java
         ) { c, msg ->
-            if ((c != null) && (c!!.user != null) && !TextUtils.isEmpty(c.token)) {
-                SetLoginResult(c!!)
+            if ((c != null) && (c.user != null) && !TextUtils.isEmpty(c.token)) {
+                SetLoginResult(c)
             }
 
             ret.invoke(FCurrUser != null, msg)
@@ -244,7 +243,7 @@ class HqDrawingCenter : HqWebApiBase {
                 if (c != null && FCurrUser != null) {
                     // The current user keeps the prefixed URL, but the callback receives the raw
                     // path exactly as the server returned it.
-                    FCurrUser!!.headIcon = c!!;
+                    FCurrUser!!.headIcon = c;
                     MakeUserHeaderIcon(FCurrUser!!);
                 }
 
@@ -256,7 +255,6 @@ class HqDrawingCenter : HqWebApiBase {
 
 
     fun ModifyUserInfo(key: String, value: Any?, ret: ((Boolean?, msg: String) -> Unit)) {
-        object : TypeToken<HqFuncResult<Boolean>>() {}.type
         CallWebApi(
             "ModifyUserInfo", mapOf(
                 "key" to key,
@@ -271,13 +269,13 @@ class HqDrawingCenter : HqWebApiBase {
             { c, msg ->
                 if (c != null)
                     c.headIcon = baseUrl + c.headIcon
-                ret?.invoke(c, msg)
+                ret.invoke(c, msg)
             }
             )
     }
 
-    fun IsUserInMyFocused(fucusedId: Int, ret: ((Boolean?, msg: String) -> Unit)) {
-        CallWebApi("IsUserInMyFocused", mapOf("focusedid" to fucusedId),
+    fun IsUserInMyFocused(focusedId: Int, ret: ((Boolean?, msg: String) -> Unit)) {
+        CallWebApi("IsUserInMyFocused", mapOf("focusedid" to focusedId),
             Boolean::class.java,
             ret
         )
@@ -309,7 +307,7 @@ class HqDrawingCenter : HqWebApiBase {
                     FormatAuthorIcons(item)
                 }
 
-            ret?.invoke(c, msg)
+            ret.invoke(c, msg)
         }
     }
 
@@ -324,7 +322,7 @@ class HqDrawingCenter : HqWebApiBase {
                     // The image URL is built from the item's name, not from a separate path field.
                     item.adverImageUrl = baseUrl + item.name
 
-            ret?.invoke(c, msg)
+            ret.invoke(c, msg)
         }
     }
 
@@ -346,8 +344,8 @@ class HqDrawingCenter : HqWebApiBase {
             HqDrawing::class.java,
             { c, msg ->
                 if (c != null) {
-                    FormatDrawingImages(c!!)
-                    FormatAuthorIcons(c!!)
+                    FormatDrawingImages(c)
+                    FormatAuthorIcons(c)
                 }
 
                 ret.invoke(c, msg)
@@ -487,9 +485,9 @@ class HqDrawingCenter : HqWebApiBase {
                 if (list != null)
                     for (c in list) {
                         // Icons that already start with "http" are kept as they are.
-                        c!!.headIcon = if (c!!.headIcon!!.startsWith("http")) c!!.headIcon else baseUrl + c!!.headIcon
+                        c.headIcon = if (c.headIcon.startsWith("http")) c.headIcon else baseUrl + c.headIcon
                 }
-                ret?.invoke(list, msg)
+                ret.invoke(list, msg)
             }
         )
     }
@@ -502,11 +500,11 @@ class HqDrawingCenter : HqWebApiBase {
                 for (msg in list) {
                     // Unlike comment icons, these are prefixed without checking for an absolute
                     // URL.
-                    msg!!.headIcon = baseUrl + msg!!.headIcon
-                    msg!!.thumb = baseUrl + msg!!.thumb
+                    msg.headIcon = baseUrl + msg.headIcon
+                    msg.thumb = baseUrl + msg.thumb
                 }
             }
-            ret?.invoke(list, s)
+            ret.invoke(list, s)
         })
     }
 
@@ -516,11 +514,11 @@ class HqDrawingCenter : HqWebApiBase {
         CallWebApi<List<HqCommentMsg>>("GetMyComments", mapOf("page" to page), ty, { list, s ->
             if (list != null) {
                 for (msg in list) {
-                    msg!!.headIcon = baseUrl + msg!!.headIcon
-                    msg!!.thumb = baseUrl + msg!!.thumb
+                    msg.headIcon = baseUrl + msg.headIcon
+                    msg.thumb = baseUrl + msg.thumb
                 }
             }
-            ret?.invoke(list, s)
+            ret.invoke(list, s)
         })
     }
 
@@ -532,7 +530,7 @@ class HqDrawingCenter : HqWebApiBase {
         CallWebApi<List<HqFollowerMsg>>("LoadFocusedUsers", mapOf("page" to page), ty, { list, s ->
             if (list != null) {
                 for (msg in list) {
-                    msg!!.headIcon = baseUrl + msg!!.headIcon
+                    msg.headIcon = baseUrl + msg.headIcon
                 }
             }
             ret.invoke(list, s)
@@ -557,10 +555,10 @@ class HqDrawingCenter : HqWebApiBase {
         CallWebApi<List<HqFollowerMsg>>("LoadMyFollowers", mapOf("page" to page), ty, { list, s ->
             if (list != null) {
                 for (msg in list) {
-                    msg!!.headIcon = baseUrl + msg!!.headIcon
+                    msg.headIcon = baseUrl + msg.headIcon
                 }
             }
-            ret?.invoke(list, s)
+            ret.invoke(list, s)
         })
     }
 
@@ -634,7 +632,6 @@ class HqDrawingCenter : HqWebApiBase {
         }
 
 
-        private var CurrUser: HqUser? = null
         private var FCurrUser: HqUser? = null
         /**
          * Setting currUser does not change the token, the options userId or the stored user; only
@@ -643,7 +640,6 @@ class HqDrawingCenter : HqWebApiBase {
         var currUser: HqUser?
             get() = FCurrUser
             set(user) {
-                CurrUser = user
                 FCurrUser = user
             }
 
@@ -656,10 +652,10 @@ class HqDrawingCenter : HqWebApiBase {
 
         fun GetCategoryName(cat_id: Int): String {
             // An empty cache, for example before LoadUserCategories has returned, yields "".
-            if (allCats == null || allCats!!.size == 0) return ""
+            if (allCats.size == 0) return ""
 
             // The first matching ID wins; an unknown id yields "".
-            for (cat in allCats!!) if (cat.ID == cat_id) return cat.nameCn
+            for (cat in allCats) if (cat.ID == cat_id) return cat.nameCn
             return ""
         }
 
@@ -667,16 +663,16 @@ class HqDrawingCenter : HqWebApiBase {
         private var OnTokenAssign : ((String) -> Unit)? = null
         var onTokenAssign
             get() = OnTokenAssign
-            set(b) {
-                OnTokenAssign = b
+            set(value) {
+                OnTokenAssign = value
             }
 
 
         private var OnNeedLogon: (() -> Unit)? = null
         var onNeedLogon
             get() = OnNeedLogon
-            set(a) {
-                OnNeedLogon = a
+            set(value) {
+                OnNeedLogon = value
             }
     }
 
