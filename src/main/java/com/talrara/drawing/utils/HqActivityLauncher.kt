@@ -73,8 +73,8 @@ class HqActivityLauncher {
             if (QhNetUtils.IsNetworkConnected(context)) {
                 var thumbs = drawing.fileInfos
                 if (thumbs != null) {
-                    if (thumbs!!.size > 0 && !TextUtils.isEmpty(thumbs.get(0).thumb)) {
-                        var decrypt = HqDrawingCenter.getInstance()!!.Encrypt(drawing.ID.toString() + "," + drawing.authorId.toString())
+                    if (thumbs.size > 0 && !TextUtils.isEmpty(thumbs.get(0).thumb)) {
+                        var encrypted = HqDrawingCenter.getInstance()!!.Encrypt(drawing.ID.toString() + "," + drawing.authorId.toString())
                         com.elbbbird.android.socialsdk.b_2.a(context,
                             b_2(
                                 1,
@@ -82,7 +82,7 @@ class HqActivityLauncher {
                                 context.getString(R.string.app_name),
                                 drawing.content,
                                 thumbs[0].thumb,
-                                System.getProperty("share.host", "https://drawing.example") + "/share/index.html?" + decrypt
+                                System.getProperty("share.host", "https://drawing.example") + "/share/index.html?" + encrypted
                             )
                         )
                     } else
@@ -120,7 +120,7 @@ class HqActivityLauncher {
                 ActivityOptions.makeSceneTransitionAnimation(context,
                     Pair.create(
                         view,
-                        view!!.getTransitionName()
+                        view.getTransitionName()
                     )
                 )
             else
@@ -136,7 +136,7 @@ class HqActivityLauncher {
             val activityOptions =
                 ActivityOptions.makeSceneTransitionAnimation(
                     context,
-                    Pair.create(view, view!!.getTransitionName())
+                    Pair.create(view, view.getTransitionName())
                 )
             context.startActivity(intent, activityOptions.toBundle())
         }
