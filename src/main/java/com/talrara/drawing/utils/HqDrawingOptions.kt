@@ -9,46 +9,34 @@ class HqDrawingOptions private constructor() {
     var accountStatusUser: Int
         get() = GetParam("AccountStatusUser", 0) as Int
         set(value) {
-            AccountStatusUser = value
             SetParam("AccountStatusUser", value)
         }
     var accountStatusTime: Long
         get() = GetParam("AccountStatusTime", 0L) as Long
         set(value) {
-            AccountStatusTime = value
             SetParam("AccountStatusTime", value)
         }
     var accountStatusGuid: String
         get() = GetParam("AccountStatusGuid", "") as String
         set(value) {
-            AccountStatusGuid = value
             SetParam("AccountStatusGuid", value)
         }
-    private var AccountStatusUser = 0
-    private var AccountStatusTime = 0L
-    private var AccountStatusGuid = ""
 
     var accountStatusUserForPassword: Int
         get() = GetParam("AccountStatusUserForPassword", 0) as Int
         set(value) {
-            AccountStatusUserForPassword = value
             SetParam("AccountStatusUserForPassword", value)
         }
     var accountStatusTimeForPassword: Long
         get() = GetParam("AccountStatusTimeForPassword", 0L) as Long
         set(value) {
-            AccountStatusTimeForPassword = value
             SetParam("AccountStatusTimeForPassword", value)
         }
     var accountStatusGuidForPassword: String
         get() = GetParam("AccountStatusGuidForPassword", "") as String
         set(value) {
-            AccountStatusGuidForPassword = value
             SetParam("AccountStatusGuidForPassword", value)
         }
-    private var AccountStatusUserForPassword = 0
-    private var AccountStatusTimeForPassword = 0L
-    private var AccountStatusGuidForPassword = ""
 
     fun GetCachedEmailIcon(email: String): String {
         return GetParam("Cached_Icon_" + email, "") as String
@@ -58,41 +46,30 @@ class HqDrawingOptions private constructor() {
         SetParam("Cached_Icon_" + email, icon)
     }
 
-    private var User = ""
     var user: String
         get() = GetParam("username", "") as String
         set(value) {
-            User = value
             SetParam("username", value)
         }
-    private var Password = ""
     var password: String
         get() = GetParam("password", "") as String
         set(value) {
-            Password = value
             SetParam("password", value)
         }
-    private var Token = ""
     var token: String
         get() = GetParam("token", "") as String
         set(value) {
-            Token = value
             SetParam("token", value)
         }
-    private var UserId: Int = 0
     var userId: Int
         get() = GetParam("userid", 0) as Int
         set(value) {
-            UserId = value
             SetParam("userid", value)
         }
-
-    private var NetRemindOn = true
 
     var netRemindOn: Boolean
         get() = GetParam("netremind", true) as Boolean
         set(value) {
-            NetRemindOn = value
             SetParam("netremind", value)
         }
 
