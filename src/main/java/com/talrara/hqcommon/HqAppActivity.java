@@ -35,7 +35,7 @@ abstract public class HqAppActivity extends HqBaseActivity {
     	
     	// Extras are copied before super.SetupActivity() is called. A missing string extra becomes
     	// an empty string, so the string getters return null only if a setter was passed null.
-    	FAppIdentify =  (String)getIntent().getStringExtra("appidentify");
+    	FAppIdentify =  getIntent().getStringExtra("appidentify");
     	if (FAppIdentify == null) FAppIdentify = "";
     	
     	// A missing "appid" extra yields 0.

@@ -1,6 +1,5 @@
 package com.talrara.hqcommon;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import com.jude.swipbackhelper.SwipeBackHelper;
@@ -45,8 +44,8 @@ abstract public class HqBackableActivity extends HqBaseActivity {
 		// are not made to finish the page.
 		super.SetupActivity();
 
-		SwipeBackHelper.onActivityCreate((Activity) this);
-		FSwipePage = SwipeBackHelper.getSwipeBackLayout((Activity) this);
+		SwipeBackHelper.onActivityCreate(this);
+		FSwipePage = SwipeBackHelper.getSwipeBackLayout(this);
 		FSwipePage.setEnableGesture(true)
 		        .setSensitivity(0.5f)
 		        .setMaxOffset(0.7f)
@@ -60,7 +59,7 @@ abstract public class HqBackableActivity extends HqBaseActivity {
     @Override
 	protected void onDestroy() {
 		// Helper cleanup runs before the base onDestroy.
-		SwipeBackHelper.onDestroy((Activity) this);
+		SwipeBackHelper.onDestroy(this);
 		super.onDestroy();
 
 	}
@@ -68,7 +67,7 @@ abstract public class HqBackableActivity extends HqBaseActivity {
 	protected	void onPostCreate(Bundle savedInstanceState){
 		super.onPostCreate(savedInstanceState);
 		// The helper's post-create hook runs only after the base onPostCreate.
-		SwipeBackHelper.onPostCreate((Activity) this);
+		SwipeBackHelper.onPostCreate(this);
 	}
 	
 }

@@ -17,7 +17,7 @@ abstract public class HqBaseFragment extends android.app.Fragment {
      *
      */
     public interface IQhFragmentEvent {
-        void OnTitleChanged( Fragment text, String newTitle);
+        void OnTitleChanged( Fragment fragment, String newTitle);
         void OnRequestPermission(Fragment fragment, String Permission);
     }
     /**

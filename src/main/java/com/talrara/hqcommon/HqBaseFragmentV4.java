@@ -33,7 +33,7 @@ abstract public class HqBaseFragmentV4 extends Fragment {
      *
      */
     public interface IQhFragmentEvent {
-        void OnTitleChanged( Fragment text, String newTitle);
+        void OnTitleChanged( Fragment fragment, String newTitle);
         void OnRequestPermission(Fragment fragment, String Permission);
     }
     /**
