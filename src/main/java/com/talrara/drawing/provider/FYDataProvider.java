@@ -22,7 +22,6 @@ public class FYDataProvider implements ITommEvent {
         void OnGetUpdateInfo();
     }
 
-    private static FYDataProvider FInstance = null;
     private Map<String, String> FHeaders = new HashMap<String, String>();
     private IFyDataProviderEvent FProviderEvent = null;
     private String FImei = "";
