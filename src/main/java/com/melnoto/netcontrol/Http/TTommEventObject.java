@@ -34,7 +34,7 @@ public class TTommEventObject {
 		// calling thread.
 		Enumeration<ITommEvent> enu=FEventList.elements();
 		while(enu.hasMoreElements()){
-			ITommEvent event=(ITommEvent)enu.nextElement();
+			ITommEvent event=enu.nextElement();
 			
 			// 只通知参数类型名匹配的监听器
 			if(event.GetEventArgType().equalsIgnoreCase(eventArgs.getClass().getSimpleName())){
