@@ -258,12 +258,12 @@ public class DrawingApiServer implements HttpHandler {
 
     // ---- API functions ----
 
-    static int i(JsonObject a, String k) {
+    static int intArg(JsonObject a, String k) {
         if (!a.has(k) || a.get(k).isJsonNull()) throw new ApiError(400, "missing argument " + k);
         return a.get(k).getAsInt();
     }
 
-    static String s(JsonObject a, String k) {
+    static String stringArg(JsonObject a, String k) {
         return a.has(k) && !a.get(k).isJsonNull() ? a.get(k).getAsString().trim() : "";
     }
 
@@ -277,10 +277,10 @@ public class DrawingApiServer implements HttpHandler {
         if (NEEDS_LOGIN.contains(f)) need(me);
         switch (f) {
             // accounts
-            case "RegistOrLoginByPhone": return sendCode(s(a, "phone"), "login");
+            case "RegistOrLoginByPhone": return sendCode(stringArg(a, "phone"), "login");
             case "FindPassword":
-                check(byPhone(s(a, "phone")) != null, "this phone number is not registered");
-                return sendCode(s(a, "phone"), "password");
+                check(byPhone(stringArg(a, "phone")) != null, "this phone number is not registered");
+                return sendCode(stringArg(a, "phone"), "password");
             case "LoginUserByPhoneCode": {
                 User u = byPhone(checkCode(a, "login"));
                 check(u != null, "this phone number is not registered");
@@ -298,24 +298,24 @@ public class DrawingApiServer implements HttpHandler {
             }
             case "ResetPasswordAndLogin": {
                 User u = byPhone(checkCode(a, "password"));
-                check(!s(a, "pass").isEmpty(), "empty password");
-                u.pass = hash(u, s(a, "pass"));
+                check(!stringArg(a, "pass").isEmpty(), "empty password");
+                u.pass = hash(u, stringArg(a, "pass"));
                 return login(u, imei);
             }
             case "Login": {
-                String name = s(a, "phone");
+                String name = stringArg(a, "phone");
                 User u = users.values().stream().filter(x -> name.equals(x.phone) || name.equalsIgnoreCase(x.email)).findFirst().orElse(null);
-                check(u != null && !u.pass.isEmpty() && u.pass.equals(hash(u, s(a, "pass"))), "wrong account or password");
+                check(u != null && !u.pass.isEmpty() && u.pass.equals(hash(u, stringArg(a, "pass"))), "wrong account or password");
                 return login(u, imei);
             }
             case "RegistUser": {
-                String email = s(a, "email");
-                check(email.contains("@") && !s(a, "pass").isEmpty() && !s(a, "nickname").isEmpty(), "e-mail, password and nickname are required");
+                String email = stringArg(a, "email");
+                check(email.contains("@") && !stringArg(a, "pass").isEmpty() && !stringArg(a, "nickname").isEmpty(), "e-mail, password and nickname are required");
                 check(users.values().stream().noneMatch(x -> email.equalsIgnoreCase(x.email)), "this e-mail is already registered");
                 User u = newUser();
                 u.email = email;
-                u.nick = s(a, "nickname");
-                u.pass = hash(u, s(a, "pass"));
+                u.nick = stringArg(a, "nickname");
+                u.pass = hash(u, stringArg(a, "pass"));
                 return true;
             }
             case "LoginByToken":
@@ -323,9 +323,9 @@ public class DrawingApiServer implements HttpHandler {
                     throw new ApiError(401, "please log in again");
                 return loginResult(token, me);
             // The sign-in services can't be asked here, so the identity they name is taken as given.
-            case "LoginByQQ": return socialLogin("qq:" + s(a, "openid"), s(a, "token"), imei);
-            case "LoginByWeibo": return socialLogin("weibo:" + s(a, "openid"), s(a, "token"), imei);
-            case "LoginByWeChat": return socialLogin("wechat:" + s(a, "code"), s(a, "code"), imei);
+            case "LoginByQQ": return socialLogin("qq:" + stringArg(a, "openid"), stringArg(a, "token"), imei);
+            case "LoginByWeibo": return socialLogin("weibo:" + stringArg(a, "openid"), stringArg(a, "token"), imei);
+            case "LoginByWeChat": return socialLogin("wechat:" + stringArg(a, "code"), stringArg(a, "code"), imei);
             // profiles
             case "ChangeUserHeadIcon": {
                 check(upload.size() == 1, "one image file expected");
@@ -335,36 +335,36 @@ public class DrawingApiServer implements HttpHandler {
                 return me.icon;
             }
             case "ModifyUserInfo": {
-                String k = s(a, "key"), v = s(a, "value");
+                String k = stringArg(a, "key"), v = stringArg(a, "value");
                 switch (k) {
                     case "NickName": check(!v.isEmpty(), "empty nickname"); me.nick = v; break;
-                    case "Gender": check(i(a, "value") >= 0 && i(a, "value") <= 2, "bad gender"); me.gender = i(a, "value"); break;
+                    case "Gender": check(intArg(a, "value") >= 0 && intArg(a, "value") <= 2, "bad gender"); me.gender = intArg(a, "value"); break;
                     case "Area": me.area = v; break;
-                    case "Country": me.country = i(a, "value"); break;
+                    case "Country": me.country = intArg(a, "value"); break;
                     case "Email": check(v.contains("@"), "bad e-mail"); me.email = v; break;
                     default: throw new ApiError(400, "unknown field " + k);
                 }
                 return true;
             }
-            case "GetUserById": return userJson(user(i(a, "userid")), me);
+            case "GetUserById": return userJson(user(intArg(a, "userid")), me);
             case "GetUserInfoById": {
-                User u = user(i(a, "userid"));
+                User u = user(intArg(a, "userid"));
                 return obj("Id", u.id, "NickName", u.nick, "HeadIcon", u.icon, "Gender", u.gender,
                         "Works", drawings.values().stream().filter(d -> d.author == u.id).count(),
                         "Follows", u.focused.size(), "Followers", followers(u).size(),
                         "isFollow", me != null && me.focused.containsKey(u.id));
             }
             // follows
-            case "IsUserInMyFocused": return me.focused.containsKey(i(a, "focusedid"));
+            case "IsUserInMyFocused": return me.focused.containsKey(intArg(a, "focusedid"));
             case "AddFocus": {
-                User u = user(i(a, "focusedid"));
+                User u = user(intArg(a, "focusedid"));
                 check(u != me, "you can't follow yourself");
                 check(!me.focused.containsKey(u.id), "already followed");
                 me.focused.put(u.id, System.currentTimeMillis());
                 return true;
             }
             case "RemoveFocus":
-                check(me.focused.remove(i(a, "focusedid")) != null, "not followed");
+                check(me.focused.remove(intArg(a, "focusedid")) != null, "not followed");
                 return true;
             case "LoadFocusedUsers":
                 return page(me.focused.entrySet().stream().sorted(newest()).map(e -> followerJson(users.get(e.getKey()), e.getValue(), users.get(e.getKey()).focused.containsKey(me.id))), a);
@@ -378,21 +378,21 @@ public class DrawingApiServer implements HttpHandler {
             case "LoadUsersCategory": return me.cats;
             case "SetUserCategory": {
                 List<Integer> ids = new ArrayList<>();
-                for (String c : s(a, "categories").split(",")) if (!c.trim().isEmpty()) ids.add(Integer.parseInt(c.trim()));
+                for (String c : stringArg(a, "categories").split(",")) if (!c.trim().isEmpty()) ids.add(Integer.parseInt(c.trim()));
                 for (int id : ids) category(id);
                 me.cats = ids;
                 return true;
             }
             // drawings
             case "PublishDrawing": {
-                category(i(a, "catid"));
+                category(intArg(a, "catid"));
                 check(!upload.isEmpty(), "no drawing files");
                 Drawing d = new Drawing();
                 d.id = nextDrawing++;
-                d.cat = i(a, "catid");
+                d.cat = intArg(a, "catid");
                 d.author = me.id;
-                d.content = s(a, "content");
-                d.tags = s(a, "tags");
+                d.content = stringArg(a, "content");
+                d.tags = stringArg(a, "tags");
                 for (Map.Entry<String, byte[]> e : upload) {
                     FileInfo fi = new FileInfo();
                     fi.id = nextFile++;
@@ -409,7 +409,7 @@ public class DrawingApiServer implements HttpHandler {
                 return drawingJson(d, me);
             }
             case "UnPublishDrawing": {
-                Drawing d = drawing(i(a, "drawingid"));
+                Drawing d = drawing(intArg(a, "drawingid"));
                 check(d.author == me.id, "only the author can remove a drawing");
                 drawings.remove(d.id);
                 for (FileInfo fi : d.files) { files.remove(fi.id); blobs.remove(fi.thumb); }
@@ -418,12 +418,12 @@ public class DrawingApiServer implements HttpHandler {
                 return true;
             }
             case "LoadDrawingInfo": {
-                Drawing d = drawing(i(a, "drawingid"));
+                Drawing d = drawing(intArg(a, "drawingid"));
                 d.views++;
                 return drawingJson(d, me);
             }
             case "LoadDrawingsByCat": {
-                JsonObject cat = category(i(a, "cat"));
+                JsonObject cat = category(intArg(a, "cat"));
                 int id = cat.get("ID").getAsInt();
                 return byId(cat.get("Type").getAsInt() == 1 ? this::fine : d -> d.cat == id, a, me);
             }
@@ -435,42 +435,42 @@ public class DrawingApiServer implements HttpHandler {
                 return drawings.values().stream().filter(this::fine).sorted(Comparator.comparingInt((Drawing d) -> -d.votes.size()))
                         .limit(PAGE_SIZE).map(d -> drawingJson(d, me)).collect(Collectors.toList());
             case "LoadUserDrawings": {
-                int uid = user(i(a, "userid")).id;
+                int uid = user(intArg(a, "userid")).id;
                 return page(drawings.values().stream().filter(d -> d.author == uid).map(d -> drawingJson(d, me)), a);
             }
             case "LoadUserFavoriteDrawings":
                 return page(me.favorites.entrySet().stream().sorted(newest()).map(e -> drawingJson(drawings.get(e.getKey()), me)), a);
             case "AddFavorite": {
-                Drawing d = drawing(i(a, "drawingid"));
+                Drawing d = drawing(intArg(a, "drawingid"));
                 check(!me.favorites.containsKey(d.id), "already in your favourites");
                 me.favorites.put(d.id, System.currentTimeMillis());
                 return true;
             }
             case "RemoveFavorite":
-                check(me.favorites.remove(drawing(i(a, "drawingid")).id) != null, "not in your favourites");
+                check(me.favorites.remove(drawing(intArg(a, "drawingid")).id) != null, "not in your favourites");
                 return true;
             case "VoteUp": {
-                Drawing d = drawing(i(a, "drawingid"));
+                Drawing d = drawing(intArg(a, "drawingid"));
                 check(!d.votes.containsKey(me.id), "already voted");
                 d.votes.put(me.id, System.currentTimeMillis());
                 return true;
             }
             case "VoteDown":
-                check(drawing(i(a, "drawingid")).votes.remove(me.id) != null, "not voted");
+                check(drawing(intArg(a, "drawingid")).votes.remove(me.id) != null, "not voted");
                 return true;
             // comments and messages
             case "PostComment": {
-                Drawing d = drawing(i(a, "drawingid"));
+                Drawing d = drawing(intArg(a, "drawingid"));
                 Comment c = new Comment();
                 c.user = me.id;
                 c.drawing = d.id;
-                c.content = s(a, "content");
+                c.content = stringArg(a, "content");
                 check(!c.content.isEmpty(), "empty comment");
                 comments.add(c);
                 return commentJson(c);
             }
             case "LoadDrawingComments": {
-                int id = drawing(i(a, "drawingid")).id;
+                int id = drawing(intArg(a, "drawingid")).id;
                 return page(reversed(comments).stream().filter(c -> c.drawing == id).map(this::commentJson), a);
             }
             case "GetMyComments": {
@@ -548,11 +548,11 @@ public class DrawingApiServer implements HttpHandler {
 
     /** Checks and uses up the code sent under the guid; returns its phone. */
     String checkCode(JsonObject a, String purpose) {
-        SmsCode c = codes.get(s(a, "guid"));
-        check(c != null && c.purpose.equals(purpose) && c.phone.equals(s(a, "phone")) && c.expires > System.currentTimeMillis(),
+        SmsCode c = codes.get(stringArg(a, "guid"));
+        check(c != null && c.purpose.equals(purpose) && c.phone.equals(stringArg(a, "phone")) && c.expires > System.currentTimeMillis(),
                 "please get a new code");
-        check(c.code.equals(s(a, "code")), "wrong code");
-        codes.remove(s(a, "guid"));
+        check(c.code.equals(stringArg(a, "code")), "wrong code");
+        codes.remove(stringArg(a, "guid"));
         return c.phone;
     }
 
@@ -602,14 +602,14 @@ public class DrawingApiServer implements HttpHandler {
 
     /** Drawings newest first: searchnew gives those above lastid, else those below it (lastid 0: from the newest). */
     Object byId(Predicate<Drawing> filter, JsonObject a, User me) {
-        int last = i(a, "lastid");
+        int last = intArg(a, "lastid");
         boolean newer = a.has("searchnew") && a.get("searchnew").getAsBoolean();
         return drawings.values().stream().filter(filter).filter(d -> newer ? d.id > last : last == 0 || d.id < last)
                 .limit(PAGE_SIZE).map(d -> drawingJson(d, me)).collect(Collectors.toList());
     }
 
     static <T> List<T> page(java.util.stream.Stream<T> items, JsonObject a) {
-        return items.skip((long) i(a, "page") * PAGE_SIZE).limit(PAGE_SIZE).collect(Collectors.toList());
+        return items.skip((long) intArg(a, "page") * PAGE_SIZE).limit(PAGE_SIZE).collect(Collectors.toList());
     }
 
     static Comparator<Map.Entry<Integer, Long>> newest() {
@@ -676,7 +676,7 @@ public class DrawingApiServer implements HttpHandler {
             return json(true, 0, null, true);
         }
         if (!"CheckNew".equals(q.get("f"))) return json(false, 404, "unknown function", null);
-        String ver = s(a, a.has("ver") ? "ver" : "version");
+        String ver = stringArg(a, a.has("ver") ? "ver" : "version");
         if (version == null || compareVersions(version, ver) <= 0) return json(false, 0, "already the newest version", null);
         String apk = "apk/drawing-" + version + ".apk";
         if (!blobs.containsKey(apk)) {
