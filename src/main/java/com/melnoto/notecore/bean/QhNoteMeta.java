@@ -1,7 +1,5 @@
 package com.melnoto.notecore.bean;
 
-import f.a.a.NoteStreamUtils;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.UUID;

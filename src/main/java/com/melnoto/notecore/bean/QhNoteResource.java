@@ -3,8 +3,6 @@ package com.melnoto.notecore.bean;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import f.a.a.NoteStreamUtils;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;

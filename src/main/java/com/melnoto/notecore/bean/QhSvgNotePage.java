@@ -19,8 +19,6 @@ import com.melnoto.svgdraw.shapes.QhShapeBase;
 import com.melnoto.svgdraw.shapes.template.QhAutoDraw;
 import com.melnoto.svgdraw.utils.SvgShapeUtils;
 
-import f.a.a.NoteStreamUtils;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;

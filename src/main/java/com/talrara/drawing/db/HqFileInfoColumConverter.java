@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.talrara.drawing.classes.HqFileInfo;
 
-import f.a.a.NoteStreamUtils;
+import com.melnoto.notecore.bean.NoteStreamUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

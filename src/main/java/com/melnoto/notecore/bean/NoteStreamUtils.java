@@ -1,4 +1,4 @@
-package f.a.a;
+package com.melnoto.notecore.bean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
