@@ -51,12 +51,11 @@ public class QhNoteResource {
 	}
 	
 	/**
-	 * Same format as the InputStream overload. The casts select the InputStream variant of the
-	 * helper.
+	 * Same format as the InputStream overload.
 	 */
 	public static QhNoteResource FromStream(ZipInputStream stream) throws Exception{
 		byte[] hear = new byte[headflag.length];
-		hear = NoteStreamUtils.readBytes((InputStream) stream, hear.length);
+		hear = NoteStreamUtils.readBytes(stream, hear.length);
 		if(NoteStreamUtils.matches(hear, headflag)){
 			int typeInt = NoteStreamUtils.readInt(stream);
 			QhNoteResType type = QhNoteResType.valueOf(typeInt);
@@ -68,7 +67,7 @@ public class QhNoteResource {
 			}
 			r.FResData = tmparr;
 			byte[] tail = new byte[tailflag.length];
-			tail = NoteStreamUtils.readBytes((InputStream) stream, tailflag.length);
+			tail = NoteStreamUtils.readBytes(stream, tailflag.length);
 			if(NoteStreamUtils.matches(tail, tailflag)){
 				return r;
 			}
@@ -274,7 +273,7 @@ public class QhNoteResource {
 		if(FResData != null){
 			NoteStreamUtils.writeInt(bo,FResData.length);
 		}else{
-			NoteStreamUtils.writeInt(bo,(int)0);
+			NoteStreamUtils.writeInt(bo,0);
 		}
 		NoteStreamUtils.writeBytes(bo,FResData);
 		NoteStreamUtils.writeBytes(bo,tailflag);

@@ -441,14 +441,14 @@ public class QhSvgNoteFile extends QhSeriableObject {
     QhSvgNotePage localPage1 = null;
 
     for (int i = 0; i < this.FPages.size(); i++) {
-      QhSvgNotePage localPage2 = (QhSvgNotePage) this.FPages.get(i);
+      QhSvgNotePage localPage2 = this.FPages.get(i);
       if (!localPage2.getGuid().equals(paramString)) {
         continue;
       }
       if (i + 1 >= this.FPages.size()) {
         break;
       }
-      localPage1 = (QhSvgNotePage) this.FPages.get(i + 1);
+      localPage1 = this.FPages.get(i + 1);
       break;
     }
 
@@ -480,7 +480,7 @@ public class QhSvgNoteFile extends QhSeriableObject {
         i = 0;
         break;
       }
-      if (((QhSvgNotePage) this.FPages.get(i)).getGuid().equals(paramPage.getGuid())) {
+      if (this.FPages.get(i).getGuid().equals(paramPage.getGuid())) {
         break;
       }
       i++;
@@ -500,14 +500,14 @@ public class QhSvgNoteFile extends QhSeriableObject {
   public QhSvgNotePage GetPrevPage(String paramString) {
     QhSvgNotePage localPage1 = null;
     for (int i = 0; i < this.FPages.size(); i++) {
-      QhSvgNotePage localPage2 = (QhSvgNotePage) this.FPages.get(i);
+      QhSvgNotePage localPage2 = this.FPages.get(i);
       if (!localPage2.getGuid().equals(paramString)) {
         continue;
       }
       if (i - 1 < 0) {
         break;
       }
-      localPage1 = (QhSvgNotePage) this.FPages.get(i - 1);
+      localPage1 = this.FPages.get(i - 1);
       break;
     }
 
@@ -568,14 +568,14 @@ public class QhSvgNoteFile extends QhSeriableObject {
 
   public boolean IsFirstPage(QhSvgNotePage paramPage) {
     if (this.FPages.size() > 0) {
-      return ((QhSvgNotePage) this.FPages.get(0)).getGuid().equals(paramPage.getGuid());
+      return this.FPages.get(0).getGuid().equals(paramPage.getGuid());
     }
     return false;
   }
 
   public boolean IsLastPage(QhSvgNotePage paramPage) {
     if (this.FPages.size() > 0) {
-      return ((QhSvgNotePage) this.FPages.get(this.FPages.size() - 1)).getGuid()
+      return this.FPages.get(this.FPages.size() - 1).getGuid()
           .equals(paramPage.getGuid());
     }
     return false;
@@ -685,7 +685,7 @@ public class QhSvgNoteFile extends QhSeriableObject {
     int i = 0;
     QhSvgNotePage localPage = null;
     for (int j = 0; j < this.FPages.size(); j++) {
-      localPage = (QhSvgNotePage) this.FPages.get(j);
+      localPage = this.FPages.get(j);
       i += localPage.getPlayDuration();
       if (i > progress) {
         return localPage;
@@ -705,7 +705,7 @@ public class QhSvgNoteFile extends QhSeriableObject {
     int k = 0;
     QhSvgNotePage localPage = null;
     for (j = 0; j < this.FPages.size(); j++) {
-      localPage = (QhSvgNotePage) this.FPages.get(j);
+      localPage = this.FPages.get(j);
       i += localPage.getPlayDuration();
       if (i == progress) {
         k = 0;

@@ -193,8 +193,8 @@ public class QhPicture extends QhShapeBase {
 				canvas.rotate(this.Angle, 0, 0);
 			// Scale from the source bounds to the frame, e.g. frame 200 wide over bounds 100 wide
 			// gives 2.
-			float scaleX = (float) getFrame().width() / (float) this.Bound.width();
-			float scaleY = (float) getFrame().height() / (float) this.Bound.height();
+			float scaleX = getFrame().width() / this.Bound.width();
+			float scaleY = getFrame().height() / this.Bound.height();
 			if (this.Img != null) {
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleX * this.scaleXForDraw, scaleY
@@ -295,16 +295,16 @@ public class QhPicture extends QhShapeBase {
 		if (this.Bound != null
 				&& (this.Bound.height() * this.Bound.width()) > 0) {
 			// Translate then scale from bounds to frame; rotation is put in front below.
-			SvgTranslate translate = new SvgTranslate((float) getFrame().left
-					- this.Bound.left, (float) getFrame().top - this.Bound.top);
+			SvgTranslate translate = new SvgTranslate(getFrame().left
+					- this.Bound.left, getFrame().top - this.Bound.top);
 			svgTransformCollection.add(translate);
-			SvgScale scale = new SvgScale((float) getFrame().width()
-					/ (float) this.Bound.width(), (float) getFrame().height()
-					/ (float) this.Bound.height());
+			SvgScale scale = new SvgScale(getFrame().width()
+					/ this.Bound.width(), getFrame().height()
+					/ this.Bound.height());
 			svgTransformCollection.add(scale);
 		} else {
-			SvgTranslate translate = new SvgTranslate((float) getFrame().left,
-					(float) getFrame().top);
+			SvgTranslate translate = new SvgTranslate(getFrame().left,
+					getFrame().top);
 			svgTransformCollection.add(translate);
 		}
 		if (this.Angle != 0f) {

@@ -421,8 +421,8 @@ public abstract class QhShapeBase implements Cloneable {
             // not scaled, then rotate about the Frame centre. Example: Bound 100x50 and Frame
             // (10,20,210,120) give scale 2, so anchor (50,25) becomes (100,50) and then (110,70).
             // A zero-size Bound divides by zero and gives infinite or NaN scale.
-            matrix.postScale((float) getFrame().width() / Bound.width(),
-                    (float) getFrame().height() / Bound.height());
+            matrix.postScale(getFrame().width() / Bound.width(),
+                    getFrame().height() / Bound.height());
             matrix.postTranslate(getFrame().left, getFrame().top);
             matrix.postRotate(Angle, getFrame().centerX(), getFrame().centerY());
             anchors = ShapeUtils.parseAnchors(matrix, anchors);

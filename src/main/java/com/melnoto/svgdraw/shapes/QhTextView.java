@@ -197,7 +197,7 @@ public class QhTextView extends QhShapeBase {
     public int getAvgPointTime() {
         // Empty text has no characters to share the duration, so it stays 0.
         if (avgPointTime == 0 && text.length() > 0)
-            avgPointTime = (int) (getDuration() / text.length());
+            avgPointTime = getDuration() / text.length();
         return avgPointTime;
     }
 

@@ -34,9 +34,9 @@ import java.util.List;
 public class SvgShapeUtils {
 
 	private static QhShapeBase getCircleShape(SvgCircle svgShape, SvgTransformValues transformValues) {
-		float cx = ((SvgCircle) svgShape).getCenterX().getValue();
-		float cy = ((SvgCircle) svgShape).getCenterY().getValue();
-		float r = ((SvgCircle) svgShape).getRadius().getValue();
+		float cx = svgShape.getCenterX().getValue();
+		float cy = svgShape.getCenterY().getValue();
+		float r = svgShape.getRadius().getValue();
 		QhEllipse ellipse = new QhEllipse();
 		// Frame is the circle's bounding box, scaled then offset, e.g. cx=50, r=10, scale 2,
 		// offset 5 gives left 85, right 125.
@@ -51,10 +51,10 @@ public class SvgShapeUtils {
 	}
 
 	private static QhShapeBase getEllipseShape(SvgEllipse svgShape, SvgTransformValues transformValues) {
-		float cx = ((SvgEllipse) svgShape).getCenterX().getValue();
-		float cy = ((SvgEllipse) svgShape).getCenterY().getValue();
-		float rx = ((SvgEllipse) svgShape).getRadiusX().getValue();
-		float ry = ((SvgEllipse) svgShape).getRadiusY().getValue();
+		float cx = svgShape.getCenterX().getValue();
+		float cy = svgShape.getCenterY().getValue();
+		float rx = svgShape.getRadiusX().getValue();
+		float ry = svgShape.getRadiusY().getValue();
 		
 		QhEllipse ellipse = new QhEllipse();
 		ellipse.setFrame(new RectF(
@@ -314,7 +314,7 @@ public class SvgShapeUtils {
 		QhTextView textView = null;
 		String text = "";
 		try	{
-			text = ((SvgText)svgShape).getText();
+			text = svgShape.getText();
 			textView = new QhTextView(text, screenDpi);
 			textView.setFrame(new RectF(
 					transformValues.getOffsetX(),
@@ -324,9 +324,9 @@ public class SvgShapeUtils {
 			textView.setRotate(transformValues.getAngle(), transformValues.getRotateX(), transformValues.getRotateY());
 
 			// Scale is applied only when a font size is given; the size is truncated to int.
-			if(((SvgText)svgShape).getFontsize() != null){
+			if(svgShape.getFontsize() != null){
 				textView.setScale(transformValues.getScaleX(), transformValues.getScaleY());
-				textView.setFontSize((int)((SvgText)svgShape).getFontsize().getValue());
+				textView.setFontSize((int)svgShape.getFontsize().getValue());
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
