@@ -220,9 +220,9 @@ public class QhSvgNoteFile extends QhSeriableObject {
    * returned when writing fails.
    */
   private boolean Save(String filePath) {
-    boolean bool = GetIsModified();
+    boolean result = GetIsModified();
     //数据是否改变，改变才会重新写
-    if (bool) {
+    if (result) {
       // Runs before the counts are taken so that the resource count stored in the meta matches the
       // Resources/ entries written below.
       ProcessResources();
@@ -240,22 +240,18 @@ public class QhSvgNoteFile extends QhSeriableObject {
       try {
         FileOutputStream fileOutput = new FileOutputStream(tempFile);
         ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutput);
-        ZipEntry localZipEntry1 = new ZipEntry("note.meta");
-        zipOutputStream.putNextEntry(localZipEntry1);
-        byte[] arrayOfByte1 = this.FMeta.ToBytes();
-        zipOutputStream.write(arrayOfByte1);
+        zipOutputStream.putNextEntry(new ZipEntry("note.meta"));
+        zipOutputStream.write(this.FMeta.ToBytes());
 
         for (QhNoteResource each_resource : this.FResources) {
           byte[] bytes = each_resource.ToBytes();
-          ZipEntry tempZipEntry = new ZipEntry("Resources/" + each_resource.getGuid());
-          zipOutputStream.putNextEntry(tempZipEntry);
+          zipOutputStream.putNextEntry(new ZipEntry("Resources/" + each_resource.getGuid()));
           zipOutputStream.write(bytes);
         }
 
         for (QhSvgNotePage each_page : this.FPages) {
           byte[] bytes = each_page.ToBytes();
-          ZipEntry zipEntry1 = new ZipEntry("Pages/" + each_page.getGuid());
-          zipOutputStream.putNextEntry(zipEntry1);
+          zipOutputStream.putNextEntry(new ZipEntry("Pages/" + each_page.getGuid()));
           zipOutputStream.write(bytes);
         }
         zipOutputStream.close();
@@ -266,9 +262,9 @@ public class QhSvgNoteFile extends QhSeriableObject {
         this.FIsModified = true;
         return false;
       }
-      bool = true;
+      result = true;
     }
-    return bool;
+    return result;
   }
 
 
@@ -305,8 +301,8 @@ public class QhSvgNoteFile extends QhSeriableObject {
    *
    * @param afterPage 插入到该页所在位置，为 null 时添加为最后一页
    */
-  public void AddPage(QhSvgNotePage paramPage, QhSvgNotePage afterPage) {
-    if (!this.FPages.contains(paramPage)) {
+  public void AddPage(QhSvgNotePage page, QhSvgNotePage afterPage) {
+    if (!this.FPages.contains(page)) {
       this.FIsModified = true;
       int index = -1;
       if (afterPage != null) {
@@ -315,7 +311,7 @@ public class QhSvgNoteFile extends QhSeriableObject {
         index = this.FPages.indexOf(afterPage);
       }
 
-      AddPage(paramPage, index);
+      AddPage(page, index);
     }
   }
 
@@ -325,9 +321,9 @@ public class QhSvgNoteFile extends QhSeriableObject {
     if (file.exists()) {
 
       QhNoteResType resType = QhNoteResType.Other;
-      String str = QhFileUtils.getExtensionName(filePath).toLowerCase();
+      String extension = QhFileUtils.getExtensionName(filePath).toLowerCase();
       // The cases include the leading dot. Any other extension is stored as Other.
-      switch (str) {
+      switch (extension) {
         case ".mp3":
         case ".aar":
         case ".wav":
@@ -352,10 +348,10 @@ public class QhSvgNoteFile extends QhSeriableObject {
   }
 
 
-  public void AddRes(QhNoteResource paramResource) {
-    if (!this.FResources.contains(paramResource)) {
+  public void AddRes(QhNoteResource resource) {
+    if (!this.FResources.contains(resource)) {
       this.FIsModified = true;
-      this.FResources.add(paramResource);
+      this.FResources.add(resource);
     }
   }
 
@@ -437,29 +433,29 @@ public class QhSvgNoteFile extends QhSeriableObject {
   /**
    * Returns null when the guid is not found or belongs to the last page.
    */
-  public QhSvgNotePage GetNextPage(String paramString) {
-    QhSvgNotePage localPage1 = null;
+  public QhSvgNotePage GetNextPage(String guid) {
+    QhSvgNotePage nextPage = null;
 
     for (int i = 0; i < this.FPages.size(); i++) {
-      QhSvgNotePage localPage2 = this.FPages.get(i);
-      if (!localPage2.getGuid().equals(paramString)) {
+      QhSvgNotePage page = this.FPages.get(i);
+      if (!page.getGuid().equals(guid)) {
         continue;
       }
       if (i + 1 >= this.FPages.size()) {
         break;
       }
-      localPage1 = this.FPages.get(i + 1);
+      nextPage = this.FPages.get(i + 1);
       break;
     }
 
-    return localPage1;
+    return nextPage;
   }
 
-  public QhSvgNotePage GetPageByGuid(String paramString) {
+  public QhSvgNotePage GetPageByGuid(String guid) {
     Iterator localIterator = this.FPages.iterator();
     while (localIterator.hasNext()) {
       QhSvgNotePage localPage = (QhSvgNotePage) localIterator.next();
-      if (localPage.getGuid().equals(paramString)) {
+      if (localPage.getGuid().equals(guid)) {
         return localPage;
       }
     }
@@ -473,14 +469,14 @@ public class QhSvgNoteFile extends QhSeriableObject {
   /**
    * Pages are matched by guid. A page that is not found gives 0, the same as the first page.
    */
-  public int GetPageIndex(QhSvgNotePage paramPage) {
+  public int GetPageIndex(QhSvgNotePage page) {
     int i = 0;
     while (true) {
       if (i >= this.FPages.size()) {
         i = 0;
         break;
       }
-      if (this.FPages.get(i).getGuid().equals(paramPage.getGuid())) {
+      if (this.FPages.get(i).getGuid().equals(page.getGuid())) {
         break;
       }
       i++;
@@ -497,29 +493,29 @@ public class QhSvgNoteFile extends QhSeriableObject {
   /**
    * Returns null when the guid is not found or belongs to the first page.
    */
-  public QhSvgNotePage GetPrevPage(String paramString) {
-    QhSvgNotePage localPage1 = null;
+  public QhSvgNotePage GetPrevPage(String guid) {
+    QhSvgNotePage prevPage = null;
     for (int i = 0; i < this.FPages.size(); i++) {
-      QhSvgNotePage localPage2 = this.FPages.get(i);
-      if (!localPage2.getGuid().equals(paramString)) {
+      QhSvgNotePage page = this.FPages.get(i);
+      if (!page.getGuid().equals(guid)) {
         continue;
       }
       if (i - 1 < 0) {
         break;
       }
-      localPage1 = this.FPages.get(i - 1);
+      prevPage = this.FPages.get(i - 1);
       break;
     }
 
-    return localPage1;
+    return prevPage;
   }
 
 
-  public QhNoteResource GetResByGuid(String paramString) {
+  public QhNoteResource GetResByGuid(String guid) {
     Iterator localIterator = this.FResources.iterator();
     while (localIterator.hasNext()) {
       QhNoteResource localNoteResource = (QhNoteResource) localIterator.next();
-      if (localNoteResource.getGuid().equals(paramString)) {
+      if (localNoteResource.getGuid().equals(guid)) {
         return localNoteResource;
       }
     }
@@ -544,15 +540,13 @@ public class QhSvgNoteFile extends QhSeriableObject {
 
 
   public boolean HasPageMarked() {
-    boolean b = false;
-
     Iterator localIterator = this.FPages.iterator();
     while (localIterator.hasNext()) {
       if (((QhSvgNotePage) localIterator.next()).getIsMarked()) {
         return true;
       }
     }
-    return b;
+    return false;
 
   }
 
@@ -566,17 +560,17 @@ public class QhSvgNoteFile extends QhSeriableObject {
     return false;
   }
 
-  public boolean IsFirstPage(QhSvgNotePage paramPage) {
+  public boolean IsFirstPage(QhSvgNotePage page) {
     if (this.FPages.size() > 0) {
-      return this.FPages.get(0).getGuid().equals(paramPage.getGuid());
+      return this.FPages.get(0).getGuid().equals(page.getGuid());
     }
     return false;
   }
 
-  public boolean IsLastPage(QhSvgNotePage paramPage) {
+  public boolean IsLastPage(QhSvgNotePage page) {
     if (this.FPages.size() > 0) {
       return this.FPages.get(this.FPages.size() - 1).getGuid()
-          .equals(paramPage.getGuid());
+          .equals(page.getGuid());
     }
     return false;
   }
@@ -585,17 +579,16 @@ public class QhSvgNoteFile extends QhSeriableObject {
     return this.FIsNeedToUpdate;
   }
 
-  public boolean RemovePage(QhSvgNotePage paramPage) {
-    this.FPages.indexOf(paramPage);
-    boolean bool = this.FPages.remove(paramPage);
-    if (bool) {
+  public boolean RemovePage(QhSvgNotePage page) {
+    boolean removed = this.FPages.remove(page);
+    if (removed) {
       this.FIsModified = true;
     }
-    return bool;
+    return removed;
   }
 
-  public void RemovePages(List<QhSvgNotePage> paramList) {
-    Iterator localIterator = paramList.iterator();
+  public void RemovePages(List<QhSvgNotePage> pages) {
+    Iterator localIterator = pages.iterator();
     while (localIterator.hasNext()) {
       QhSvgNotePage localPage = (QhSvgNotePage) localIterator.next();
       RemovePage(localPage);
@@ -606,10 +599,9 @@ public class QhSvgNoteFile extends QhSeriableObject {
     Save();
   }
 
-  public boolean RemoveRes(QhNoteResource paramResource) {
+  public boolean RemoveRes(QhNoteResource resource) {
     this.FIsModified = true;
-    boolean b = this.FResources.remove(paramResource);
-    return b;
+    return this.FResources.remove(resource);
   }
 
   public void ResetModified() {
@@ -626,35 +618,35 @@ public class QhSvgNoteFile extends QhSeriableObject {
   }
 
   public boolean Save(boolean isNeedUpdateThumb) {
-    boolean bool = false;
+    boolean result = false;
     // Without a file path nothing is saved and false is returned.
     if (!TextUtils.isEmpty(this.FFilePath)) {
       if (isNeedUpdateThumb) {
         UpdateThumb();
       }
-      bool = Save(this.FFilePath);
+      result = Save(this.FFilePath);
     }
-    return bool;
+    return result;
   }
 
   public void SetFilePath(String filePath) {
     this.FFilePath = filePath;
   }
 
-  public void SetIsNeedToUpdate(boolean paramBoolean) {
-    this.FIsNeedToUpdate = paramBoolean;
+  public void SetIsNeedToUpdate(boolean isNeedToUpdate) {
+    this.FIsNeedToUpdate = isNeedToUpdate;
   }
 
-  public void SetMeta(QhNoteMeta paramNoteMeta) {
-    this.FMeta = paramNoteMeta;
+  public void SetMeta(QhNoteMeta meta) {
+    this.FMeta = meta;
   }
 
   /**
    * Appends to the current resources and does not replace them. The note is not marked as
    * modified.
    */
-  public void SetResources(List<QhNoteResource> paramList) {
-    this.FResources.addAll(paramList);
+  public void SetResources(List<QhNoteResource> resources) {
+    this.FResources.addAll(resources);
   }
 
 
@@ -671,8 +663,8 @@ public class QhSvgNoteFile extends QhSeriableObject {
   public synchronized void UpdateThumb() {
     Bitmap thumbBitMap = GetThumbnail();
     if ((thumbBitMap != null) && (!thumbBitMap.isRecycled())) {
-      String str = GetFilePath() + ".jpg";
-      QhBitmapUtils.saveBitmapWithPng(thumbBitMap, new File(str));
+      String thumbPath = GetFilePath() + ".jpg";
+      QhBitmapUtils.saveBitmapWithPng(thumbBitMap, new File(thumbPath));
     }
   }
 
@@ -725,12 +717,12 @@ public class QhSvgNoteFile extends QhSeriableObject {
    * Sums the durations of the pages before the one with the same guid. With durations 3000, 2000
    * and 1000, the third page gives 5000. A page that is not found gives the total duration.
    */
-  public int getPlayDurationBeforePage(QhSvgNotePage paramPage) {
+  public int getPlayDurationBeforePage(QhSvgNotePage page) {
     int i = 0;
     Iterator localIterator = GetPages().iterator();
     while (localIterator.hasNext()) {
       QhSvgNotePage localPage = (QhSvgNotePage) localIterator.next();
-      if (localPage.getGuid().equals(paramPage.getGuid())) {
+      if (localPage.getGuid().equals(page.getGuid())) {
         break;
       }
       i += localPage.getPlayDuration();
