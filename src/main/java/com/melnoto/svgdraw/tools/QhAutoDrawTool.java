@@ -56,11 +56,11 @@ public class QhAutoDrawTool extends QhDrawToolBase
     }
 
     @Override
-    public void TouchMove(PointF mouseDownPoint, float pressure)
+    public void TouchMove(PointF mouseMovePoint, float pressure)
     {
         if (currentDraw != null)
         {
-            currentDraw.AddAchor(mouseDownPoint);
+            currentDraw.AddAchor(mouseMovePoint);
             // The callback is passed on every move, so a setAutoDrawBack call made mid-drawing
             // still reaches the current shape.
             currentDraw.setAutoDrawBack(autoDrawBack);
@@ -70,17 +70,17 @@ public class QhAutoDrawTool extends QhDrawToolBase
     }
 
     @Override
-    public void TouchUp(PointF mouseDownPoint, float pressure)
+    public void TouchUp(PointF mouseUpPoint, float pressure)
     {
         if (currentDraw != null)
         {
             isPenDown = false;
-            currentDraw.AddAchor(mouseDownPoint);
+            currentDraw.AddAchor(mouseUpPoint);
             EndGenerate(currentDraw);
             if (currentDraw.GetDrawRect() != null)
                 Invalidate(currentDraw);
             // currentDraw is kept after touch-up, so the next TouchDown continues the same shape.
-            super.TouchUp(mouseDownPoint, pressure);
+            super.TouchUp(mouseUpPoint, pressure);
         }
     }
 

@@ -35,29 +35,29 @@ public class QhEllipseTool extends QhDrawToolBase
     }
 
     @Override
-    public void TouchMove(PointF mouseDownpoint, float pressure)
+    public void TouchMove(PointF mouseMovePoint, float pressure)
     {
         if (currentEllipse != null)
         {
             // Invalidating before and after the move repaints both the old and the new frame.
             if (currentEllipse.getFrame() != null)
                 Invalidate(currentEllipse);
-            currentEllipse.TouchMove(mouseDownpoint);
+            currentEllipse.TouchMove(mouseMovePoint);
             if (currentEllipse.getFrame() != null)
                 Invalidate(currentEllipse);
         }
     }
 
     @Override
-    public void TouchUp(PointF mouseDownpoint, float pressure)
+    public void TouchUp(PointF mouseUpPoint, float pressure)
     {
         if (currentEllipse != null)
         {
-            currentEllipse.TouchUp(mouseDownpoint);
+            currentEllipse.TouchUp(mouseUpPoint);
             EndGenerate(currentEllipse);
             // Cleared so the next TouchDown starts a new ellipse.
             currentEllipse = null;
-            super.TouchUp(mouseDownpoint, pressure);
+            super.TouchUp(mouseUpPoint, pressure);
         }
     }
 }

@@ -49,13 +49,13 @@ public class QhEraserTool extends QhDrawToolBase
     }
 
     @Override
-    public void TouchMove(PointF mouseDownpoint, float pressure)
+    public void TouchMove(PointF mouseMovePoint, float pressure)
     {
-    	EraserShapes(mouseDownpoint);
+    	EraserShapes(mouseMovePoint);
     }
 
     @Override
-    public void TouchUp(PointF mouseDownpoint, float pressure)
+    public void TouchUp(PointF mouseUpPoint, float pressure)
     {
         
     }

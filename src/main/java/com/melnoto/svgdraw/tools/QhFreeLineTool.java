@@ -44,15 +44,15 @@ public class QhFreeLineTool extends QhDrawToolBase {
     }
 
     @Override
-    public void TouchMove(PointF mouseDownpoint, float pressure) {
+    public void TouchMove(PointF mouseMovePoint, float pressure) {
         if (currentLine != null) {
             if (isBlueToothPen)
             {
-                currentLine.addAchor(mouseDownpoint, pressure);
+                currentLine.addAchor(mouseMovePoint, pressure);
             }
             else
             {
-                currentLine.AddAchor(mouseDownpoint);
+                currentLine.AddAchor(mouseMovePoint);
             }
             if (currentLine.GetDrawRect() != null)
                 Invalidate(currentLine);
@@ -60,22 +60,22 @@ public class QhFreeLineTool extends QhDrawToolBase {
     }
 
     @Override
-    public void TouchUp(PointF mouseDownpoint, float pressure) {
+    public void TouchUp(PointF mouseUpPoint, float pressure) {
         if (currentLine != null) {
             if (isBlueToothPen)
             {
-                currentLine.addAchor(mouseDownpoint, pressure);
+                currentLine.addAchor(mouseUpPoint, pressure);
             }
             else
             {
-                currentLine.AddAchor(mouseDownpoint);
+                currentLine.AddAchor(mouseUpPoint);
             }
             this.EndGenerate(currentLine);
             if (currentLine.GetDrawRect() != null)
                 Invalidate(currentLine);
             // Cleared so that moves after touch-up are ignored until the next touch-down.
             currentLine = null;
-            super.TouchUp(mouseDownpoint, pressure);
+            super.TouchUp(mouseUpPoint, pressure);
         }
     }
 

@@ -36,28 +36,28 @@ public class QhLineTool extends QhDrawToolBase
     }
 
     @Override
-    public void TouchMove(PointF mouseDownpoint, float pressure)
+    public void TouchMove(PointF mouseMovePoint, float pressure)
     {
         if (currentLine != null)
         {
             // Invalidating before and after the change repaints both the old and the new extent.
             Invalidate(currentLine);
-            currentLine.TouchMove(mouseDownpoint);
+            currentLine.TouchMove(mouseMovePoint);
             Invalidate(currentLine);
         }
     }
 
     @Override
-    public void TouchUp(PointF mouseDownpoint, float pressure)
+    public void TouchUp(PointF mouseUpPoint, float pressure)
     {
         if (currentLine != null)
         {
         	Invalidate(currentLine);
-            currentLine.TouchUp(mouseDownpoint);
+            currentLine.TouchUp(mouseUpPoint);
             this.EndGenerate(currentLine);
             Invalidate(currentLine);
             currentLine = null;
-            super.TouchUp(mouseDownpoint,pressure);
+            super.TouchUp(mouseUpPoint,pressure);
         }
     }
 }

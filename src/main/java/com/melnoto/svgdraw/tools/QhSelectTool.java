@@ -142,16 +142,16 @@ public class QhSelectTool extends QhDrawToolBase implements IQhGestureListner {
 	}
 
 	@Override
-	public void TouchUp(PointF mouseDownpoint, float pressure) 
+	public void TouchUp(PointF mouseUpPoint, float pressure) 
 	{
 		enterMoveCount=0;
 		if (isToSelect) {
 			if (selectorFrame != null) {
 				RectF rect = new RectF();
-				rect.left = Math.min(this.mouseDownPoint.x, mouseDownpoint.x);
-				rect.top = Math.min(this.mouseDownPoint.y, mouseDownpoint.y);
-				rect.right = Math.max(this.mouseDownPoint.x, mouseDownpoint.x);
-				rect.bottom = Math.max(this.mouseDownPoint.y, mouseDownpoint.y);
+				rect.left = Math.min(this.mouseDownPoint.x, mouseUpPoint.x);
+				rect.top = Math.min(this.mouseDownPoint.y, mouseUpPoint.y);
+				rect.right = Math.max(this.mouseDownPoint.x, mouseUpPoint.x);
+				rect.bottom = Math.max(this.mouseDownPoint.y, mouseUpPoint.y);
 				
 				// Every non-selector shape is re-flagged: intersecting ones join the selection in
 				// Move mode, and the rest leave it.
@@ -173,7 +173,7 @@ public class QhSelectTool extends QhDrawToolBase implements IQhGestureListner {
 				if (getSelectedShapes().size() == 1) {
 					getSelectedShapes().get(0).setEditing(true);
 					getSelectedShapes().get(0).setSelecteMode(true);
-					getSelectedShapes().get(0).includePoint(mouseDownpoint);
+					getSelectedShapes().get(0).includePoint(mouseUpPoint);
 				}
 				// The selector shrinks to the bounding box of what was selected, or to all zeros
 				// if nothing was.
