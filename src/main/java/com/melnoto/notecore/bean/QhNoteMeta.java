@@ -156,7 +156,7 @@ public class QhNoteMeta extends QhSeriableObject{
 		return Pages;
 	}
 
-	public int getResourceCountCount() {
+	public int getResourceCount() {
 		return ResourceCount;
 	}
 

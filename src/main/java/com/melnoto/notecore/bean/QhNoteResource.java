@@ -27,9 +27,9 @@ public class QhNoteResource {
 	 * read order (type, GUID, length, data) mirrors ToBytes.
 	 */
 	public static QhNoteResource FromStream(InputStream stream) throws Exception{
-		byte[] hear = new byte[headflag.length];
-		hear = NoteStreamUtils.readBytes(stream, hear.length);
-		if(NoteStreamUtils.matches(hear, headflag)){
+		byte[] head = new byte[headflag.length];
+		head = NoteStreamUtils.readBytes(stream, head.length);
+		if(NoteStreamUtils.matches(head, headflag)){
 			int typeInt = NoteStreamUtils.readInt(stream);
 			QhNoteResType type = QhNoteResType.valueOf(typeInt);
 			// The constructor assigns a random GUID, which the stored one replaces.
@@ -54,9 +54,9 @@ public class QhNoteResource {
 	 * Same format as the InputStream overload.
 	 */
 	public static QhNoteResource FromStream(ZipInputStream stream) throws Exception{
-		byte[] hear = new byte[headflag.length];
-		hear = NoteStreamUtils.readBytes(stream, hear.length);
-		if(NoteStreamUtils.matches(hear, headflag)){
+		byte[] head = new byte[headflag.length];
+		head = NoteStreamUtils.readBytes(stream, head.length);
+		if(NoteStreamUtils.matches(head, headflag)){
 			int typeInt = NoteStreamUtils.readInt(stream);
 			QhNoteResType type = QhNoteResType.valueOf(typeInt);
 			QhNoteResource r = new QhNoteResource(type);
