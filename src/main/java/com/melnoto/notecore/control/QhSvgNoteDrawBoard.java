@@ -959,8 +959,7 @@ public class QhSvgNoteDrawBoard extends View implements QhBleDrawHandler.IBleDra
 
 	@Override
 	public int getDensityDpi() {
-		int densityDpi = getContext().getResources().getDisplayMetrics().densityDpi;
-		return densityDpi;
+		return getContext().getResources().getDisplayMetrics().densityDpi;
 	}
 
 	public void invalidate(RectF rect) { // 添加修改无效区域标注区域刷新方法
