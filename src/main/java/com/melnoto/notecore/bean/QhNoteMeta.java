@@ -1,7 +1,5 @@
 package com.melnoto.notecore.bean;
 
-import f.a.a.NoteStreamUtils;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.UUID;
@@ -158,7 +156,7 @@ public class QhNoteMeta extends QhSeriableObject{
 		return Pages;
 	}
 
-	public int getResourceCountCount() {
+	public int getResourceCount() {
 		return ResourceCount;
 	}
 

@@ -3,8 +3,6 @@ package com.melnoto.notecore.bean;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import f.a.a.NoteStreamUtils;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,9 +27,9 @@ public class QhNoteResource {
 	 * read order (type, GUID, length, data) mirrors ToBytes.
 	 */
 	public static QhNoteResource FromStream(InputStream stream) throws Exception{
-		byte[] hear = new byte[headflag.length];
-		hear = NoteStreamUtils.readBytes(stream, hear.length);
-		if(NoteStreamUtils.matches(hear, headflag)){
+		byte[] head = new byte[headflag.length];
+		head = NoteStreamUtils.readBytes(stream, head.length);
+		if(NoteStreamUtils.matches(head, headflag)){
 			int typeInt = NoteStreamUtils.readInt(stream);
 			QhNoteResType type = QhNoteResType.valueOf(typeInt);
 			// The constructor assigns a random GUID, which the stored one replaces.
@@ -53,13 +51,12 @@ public class QhNoteResource {
 	}
 	
 	/**
-	 * Same format as the InputStream overload. The casts select the InputStream variant of the
-	 * helper.
+	 * Same format as the InputStream overload.
 	 */
 	public static QhNoteResource FromStream(ZipInputStream stream) throws Exception{
-		byte[] hear = new byte[headflag.length];
-		hear = NoteStreamUtils.readBytes((InputStream) stream, hear.length);
-		if(NoteStreamUtils.matches(hear, headflag)){
+		byte[] head = new byte[headflag.length];
+		head = NoteStreamUtils.readBytes(stream, head.length);
+		if(NoteStreamUtils.matches(head, headflag)){
 			int typeInt = NoteStreamUtils.readInt(stream);
 			QhNoteResType type = QhNoteResType.valueOf(typeInt);
 			QhNoteResource r = new QhNoteResource(type);
@@ -70,7 +67,7 @@ public class QhNoteResource {
 			}
 			r.FResData = tmparr;
 			byte[] tail = new byte[tailflag.length];
-			tail = NoteStreamUtils.readBytes((InputStream) stream, tailflag.length);
+			tail = NoteStreamUtils.readBytes(stream, tailflag.length);
 			if(NoteStreamUtils.matches(tail, tailflag)){
 				return r;
 			}
@@ -276,7 +273,7 @@ public class QhNoteResource {
 		if(FResData != null){
 			NoteStreamUtils.writeInt(bo,FResData.length);
 		}else{
-			NoteStreamUtils.writeInt(bo,(int)0);
+			NoteStreamUtils.writeInt(bo,0);
 		}
 		NoteStreamUtils.writeBytes(bo,FResData);
 		NoteStreamUtils.writeBytes(bo,tailflag);
