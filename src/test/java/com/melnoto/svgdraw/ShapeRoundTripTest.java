@@ -13,7 +13,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.a.a.SvgSource;
+import com.melnoto.svg.SvgSource;
 import com.melnoto.svg.SvgDocument;
 import com.melnoto.svg.SvgElement;
 import com.melnoto.svg.datatypes.SvgViewBox;

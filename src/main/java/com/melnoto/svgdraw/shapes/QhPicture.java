@@ -6,8 +6,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.a.a.SvgLoadException;
-import com.a.a.SvgSource;
+import com.melnoto.svg.SvgLoadException;
+import com.melnoto.svg.SvgSource;
 import com.melnoto.svg.SvgDocument;
 import com.melnoto.svg.basicshapes.SvgImage;
 import com.melnoto.svg.datatypes.SvgUnit;

@@ -3,7 +3,7 @@ package com.melnoto.svgdraw.utils;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.a.a.SvgSource;
+import com.melnoto.svg.SvgSource;
 import com.melnoto.svg.SvgDocument;
 import com.melnoto.svg.SvgElement;
 import com.melnoto.svg.SvgUtils;

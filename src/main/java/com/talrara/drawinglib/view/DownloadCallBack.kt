@@ -2,8 +2,8 @@ package com.talrara.drawinglib.view
 
 import android.util.Log
 import android.view.View
-import com.a.a.SvgSource
-import com.a.a.SVGImageView
+import com.melnoto.svg.SvgSource
+import com.melnoto.svg.SVGImageView
 import com.melnoto.notecore.core.QhSvgNetUtils
 
 class DownloadCallBack(private val activity: QhDrawingEditorActivity) : QhSvgNetUtils.SvgAutoDrawLoadCallback {

@@ -22,7 +22,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.a.a.SVGImageView
+import com.melnoto.svg.SVGImageView
 import com.talrara.ble.IHqBleListener
 import com.talrara.ble.base.HqBaseBleDrawActivity
 import com.talrara.ble.core.QhNoteDevice

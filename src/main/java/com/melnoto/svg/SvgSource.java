@@ -1,4 +1,4 @@
-package com.a.a;
+package com.melnoto.svg;
 
 import android.graphics.Canvas;
 import android.graphics.RectF;

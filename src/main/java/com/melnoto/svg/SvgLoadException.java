@@ -1,4 +1,4 @@
-package com.a.a;
+package com.melnoto.svg;
 
 /**
  * The SVG text of a SvgSource could not be parsed.
