@@ -283,7 +283,7 @@ public class SvgElement implements ISvgNode, Cloneable {
   public SvgColourServer getFill() {
     // A fill set in the style (bit 1) wins over the "fill" attribute, and a new SvgColourServer is
     // built from it on every call.
-    return SvgParser.isSpecified(this.getAttributeStyle(), 1L)
+    return SvgParser.isSpecified(this.getAttributeStyle(), SVG.SPECIFIED_FILL)
             ? new SvgColourServer(((SvgStyle.Colour)this.getAttributeStyle().fill).getColour())
             : (this.attributes.get("fill") == null ? null : (SvgColourServer)this.attributes.get("fill"));
   }
@@ -396,13 +396,13 @@ public class SvgElement implements ISvgNode, Cloneable {
    * 获取SVG元素开始节点
    * @return 元素开始节点
    */
-  protected String getStartElement(boolean isFromierFileNode) {
+  protected String getStartElement(boolean isRootNode) {
     StringBuilder sb = new StringBuilder();
     sb.append("<");
     sb.append(this.elementName);
 
     // Namespace declarations are written only for an "svg" element, so a nested svg written on its
-    // own still binds the xlink prefix. version="1.1" appears only when isFromierFileNode is true.
+    // own still binds the xlink prefix. version="1.1" appears only when isRootNode is true.
     if ("svg".equals(this.elementName)) {
       for (Map.Entry<String, String> entry : SvgAttributeAttribute.getNamespaces().entrySet()) {
         if (TextUtils.isEmpty(entry.getKey())) {
@@ -413,7 +413,7 @@ public class SvgElement implements ISvgNode, Cloneable {
 
       }
 
-      if (isFromierFileNode) {
+      if (isRootNode) {
         sb.append(String.format(" version=\"%s\"", "1.1"));
       }
     }
@@ -477,7 +477,7 @@ public class SvgElement implements ISvgNode, Cloneable {
    */
   public SvgUnit getStrokeWidth() {
     // The order is style value, then the attribute, then a width of 1.0.
-    return SvgParser.isSpecified(this.getAttributeStyle(), 32L)
+    return SvgParser.isSpecified(this.getAttributeStyle(), SVG.SPECIFIED_STROKE_WIDTH)
             ? this.getAttributeStyle().strokeWidth : (this.attributes.get("stroke-width") == null ? new SvgUnit(1.0f) : (SvgUnit)this.attributes.get("stroke-width"));
   }
 
@@ -558,7 +558,7 @@ public class SvgElement implements ISvgNode, Cloneable {
     if (fill.getColour() == 0){
       fill = SvgColourServer.NotSet;
     }
-      if (SvgParser.isSpecified(this.getAttributeStyle(), 1L)) {
+      if (SvgParser.isSpecified(this.getAttributeStyle(), SVG.SPECIFIED_FILL)) {
         ((SvgStyle.Colour)this.getAttributeStyle().fill).setColour(fill.getColour());
       }
 
@@ -639,7 +639,7 @@ public class SvgElement implements ISvgNode, Cloneable {
   public void setStrokeWidth(SvgUnit strokeWidth) {
     // getStrokeWidth reads the style value whenever bit 32 is set, so the style is updated as
     // well; the attribute always ends up holding strokeWidth.
-    if (SvgParser.isSpecified(this.getAttributeStyle(), 32L)) {
+    if (SvgParser.isSpecified(this.getAttributeStyle(), SVG.SPECIFIED_STROKE_WIDTH)) {
       this.getAttributeStyle().strokeWidth = strokeWidth;
       this.attributes.remove("stroke-width");
     }
@@ -669,9 +669,9 @@ public class SvgElement implements ISvgNode, Cloneable {
    * 获取SVG元素字符串
    * @return SVG元素字符串
    */
-  public String toString(boolean isFromierFileNode) {
+  public String toString(boolean isRootNode) {
     StringBuilder sb = new StringBuilder();
-    sb.append(this.getStartElement(isFromierFileNode));
+    sb.append(this.getStartElement(isRootNode));
 
     // When nodes is used, only its content nodes are emitted; element nodes are left out of the
     // text. Text is XML-escaped, so "&" or "<" in it keeps the markup readable.

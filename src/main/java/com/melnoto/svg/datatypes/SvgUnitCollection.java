@@ -21,12 +21,12 @@ public class SvgUnitCollection extends ArrayList<SvgUnit> {
     }
 
     public String toString() {
-        String stringsdfs = "";
+        String output = "";
         // Items are joined by single spaces, e.g. "1.0px 2.0px", which SvgUnitCollectionConverter
         // splits again.
         for (SvgUnit item : this) {
-            stringsdfs += " " + item.toString();
+            output += " " + item.toString();
         }
-        return stringsdfs.trim();
+        return output.trim();
     }
 }
