@@ -67,9 +67,9 @@ public class SvgAttributeAttribute {
     // Non-SVG namespaces get their prefix from the map, e.g. XLinkNamespace with "href" gives
     // "xlink:href"; an unknown namespace gives the bare name.
     if (!SvgNamespace.equals(namespace)) {
-      Iterator iter = namespaces.entrySet().iterator();
+      Iterator<Map.Entry<String, String>> iter = namespaces.entrySet().iterator();
       while (iter.hasNext()) {
-        Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+        Map.Entry<String, String> entry = iter.next();
         System.out.println(entry.getKey() + " " + entry.getValue());
         if (entry.getValue().equals(namespace)) {
           return entry.getKey() + ":" + name; //$NON-NLS-1$

@@ -49,12 +49,11 @@ public class SvgFragment extends SvgElement implements ISvgPreserveAspectRatio, 
         // Adds one xmlns declaration per registered namespace. An empty prefix becomes the default
         // xmlns, and any other prefix becomes xmlns:prefix. The version is added after them, and
         // all are handed to the base writer.
-        for(Object o: SvgAttributeAttribute.getNamespaces().entrySet()) {
-            Map.Entry e = (Map.Entry) o;
-            if(TextUtils.isEmpty((CharSequence) e.getKey())) {
-                attrs.addAttribute("", "", "xmlns", "string", (String) e.getValue());
+        for(Map.Entry<String, String> e: SvgAttributeAttribute.getNamespaces().entrySet()) {
+            if(TextUtils.isEmpty(e.getKey())) {
+                attrs.addAttribute("", "", "xmlns", "string", e.getValue());
             } else {
-                attrs.addAttribute("", "", "xmlns:" + (String) e.getKey(), "string", (String) e.getValue());
+                attrs.addAttribute("", "", "xmlns:" + e.getKey(), "string", e.getValue());
             }
         }
         attrs.addAttribute("", "", "version", "string", "1.1");

@@ -113,7 +113,6 @@ public class SvgTransformCollection extends ArrayList<SvgTransform>  implements 
      */
     public  void setSvgTransform(int index, SvgTransform value)
     {
-        SvgTransform t = get(index);
         set(index,value);
     }
 

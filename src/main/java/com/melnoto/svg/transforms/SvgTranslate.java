@@ -23,8 +23,7 @@ public class SvgTranslate extends SvgTransform {
     }
 
     public  Object Clone() {
-        // The fields are already float, so the casts change nothing.
-        return new SvgTranslate((float)this.x, (float)this.y);
+        return new SvgTranslate(this.x, this.y);
     }
 
     /**
