@@ -31,19 +31,19 @@ public class SvgPointCollectionConverter implements TypeConverter {
             if (!text.toLowerCase().equals("none")) {
 
                 SvgPointCollection parsedCollection = new SvgPointCollection();
-                SvgParser.TextScanner text2 = new SvgParser.TextScanner(text);
+                SvgParser.TextScanner scanner = new SvgParser.TextScanner(text);
 
                 // List containing all floats found in points string
                 List<Float> points = new ArrayList<Float>();
 
                 // Skip leading whitespace, do nothing if empty string
-                text2.skipWhitespace();
+                scanner.skipWhitespace();
                 // Reads coordinates two at a time. Commas and whitespace may separate them.
-                while (!text2.empty()) {
+                while (!scanner.empty()) {
                     float x, y;
 
                     // Get first coordinate
-                    x = text2.nextFloat();
+                    x = scanner.nextFloat();
 
                     // We should have a number at this point
                     if (Float.isNaN(x)) {
@@ -51,10 +51,10 @@ public class SvgPointCollectionConverter implements TypeConverter {
                         // Returns null, discarding any pairs parsed so far.
                         return pointCollection;
                     }
-                    text2.skipCommaWhitespace();
+                    scanner.skipCommaWhitespace();
 
                     // Get second coordinate
-                    y = text2.nextFloat();
+                    y = scanner.nextFloat();
 
                     // We should have a number at this point
                     if (Float.isNaN(y)) {
@@ -62,7 +62,7 @@ public class SvgPointCollectionConverter implements TypeConverter {
                         Log.e("convertFrom", "Invalid points attribute. There should be an even number of coordinates.");
                         return pointCollection;
                     }
-                    text2.skipCommaWhitespace();
+                    scanner.skipCommaWhitespace();
 
                     // All is good, add floats to float list
                     points.add(x);
