@@ -2,11 +2,11 @@ package parser;
 
 /**
  * The text form in which pen packets cross the Bluetooth service's AIDL interface: two lowercase
- * hex digits per byte. {@link #a(byte[])} writes it and {@link #parse(String)} gives the bytes back.
+ * hex digits per byte. {@link #format(byte[])} writes it and {@link #parse(String)} gives the bytes back.
  */
 public class DrawDataParser {
 
-    public String a(byte[] data) {
+    public String format(byte[] data) {
         StringBuilder text = new StringBuilder(data.length * 2);
         for (byte b : data) {
             text.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));

@@ -26,7 +26,7 @@ public class QhNoteBoardListener implements QhNoteDevice.IQhNoteBoardListener {
     }
 
     @Override
-    public void OnGetCmdResponse(QhNoteDevice board, QhNoteDevice.QhNoteBoardCmd cmd, int self) {
+    public void OnGetCmdResponse(QhNoteDevice board, QhNoteDevice.QhNoteBoardCmd cmd, int value) {
 
     }
 

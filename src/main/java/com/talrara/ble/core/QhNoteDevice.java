@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
@@ -477,9 +476,9 @@ public class QhNoteDevice {
                         byte heder = TryGetNextByte();
                         int res = TryGetNextByte() & 0xff;
                         byte check = TryGetNextByte();
-                        boolean rrr = res == 1;
+                        boolean success = res == 1;
                         if (FListener != null)
-                            FListener.OnGetCleanStorageResult(QhNoteDevice.this, rrr);
+                            FListener.OnGetCleanStorageResult(QhNoteDevice.this, success);
                     }
                     break;
 
@@ -572,7 +571,7 @@ public class QhNoteDevice {
     }
 
     public void getStorageBytes() {
-        byte[] data = new byte[]{-11, -2}; // 返回F5
+        byte[] data = new byte[]{(byte) 0xF5, (byte) 0xFE}; // 返回F5
         WriteValue(data);
     }
 
@@ -615,7 +614,6 @@ public class QhNoteDevice {
 
     public boolean IsConnected() {
 
-        BluetoothManager manager = (BluetoothManager) FContext.getSystemService(Context.BLUETOOTH_SERVICE);
         return (FCurrGatt != null && FCurrCharacter != null);
     }
 

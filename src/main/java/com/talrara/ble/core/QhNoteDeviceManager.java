@@ -79,14 +79,14 @@ public class QhNoteDeviceManager {
 
 		@Override
 		public void OnDataReceived(QhNoteDevice device, byte[] dataReceived,
-				int roleValue) {
+				int length) {
 
 			try {
 
 				// The try wraps the whole loop, so an exception from one listener is logged and
 				// the remaining listeners miss this packet.
 				for (IQhNoteBoardListener listener : listeners) {
-					listener.OnDataReceived(device, dataReceived, roleValue);
+					listener.OnDataReceived(device, dataReceived, length);
 				}
 			} catch (Exception ex) {
 				Log.e("QhNoteDeviceManager", "OnDataReceived:" + ex.getMessage());

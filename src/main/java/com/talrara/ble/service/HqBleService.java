@@ -116,8 +116,8 @@ public class HqBleService extends Service {
             for(IHqBleListener listener:listeners)
             {
                 try {
-                    // Payloads are passed through DrawDataParser.a before they reach clients.
-                    listener.OnSyncDataCompleted(new DrawDataParser().a(data));
+                    // Payloads are passed through DrawDataParser.format before they reach clients.
+                    listener.OnSyncDataCompleted(new DrawDataParser().format(data));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     Log.e(TAG, "notedeviceListener -> OnSyncDataCompleted" + e.getMessage());
@@ -154,11 +154,11 @@ public class HqBleService extends Service {
         }
 
         @Override
-        public void OnDataReceived(QhNoteDevice device, byte[] data, int roleValue) {
+        public void OnDataReceived(QhNoteDevice device, byte[] data, int length) {
             for(IHqBleListener listener:listeners)
             {
                 try {
-                    listener.OnDataReceived(new DrawDataParser().a(data),roleValue);
+                    listener.OnDataReceived(new DrawDataParser().format(data),length);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     Log.e(TAG, "notedeviceListener -> OnDataReceived" + e.getMessage());

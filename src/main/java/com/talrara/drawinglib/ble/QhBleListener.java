@@ -8,7 +8,7 @@ import com.talrara.ble.IHqBleListener;
  */
 public class QhBleListener extends IHqBleListener.Stub {
     @Override
-    public void OnDataReceived(String data, int index) {
+    public void OnDataReceived(String data, int length) {
 
     }
 
@@ -23,7 +23,7 @@ public class QhBleListener extends IHqBleListener.Stub {
     }
 
     @Override
-    public void OnSyncDataCompleted(String note_path) {
+    public void OnSyncDataCompleted(String data) {
 
     }
 
@@ -33,7 +33,7 @@ public class QhBleListener extends IHqBleListener.Stub {
     }
 
     @Override
-    public void OnGetCmdResponse(int result, int currentOpValue) {
+    public void OnGetCmdResponse(int cmd, int value) {
 
     }
 
