@@ -393,38 +393,38 @@ public class QhBleDeviceConnectActivity extends AppCompatActivity implements Vie
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return FList.get(arg0);
+        public Object getItem(int position) {
+            return FList.get(position);
         }
 
         /**
          * Every row reports id 0; item clicks go by position.
          */
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            final BluetoothDevice device = FList.get(arg0);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            final BluetoothDevice device = FList.get(position);
             DeviceViewHolder holder = null;
 
             // Rows are reused through the holder stored in the view tag.
-            if (arg1 == null) {
+            if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(QhBleDeviceConnectActivity.this);
-                arg1 = inflater.inflate(R.layout.item_bluetooth_device, null);
+                convertView = inflater.inflate(R.layout.item_bluetooth_device, null);
                 holder = new DeviceViewHolder();
-                holder.TvText = (TextView) arg1.findViewById(R.id.tv_devname);
-                holder.IvIcon = (ImageView) arg1.findViewById(R.id.iv_status);
-                arg1.setTag(holder);
+                holder.TvText = (TextView) convertView.findViewById(R.id.tv_devname);
+                holder.IvIcon = (ImageView) convertView.findViewById(R.id.iv_status);
+                convertView.setTag(holder);
             } else {
-                holder = (DeviceViewHolder) arg1.getTag();
+                holder = (DeviceViewHolder) convertView.getTag();
             }
 
             holder.TvText.setText(String.format("%s(%s)", getDispalyName(device), device.getAddress()));
 
-            return arg1;
+            return convertView;
         }
     }
 
@@ -544,7 +544,7 @@ public class QhBleDeviceConnectActivity extends AppCompatActivity implements Vie
             }
 
         });
-        loadingview = (View) findViewById(R.id.loadingview);
+        loadingview = findViewById(R.id.loadingview);
         FPnlResearch = (LinearLayout) this.findViewById(R.id.researchlayout);
         FTvsearch = (TextView) this.findViewById(R.id.tv_search);
         FTvsearch.setOnClickListener(this);
@@ -731,8 +731,7 @@ public class QhBleDeviceConnectActivity extends AppCompatActivity implements Vie
     };
 
     public String getSelectedDeviceAddress() {
-        String values = FOptions.GetParam("ble_device_address", "").toString();
-        return values;
+        return FOptions.GetParam("ble_device_address", "").toString();
     }
 
     private class NoteBoardListener extends QhNoteBoardListener {
@@ -784,7 +783,7 @@ public class QhBleDeviceConnectActivity extends AppCompatActivity implements Vie
         }
 
         @Override
-        public void OnGetVersionInfo(QhNoteDevice device, int fileId, int currAddr, int startAddr, int version) {
+        public void OnGetVersionInfo(QhNoteDevice device, int major, int minor, int release, int buildNo) {
 
         }
 
