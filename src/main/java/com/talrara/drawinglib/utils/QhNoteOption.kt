@@ -35,7 +35,7 @@ class QhNoteOption private constructor(context: Context) {
             is Boolean -> FPreferences.getBoolean(name, defvalue)
             is Int -> FPreferences.getInt(name, defvalue)
             is Long -> FPreferences.getLong(name, defvalue)
-            is Float -> FPreferences.getFloat(name, defvalue as Float)
+            is Float -> FPreferences.getFloat(name, defvalue)
             else -> FPreferences.getString(name, "")
         }
     }
@@ -50,7 +50,7 @@ class QhNoteOption private constructor(context: Context) {
             is String -> FPreferences.edit().putString(name, value.toString()).commit()
             is Boolean -> FPreferences.edit().putBoolean(name, value).commit()
             is Int -> FPreferences.edit().putInt(name, value.toString().toInt()).commit()
-            is Float -> FPreferences.edit().putFloat(name, (value as Float)).commit()
+            is Float -> FPreferences.edit().putFloat(name, value).commit()
             is Long -> FPreferences.edit().putLong(name, value.toString().toLong()).commit()
         }
     }

@@ -703,9 +703,9 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         internal val activity get() = this@QhDrawingEditorActivity
 
 
-        override fun OnDataReceived(data: String, pages: Int) {
+        override fun OnDataReceived(data: String, length: Int) {
 
-            this@QhDrawingEditorActivity.runOnUiThread(BleDataReceivedTask(this, data, pages))
+            this@QhDrawingEditorActivity.runOnUiThread(BleDataReceivedTask(this, data, length))
 
         }
 
@@ -753,7 +753,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         // fresh page so currentPage is non-null for resetPage.
         val pageIndex = this.intent.getIntExtra("page", -1)
         if (pageIndex >= 0) {
-            this.currentPage = QhDrawingInstance.FCurrentNoteFile!!.GetPages()[pageIndex] as QhSvgNotePage
+            this.currentPage = QhDrawingInstance.FCurrentNoteFile!!.GetPages()[pageIndex]
         } else
             this.currentPage = QhDrawingInstance.FCurrentNoteFile!!.GetFirstPage()
 
@@ -897,11 +897,11 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
     /**
      * Styles other than FILL and STROKE are ignored; the same holds in onColorSelected.
      */
-    override fun onAlphaSelected(style: Paint.Style, alpha: Int, isEraser: Boolean) {
+    override fun onAlphaSelected(style: Paint.Style, alpha: Int, save: Boolean) {
         if (style == Paint.Style.FILL) {
-            this.svgDrawBoard.setFillAlpha(alpha, isEraser)
+            this.svgDrawBoard.setFillAlpha(alpha, save)
         } else if (style == Paint.Style.STROKE) {
-            this.svgDrawBoard.setStrokeAlpha(alpha, isEraser)
+            this.svgDrawBoard.setStrokeAlpha(alpha, save)
         }
     }
 
@@ -941,7 +941,7 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
             this.ivOnion.setImageResource(if (this.enableOnion) R.drawable.onion01 else R.drawable.onion00)
             this.ivTopOnion.setImageResource(if (this.enableOnion) R.drawable.onion01 else R.drawable.onion00)
             this.ivBackLayer.visibility = if (this.enableOnion) View.VISIBLE else View.INVISIBLE
-            this.svgDrawBoard.setBackgroundColor(if (this.enableOnion) -0x1e000001 else -0x1)
+            this.svgDrawBoard.setBackgroundColor(if (this.enableOnion) -0x1e000001 else Color.WHITE)
         } else if (id == R.id.pnl_next || id == R.id.iv_next || id == R.id.pnl_next_right) {
             this.closePopWindow()
             this.onNextClicked()
@@ -1037,8 +1037,8 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
         super.onResume()
     }
 
-    override fun onStrokeWidthChanged(strokeWidth: Int, isEraser: Boolean) {
-        this.svgDrawBoard.setStrokeWidth(strokeWidth.toFloat(), isEraser)
+    override fun onStrokeWidthChanged(strokeWidth: Int, save: Boolean) {
+        this.svgDrawBoard.setStrokeWidth(strokeWidth.toFloat(), save)
     }
 
     fun onTitleButtonClick(v: View) {

@@ -125,10 +125,10 @@ class QhNotePageListActivity : HqBaseActivity() {
      */
     internal fun BeginEditPage(index: Int) {
         FTvPageNumber!!.tag = index
-        var inetdt = Intent(this, QhDrawingEditorActivity::class.java)
-        inetdt.putExtra("filename", QhDrawingInstance.FCurrentNoteFile!!.GetFilePath())
-        inetdt.putExtra("page", index)
-        startActivityForResult(inetdt, 1001)
+        var intent = Intent(this, QhDrawingEditorActivity::class.java)
+        intent.putExtra("filename", QhDrawingInstance.FCurrentNoteFile!!.GetFilePath())
+        intent.putExtra("page", index)
+        startActivityForResult(intent, 1001)
     }
 
     /**
@@ -213,8 +213,8 @@ class QhNotePageListActivity : HqBaseActivity() {
                         })
                     }
 
-                    override fun OnGetResult(S: QhSvgNoteFile?) {
-                        QhDrawingInstance.FCurrentNoteFile = S
+                    override fun OnGetResult(result: QhSvgNoteFile?) {
+                        QhDrawingInstance.FCurrentNoteFile = result
                         // The result may arrive off the UI thread, so the list update is posted to
                         // it.
                         runOnUiThread(Runnable { ShowNotePages() })
@@ -400,13 +400,13 @@ class QhNotePageListActivity : HqBaseActivity() {
         } else if (id == MENU_ITEM_DUPLICATEPAGE) {
             val page = DuplicateNewPage()
             val noteFile = QhDrawingInstance.FCurrentNoteFile!!
-            val an = noteFile.GetPageIndex(page!!)
+            val index = noteFile.GetPageIndex(page!!)
             // The copy was not appended, so the adapter is rebuilt from the note file's order
             // instead of using AddPage.
             FPageAdapter!!.Init(noteFile.GetPages())
             FPageAdapter!!.notifyDataSetChanged()
             FMenuItemDelete!!.isEnabled = (FPageAdapter!!.itemCount > 1)
-            FPageListViewer!!.smoothScrollToPosition(an+1)
+            FPageListViewer!!.smoothScrollToPosition(index+1)
         } else if (id == MENU_ITEM_DELETE) {
             if(!FIsDeleting) {
                 var buildert = AlertDialog.Builder(this)
@@ -414,12 +414,12 @@ class QhNotePageListActivity : HqBaseActivity() {
                 buildert.setMessage(R.string.delete_warning_msg)
                 buildert.setNegativeButton(R.string.cancel, null)
                 buildert.setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
-                    override fun onClick(p0: DialogInterface?, p1: Int) {
-                        p0!!.dismiss()
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
+                        dialog!!.dismiss()
                         FIsDeleting = true
                         DeletePage((FTvPageNumber!!.tag as Int?) ?: 0)
                         // allow another delete only after a short delay
-                        getFHandler()!!.postDelayed({ FIsDeleting = false }, 500)
+                        FHandler.postDelayed({ FIsDeleting = false }, 500)
                     }
 
                 })
@@ -461,7 +461,7 @@ class QhNotePageListActivity : HqBaseActivity() {
         // Writes the note only if it has unsaved changes.
         if (QhDrawingInstance.FCurrentNoteFile != null)
             if (QhDrawingInstance.FCurrentNoteFile!!.GetIsModified())
-                QhDrawingInstance?.FCurrentNoteFile?.Save()
+                QhDrawingInstance.FCurrentNoteFile?.Save()
         super.onDestroy()
     }
 }

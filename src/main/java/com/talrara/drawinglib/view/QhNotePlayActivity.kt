@@ -48,7 +48,7 @@ class QhNotePlayActivity : AppCompatActivity() {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun InitMaterialStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -224,9 +224,9 @@ class QhNotePlayActivity : AppCompatActivity() {
         FBottomPlayBtn!!.setOnClickListener(PlayBtnClick)
 
         // The player's status events only change views inside runOnUiThread.
-        FPlayer!!.playEventHandler = { o, s ->
+        FPlayer!!.playEventHandler = { _, status ->
             this@QhNotePlayActivity.runOnUiThread {
-                when (s) {
+                when (status) {
                     HqDrawingPlayer.QhPlayStatus.Prepared -> {
                         FBottomPlayBtn!!.setEnabled(true)
                         FTopPlayBtn!!.setEnabled(true)

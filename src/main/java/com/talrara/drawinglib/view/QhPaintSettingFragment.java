@@ -377,7 +377,7 @@ public class QhPaintSettingFragment extends Fragment implements View.OnClickList
 
         imgNoFill.setImageResource(paintOption.isNoFill() ? R.drawable.no_fill01 : R.drawable.no_fill);
         seekbarStrokeWidth.setProgress(paintOption.getStrokeWidth());
-        seekbarAlpha.setProgress(isStroke ? (float) paintOption.getStrokeAlpha() : paintOption.getFillAlpha());
+        seekbarAlpha.setProgress(isStroke ? paintOption.getStrokeAlpha() : paintOption.getFillAlpha());
         // With no fill in FILL style, alpha is pinned to 0 and disabled, and no swatch is
         // highlighted.
         if(style== Paint.Style.FILL && paintOption.isNoFill()){
