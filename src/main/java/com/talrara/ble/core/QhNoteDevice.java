@@ -330,7 +330,7 @@ public class QhNoteDevice {
 
                 byte head;
                 try {
-                    head = (byte) FReceivedData.peek();
+                    head = FReceivedData.peek();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("QhReadDataTask", "FReceivedData.peek error");

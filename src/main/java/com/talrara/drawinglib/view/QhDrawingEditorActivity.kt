@@ -1019,9 +1019,9 @@ class QhDrawingEditorActivity : HqBaseBleDrawActivity(),
 
             } else if (menuItem.a() == MenuId.edit.value()) {
                 // Edit applies to text shapes; the selected shape is cast to QhTextView.
-                val pen = this.svgDrawBoard.currentDrawTool.selectedShape as QhTextView
-                pen.setGenerating(true)
-                pen.BeginEdit(this.svgDrawBoard)
+                val textView = this.svgDrawBoard.currentDrawTool.selectedShape as QhTextView
+                textView.setGenerating(true)
+                textView.BeginEdit(this.svgDrawBoard)
                 this.svgDrawBoard.invalidate()
             } else if (menuItem.a() == MenuId.delete.value()) {
                 this.svgDrawBoard.shapes.remove(tool.selectedShape)
