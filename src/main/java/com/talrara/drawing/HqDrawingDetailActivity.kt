@@ -33,6 +33,7 @@ import com.talrara.drawing.controls.HqPictureBox
 import com.talrara.drawing.controls.HqPlayerBox
 import com.talrara.drawing.controls.HqUserView
 import com.talrara.drawing.fragments.HqDrawingPlayer
+import com.talrara.drawing.fragments.OnClickListenerAdapter
 import com.talrara.drawing.provider.HqDrawingCenter
 import com.talrara.drawing.utils.HqActivityLauncher
 import com.talrara.drawing.utils.HqDrawingOptions
@@ -287,7 +288,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
                 val fblk = HqPlayerBox(this@HqDrawingDetailActivity, finfo.thumb)
                 fblk.setBackgroundResource(R.drawable.image_with_border)
                 fblk.tag = finfo.fileUrl
-                fblk.setOnClickListener(`HqDrawingDetailActivityKt$sam$OnClickListener$aa2ae0d2`(FOnPlayerClickListener))
+                fblk.setOnClickListener(OnClickListenerAdapter(FOnPlayerClickListener))
 
                 // FOnFileLoaded casts player.tag back to HqPlayerBox, so this tag must be set
                 // before any load can finish.

@@ -30,6 +30,7 @@ import android.widget.Toast
 import com.talrara.drawing.classes.HqCategory
 import com.talrara.drawing.classes.HqConsts
 import com.talrara.drawing.controls.HqSelectCategoryDialog
+import com.talrara.drawing.fragments.OnClickListenerAdapter
 import com.talrara.drawing.provider.HqDrawingCenter
 import com.talrara.drawing.provider.HqDrawingInfo
 import com.talrara.drawing.provider.HqDrawingsMgr
@@ -132,7 +133,7 @@ class HqPublishActivity : HqBackableActivity() {
             FDrawingImgs!!.addView(imgView, 0)
 
             x.image().bind(imgView, thumbPath, HqImageOptions.getDrawingImageOptions())
-            imgView.setOnClickListener(`HqPublishActivityKt$sam$OnClickListener$3fa255b2`(RemoveDrawing))
+            imgView.setOnClickListener(OnClickListenerAdapter(RemoveDrawing))
 
             imgView.setTag(R.id.tag_drawing_type, type)
             imgView.setTag(R.id.tag_drawing_file, file)

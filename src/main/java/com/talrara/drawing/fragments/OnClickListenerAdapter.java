@@ -4,10 +4,10 @@ import android.view.View;
 
 import kotlin.jvm.functions.Function1;
 
-final class OnClickListenerAdapter implements View.OnClickListener {
+public final class OnClickListenerAdapter implements View.OnClickListener {
     private final Function1 function;
 
-    OnClickListenerAdapter(Function1 function) {
+    public OnClickListenerAdapter(Function1 function) {
         this.function = function;
     }
 
