@@ -83,7 +83,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
             // Comment rows show no follow control. Following is offered only on the drawing's
             // author view.
             userView.setFocusPanelVisible(false)
-            userView.onHeadIconClicked = HqDrawingDetailActivityMyCommentAdapterConvertInlinedApplyLambda1(this, item)
+            userView.onHeadIconClicked = ShowCommenterCallback(this, item)
         }
     }
 
@@ -148,11 +148,11 @@ class HqDrawingDetailActivity : HqBackableActivity() {
         if( FUserView?.user != null){
             if( FUserView!!.IsFocused){
                 HqDrawingCenter.getInstance()!!.RemoveFocus(
-                        FUserView!!.user!!.id, HqDrawingDetailActivityDoFocusInlinedLetLambda1(this, view))
+                        FUserView!!.user!!.id, RemoveFocusCallback(this, view))
             }
             else{
                 HqDrawingCenter.getInstance()!!.AddFocus(
-                        FUserView!!.user!!.id, HqDrawingDetailActivityDoFocusInlinedLetLambda2(this, view))
+                        FUserView!!.user!!.id, AddFocusCallback(this, view))
             }
         }
     }
@@ -232,12 +232,12 @@ class HqDrawingDetailActivity : HqBackableActivity() {
          * 启动广告条的自动请求
          */
         val adRequest = AdRequest.Builder().build()
-        FAdView!!.adListener = HqDrawingDetailActivityLoadAd1()
+        FAdView!!.adListener = AdLogListener()
         FAdView!!.loadAd(adRequest)
     }
 
     private fun LoadDrawingAuthorInfo(userId: Int) {
-        HqDrawingCenter.getInstance()!!.GetUserById(userId, HqDrawingDetailActivityLoadDrawingAuthorInfo1(this))
+        HqDrawingCenter.getInstance()!!.GetUserById(userId, AuthorInfoCallback(this))
     }
 
     private fun LoadDrawingComments() {
@@ -249,7 +249,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
         FEmptyView!!.loadingStatus = HqLoadingEmptyView.HqLoadingStatus.Loading
         HqDrawingCenter.getInstance()!!.LoadDrawingComments(FTheDrawing!!.getID(),
                 FCurrPage,
-                HqDrawingDetailActivityLoadDrawingCommentsInlinedApplyLambda1(this))
+                CommentsLoadedCallback(this))
     }
 
     private fun LoadDrawingDetailInfo() {
@@ -301,7 +301,7 @@ class HqDrawingDetailActivity : HqBackableActivity() {
                     if (File(localFile).exists()) {
                         fblk.loadFile(localFile, finfo.type, true, FOnFileLoaded, true)
                     } else {
-                        HqDrawingDetailActivityLoadDrawingDetailInfoPrepare1(this, fblk, finfo, localFile).invoke()
+                        PrepareRemoteDrawing(this, fblk, finfo, localFile).invoke()
                     }
                 }
                 if( !File(localFile).exists()){
@@ -313,8 +313,8 @@ class HqDrawingDetailActivity : HqBackableActivity() {
                         if( HqDrawingOptions.getInstance()!!.netRemindOn && !QhNetUtils.isWifi(this@HqDrawingDetailActivity) ){
                             AlertDialog.Builder(this@HqDrawingDetailActivity)
                                     .setMessage(R.string.dialog_mobile_data_confirm)
-                                    .setNegativeButton(R.string.ok, HqDrawingDetailActivityLoadDrawingDetailInfoDialog1(prepare))
-                                    .setPositiveButton(R.string.cancel, HqDrawingDetailActivityLoadDrawingDetailInfoDialog2)
+                                    .setNegativeButton(R.string.ok, DownloadConfirmListener(prepare))
+                                    .setPositiveButton(R.string.cancel, DownloadCancelListener)
                                     .setCancelable(true)
                                     .create()
                                     .show()
@@ -650,9 +650,9 @@ class HqDrawingDetailActivity : HqBackableActivity() {
         InitSocialSDK()
     }
 
-    private val FOnPlayerClickListener : (View) -> Unit = HqDrawingDetailActivityFOnPlayerClickListener1
+    private val FOnPlayerClickListener : (View) -> Unit = PlayerClickCallback
 
-    val FOnFileLoaded: (HqDrawingPlayer, QhSvgNoteFile?) -> Unit = HqDrawingDetailActivityFOnFileLoaded1(this)
+    val FOnFileLoaded: (HqDrawingPlayer, QhSvgNoteFile?) -> Unit = FileLoadedCallback(this)
 
     override fun onResume() {
         val res = getResources()

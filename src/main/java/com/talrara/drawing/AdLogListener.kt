@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener
 /**
  * Only logs ad load results, then lets the base class handle them.
  */
-class HqDrawingDetailActivityLoadAd1 : AdListener() {
+class AdLogListener : AdListener() {
     override fun onAdFailedToLoad(errorCode: Int) {
         Log.e("adinfo", "load ad err=" + errorCode)
         super.onAdFailedToLoad(errorCode)

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Acts only when success is exactly true; a null or false result leaves everything untouched.
  */
-class HqDrawingDetailActivityDoFocusInlinedLetLambda1(private val activity:HqDrawingDetailActivity, private val view:View) :(Boolean?, String?) -> Unit{
+class RemoveFocusCallback(private val activity:HqDrawingDetailActivity, private val view:View) :(Boolean?, String?) -> Unit{
     override fun invoke(success: Boolean?, err: String?) {
         if (success == true) {
             activity.runOnUiThread {

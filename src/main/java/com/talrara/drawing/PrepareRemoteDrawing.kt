@@ -4,7 +4,7 @@ import com.talrara.drawing.classes.HqFileInfo
 import com.talrara.drawing.controls.HqPlayerBox
 import com.talrara.drawing.provider.HqDrawingCenter
 
-class HqDrawingDetailActivityLoadDrawingDetailInfoPrepare1(private val activity: HqDrawingDetailActivity, private val player: HqPlayerBox, private val info:HqFileInfo, private val cacheFilePath:String) :() -> Unit{
+class PrepareRemoteDrawing(private val activity: HqDrawingDetailActivity, private val player: HqPlayerBox, private val info:HqFileInfo, private val cacheFilePath:String) :() -> Unit{
     override fun invoke() {
         // PREPARING is set before Prepare starts. READY is set only once the file-loaded callback
         // fires.

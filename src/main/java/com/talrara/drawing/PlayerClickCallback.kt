@@ -4,7 +4,7 @@ import android.view.View
 import com.talrara.drawing.controls.HqPlayerBox
 import com.talrara.drawing.fragments.HqDrawingPlayer
 
-object HqDrawingDetailActivityFOnPlayerClickListener1 : (View) -> Unit{
+object PlayerClickCallback : (View) -> Unit{
     override fun invoke(v: View) {
         val player = (v as HqPlayerBox).player!!
         // Prepared or stopped starts playback, paused resumes, and playing pauses. Other states

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * The click does nothing; the dialog dismisses as usual.
  */
-object HqDrawingDetailActivityLoadDrawingDetailInfoDialog2: DialogInterface.OnClickListener{
+object DownloadCancelListener: DialogInterface.OnClickListener{
     override fun onClick(di: DialogInterface?, i: Int) {
     }
 }

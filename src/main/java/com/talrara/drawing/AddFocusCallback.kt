@@ -3,7 +3,7 @@ package com.talrara.drawing
 import android.view.View
 import android.widget.Toast
 
-class HqDrawingDetailActivityDoFocusInlinedLetLambda2(private val activity:HqDrawingDetailActivity,private val view:View) :(Boolean?,String?) -> Unit{
+class AddFocusCallback(private val activity:HqDrawingDetailActivity,private val view:View) :(Boolean?,String?) -> Unit{
     override fun invoke(success: Boolean?, err: String?) {
         if (success == true) {
             activity.runOnUiThread {

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Runs prepare for any button pressed. The button index is ignored.
  */
-class HqDrawingDetailActivityLoadDrawingDetailInfoDialog1(private val prepare: () -> Unit):DialogInterface.OnClickListener {
+class DownloadConfirmListener(private val prepare: () -> Unit):DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
         prepare()
     }

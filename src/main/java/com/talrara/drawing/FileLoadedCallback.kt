@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.talrara.drawing.fragments.HqDrawingPlayer
 import com.melnoto.notecore.bean.QhSvgNoteFile
 
-class HqDrawingDetailActivityFOnFileLoaded1 (private val activity: HqDrawingDetailActivity):(HqDrawingPlayer, QhSvgNoteFile?) -> Unit{
+class FileLoadedCallback (private val activity: HqDrawingDetailActivity):(HqDrawingPlayer, QhSvgNoteFile?) -> Unit{
     override fun invoke(player: HqDrawingPlayer, file: QhSvgNoteFile?) {
         if (file != null) {
             activity.runOnUiThread {

@@ -2,7 +2,7 @@ package com.talrara.drawing
 
 import com.talrara.drawing.classes.HqUser
 
-class HqDrawingDetailActivityLoadDrawingAuthorInfo1 (private val activity: HqDrawingDetailActivity):(HqUser?) -> Unit{
+class AuthorInfoCallback (private val activity: HqDrawingDetailActivity):(HqUser?) -> Unit{
     override fun invoke(user: HqUser?) {
         activity.runOnUiThread{
             // A null user is passed to setUser unchanged.

@@ -3,7 +3,7 @@ package com.talrara.drawing
 import com.talrara.drawing.classes.HqComment
 import com.talrara.hqcommon.controls.HqLoadingEmptyView
 
-class HqDrawingDetailActivityLoadDrawingCommentsInlinedApplyLambda1(private val activity: HqDrawingDetailActivity):(List<HqComment>?, String?) -> Unit{
+class CommentsLoadedCallback(private val activity: HqDrawingDetailActivity):(List<HqComment>?, String?) -> Unit{
     override fun invoke(list: List<HqComment>?, err: String?) {
         // A full page of 20 comments means more may follow
         val moreData = (list != null) && (list.size >= 20)
