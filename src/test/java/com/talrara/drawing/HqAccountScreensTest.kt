@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.DrawingApiServer
 import java.io.File
 
-/** Issue 9: the account screens, driven through their views against the server stand-in. */
+/** The account screens, driven through their views against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HqAccountScreensTest {
     private lateinit var server: DrawingApiServer

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Issue 10: a drawing's detail screen. */
+/** A drawing's detail screen. */
 @RunWith(RobolectricTestRunner::class)
 class HqDrawingDetailActivityTest : HqBrowseTestBase() {
 

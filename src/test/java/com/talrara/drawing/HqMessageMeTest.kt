@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 11: the three message lists and the Me tab. */
+/** The three message lists and the Me tab. */
 @RunWith(RobolectricTestRunner::class)
 class HqMessageMeTest : HqBrowseTestBase() {
 

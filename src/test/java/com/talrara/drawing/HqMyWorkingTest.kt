@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 12: my works (local drawings) and picking own drawings, on files made by the note core. */
+/** My works (local drawings) and picking own drawings, on files made by the note core. */
 @RunWith(RobolectricTestRunner::class)
 class HqMyWorkingTest {
     private val mgr get() = HqDrawingsMgr.getInstance()

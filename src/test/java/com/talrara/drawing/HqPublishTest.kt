@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.DrawingApiServer
 import java.io.File
 
-/** Issue 12: publishing own drawings or pictures to the server stand-in, and what the screen refuses. */
+/** Publishing own drawings or pictures to the server stand-in, and what the screen refuses. */
 @RunWith(RobolectricTestRunner::class)
 class HqPublishTest {
     private lateinit var server: DrawingApiServer

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 10: the square with its adverts and category tabs, setting my categories, and the find tab. */
+/** The square with its adverts and category tabs, setting my categories, and the find tab. */
 @RunWith(RobolectricTestRunner::class)
 class HqSquareFindTest : HqBrowseTestBase() {
 

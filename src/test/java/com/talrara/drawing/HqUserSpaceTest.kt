@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 11: a user's space, my favourites, following and followers. */
+/** A user's space, my favourites, following and followers. */
 @RunWith(RobolectricTestRunner::class)
 class HqUserSpaceTest : HqBrowseTestBase() {
 
