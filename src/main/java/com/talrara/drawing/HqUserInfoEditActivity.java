@@ -3,8 +3,7 @@ package com.talrara.drawing;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
-
-import kotlin.jvm.internal.Intrinsics;
+import android.content.pm.PackageManager;
 
 import com.talrara.drawing.classes.HqConsts;
 import com.talrara.drawing.fragments.HqUserInfoEditFragment;
@@ -46,13 +45,10 @@ public final class HqUserInfoEditActivity extends HqBackableActivity {
     }
 
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        Intrinsics.checkNotNullParameter(permissions, "permissions");
-        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
-        // 0 is PackageManager.PERMISSION_GRANTED, and only the first entry is checked. A granted
-        // camera permission is passed to the fragment as a result with RESULT_OK (-1), a null
-        // intent and the permission request code.
-        if (requestCode == HqConsts.Companion.getREQUEST_PERMISSION_CAMERA() && grantResults.length > 0 && grantResults[0] == 0 && this.FFragment != null) {
-            this.FFragment.onActivityResult(requestCode, -1, (Intent) null);
+        // Only the first entry is checked. A granted camera permission is passed to the fragment
+        // as a result with RESULT_OK, a null intent and the permission request code.
+        if (requestCode == HqConsts.Companion.getREQUEST_PERMISSION_CAMERA() && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && this.FFragment != null) {
+            this.FFragment.onActivityResult(requestCode, RESULT_OK, null);
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

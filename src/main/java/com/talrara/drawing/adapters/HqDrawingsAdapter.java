@@ -33,7 +33,7 @@ public final class HqDrawingsAdapter extends BaseQuickAdapter<HqDrawing, BaseVie
     protected void convert(BaseViewHolder viewholder,final HqDrawing drawing) {
         // Only the first file info supplies the thumbnail. An empty list gives null here, and null
         // is then passed on as the image address.
-        HqFileInfo fileinfo = (HqFileInfo)CollectionsKt.firstOrNull(drawing.getFileInfos());
+        HqFileInfo fileinfo = CollectionsKt.firstOrNull(drawing.getFileInfos());
 
         x.image().bind((ImageView)viewholder.getView(R.id.drawingimg), fileinfo != null?fileinfo.getThumb():null, HqImageOptions.Companion.getDrawingThumbOptions());
         viewholder.setText(R.id.drawingcontent,drawing.getContent());

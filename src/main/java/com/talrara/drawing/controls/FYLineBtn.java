@@ -44,7 +44,7 @@ public class FYLineBtn extends LinearLayout {
                 int attr = a.getIndex(i);
                 switch (attr) {
                     // text attribute: either a string resource or a literal
-                    case 0:
+                    case R.styleable.FYBlockBtn_btnText:
                         int id = a.getResourceId(attr, 0);
                         if (id > 0) {
                             FTextView.setText(id);

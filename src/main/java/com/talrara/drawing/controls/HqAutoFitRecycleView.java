@@ -31,7 +31,7 @@ public final class HqAutoFitRecycleView extends RecyclerView {
 
     private final void init(Context pcontext) {
         // Starts as a vertical, non-reversed grid with one span until a column width is set.
-        manager = new GridLayoutManager(pcontext, 1, 1, false);
+        manager = new GridLayoutManager(pcontext, 1, GridLayoutManager.VERTICAL, false);
         setLayoutManager(manager);
     }
 

@@ -1,6 +1,7 @@
 package com.talrara.drawing.controls;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public final class HqNewActionWindow extends PopupWindow {
 
         // A background drawable, fully transparent here, lets outside touches and back presses
         // close the popup on older platform versions.
-        this.setBackgroundDrawable(new ColorDrawable(0x0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.getContentView().findViewById(R.id.panel_publish).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
