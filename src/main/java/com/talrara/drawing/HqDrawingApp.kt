@@ -2,6 +2,7 @@ package com.talrara.drawing
 
 import android.app.Application
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.text.TextUtils
 import android.util.Log
@@ -61,7 +62,7 @@ class HqDrawingApp : Application() {
     val version: String
         get() {
             val pkgInfo: PackageInfo = packageManager.getPackageInfo(packageName,
-                    16384)!!
+                    PackageManager.GET_CONFIGURATIONS)!!
             return pkgInfo.versionName
         }
 

@@ -287,10 +287,10 @@ class HqDrawingSquareFragment : HqBaseFragmentV4() {
 
           }
 
-          override fun onPageSelected(p0: Int) {
+          override fun onPageSelected(position: Int) {
             // aList is the same ArrayList the adapter holds, so the clear and addData in
             // ReloadCategoryFragments also change what this lookup sees.
-            FCurrentFragment = aList!!.get(p0)
+            FCurrentFragment = aList!!.get(position)
             FRefreshLayout!!.a(FCurrentFragment!!.hasMoreData)
           }
         })
