@@ -357,7 +357,7 @@ class HqPublishActivity : HqBackableActivity() {
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                 var uri: Uri
                 // 通过FileProvider创建一个content类型的Uri
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     uri = FileProvider.getUriForFile(this, packageName + ".fileprovider", file)
                 else
                     uri = Uri.fromFile(file)
