@@ -97,8 +97,8 @@ class HqMainActivity : HqBaseActivity() {
 
         // Set here because onPageSelected does not fire for the starting page. onBackPressed and
         // onActivityResult depend on this being non-null.
-        FCurrFragment = arrFragment[0] as HqBaseFragmentV4
-        (FCurrFragment as HqBaseFragmentV4).OnFragmentAttached = {
+        FCurrFragment = arrFragment[0]
+        FCurrFragment!!.OnFragmentAttached = {
             this.setSupportActionBar(it.GetActionBar())
             supportActionBar?.title = ""
         }

@@ -52,7 +52,7 @@ class HqMyFocusedFragment: HqBaseFragmentV4() {
             viewholder.setText(R.id.username, user.nickName)
             x.image().bind(viewholder.getView<ImageView>(R.id.userheadicon), user.headIcon, HqImageOptions.smallHeadIconOptions)
             viewholder.getView<View>(R.id.praiseimage).visibility = View.GONE
-            (viewholder.getView<TextView>(R.id.praisetime) as TextView).text = if(user.isFollow) getText(R.string.follow_eachother) else ""
+            viewholder.getView<TextView>(R.id.praisetime).text = if(user.isFollow) getText(R.string.follow_eachother) else ""
             viewholder.getView<View>(R.id.actionname).visibility = View.GONE
             // A user is built from the message fields; nothing happens if no click handler is set.
             viewholder.itemView.setOnClickListener {

@@ -76,8 +76,7 @@ class HqSettingsFragment : PreferenceFragment() {
             HqDrawingOptions.instance!!.netRemindOn = booleanValue
             true
         }
-        val preference1 = findPreference("pref_clearcache") as HqButtonPreference
-        val preference2 = preference1 as HqButtonPreference
+        val preference2 = findPreference("pref_clearcache") as HqButtonPreference
         preference2.setButtonTitle(getString(R.string.clearcache))
         preference2.OnButtonClicked = { ClearCache() }
 

@@ -169,21 +169,20 @@ class HqUserInfoEditFragment : PreferenceFragment() {
         // Passing true rereads the defaults from the XML on every creation.
         PreferenceManager.setDefaultValues(activity, R.xml.pref_userinfo_edit, true)
 
-        val nicknamepref = findPreference("pref_nickname")
+        val nicknamepref = findPreference("pref_nickname") as EditTextPreference
         nicknamepref.summary = HqDrawingCenter.currUser?.nickName
-        (nicknamepref as EditTextPreference).editText
         // The current nickname becomes both the default and the edit box text.
         nicknamepref.setDefaultValue(nicknamepref.summary)
         nicknamepref.setOnPreferenceChangeListener(MyPreferenceChangedListener)
         nicknamepref.setText(nicknamepref.getSummary().toString())
 
-        val genderpref = findPreference("pref_gender")
+        val genderpref = findPreference("pref_gender") as ListPreference
         // The gender int is both the list index and the HqGender ordinal, so it must be within
         // both ranges.
         genderpref.setDefaultValue(HqDrawingCenter.currUser!!.gender)
-        (genderpref as ListPreference).setValueIndex(HqDrawingCenter.currUser!!.gender)
-        (genderpref as ListPreference).summary = HqGender.values()[HqDrawingCenter.currUser!!.gender].name
-        (genderpref as ListPreference).setOnPreferenceChangeListener(MyPreferenceChangedListener)
+        genderpref.setValueIndex(HqDrawingCenter.currUser!!.gender)
+        genderpref.summary = HqGender.values()[HqDrawingCenter.currUser!!.gender].name
+        genderpref.setOnPreferenceChangeListener(MyPreferenceChangedListener)
 
         val headiconpref = findPreference("pref_headicon")
         this.headiconpref = headiconpref as HqHeadIconPreference
