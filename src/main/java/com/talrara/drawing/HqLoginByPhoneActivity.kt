@@ -22,7 +22,7 @@ import com.talrara.drawing.utils.HqActivityLauncher
 import com.talrara.drawing.utils.HqDrawingOptions
 import com.talrara.drawing.utils.HqSocialSDKUtils
 import com.talrara.hqcommon.HqBaseActivity
-import com.squareup.otto.Subscribe as h
+import com.squareup.otto.Subscribe
 import com.elbbbird.android.socialsdk.b.a_2
 import com.elbbbird.android.socialsdk.b.c_2
 import com.elbbbird.android.socialsdk.b_2
@@ -428,7 +428,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
         super.onDestroy()
     }
 
-    @h
+    @Subscribe
     fun onOauthResult(event : c_2){
         // With value 0, the token and openid come from event.d() and event.b() chooses QQ (3) or
         // Weibo (1). With value 4, the code from event.c() is passed to the WeChat login. Any
