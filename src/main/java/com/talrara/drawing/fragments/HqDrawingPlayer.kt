@@ -87,10 +87,10 @@ class HqDrawingPlayer:QhSvgNoteDrawBoard {
      * Waits on a fresh object that nothing else can notify, so this always sleeps the full given
      * milliseconds.
      */
-    private fun Delay(int: Long) {
+    private fun Delay(millis: Long) {
         Object().apply {
             synchronized(this) {
-                this.wait(int)
+                this.wait(millis)
             }
         }
     }
