@@ -55,7 +55,7 @@ class HqButtonPreference : Preference {
             FButton!!.text = buttonTitle
         // Appending to a StringBuilder turns null into the text "null", and any other CharSequence
         // into a plain String.
-        FButtonTitle = StringBuilder().append("").append(buttonTitle).toString()
+        FButtonTitle = "$buttonTitle"
     }
     fun getButtonTitle(): CharSequence
     {
