@@ -78,7 +78,7 @@ class HqUserInfoInitActivity : HqBackableActivity() {
             }
             else
             {
-                runOnUiThread(java.lang.Runnable {Toast.makeText(this,s,Toast.LENGTH_SHORT).show()})
+                runOnUiThread(Runnable {Toast.makeText(this,s,Toast.LENGTH_SHORT).show()})
             }
         }
     }
@@ -92,7 +92,7 @@ class HqUserInfoInitActivity : HqBackableActivity() {
             }
             else
             {
-                runOnUiThread(java.lang.Runnable {Toast.makeText(this,s,Toast.LENGTH_SHORT).show()})
+                runOnUiThread(Runnable {Toast.makeText(this,s,Toast.LENGTH_SHORT).show()})
             }
 
             // Runs after every nickname reply, success or failure, so the screen always closes 300
