@@ -147,8 +147,8 @@ class HqPublishActivity : HqBackableActivity() {
 
     private fun SetSelectCategory(cat: HqCategory?) {
         if (cat != null) {
-            FCurrCategory!!.text = cat!!.nameCn
-            FCurrCategory!!.tag = cat!!
+            FCurrCategory!!.text = cat.nameCn
+            FCurrCategory!!.tag = cat
         }
     }
 
@@ -285,7 +285,7 @@ class HqPublishActivity : HqBackableActivity() {
             if (resultCode == Activity.RESULT_OK) {
                 val file = FTakeCameraFile!!
                 if (file.exists() && AddDetect(HqDrawingType.StaticDrawing)) {
-                    AddDrawingImage(HqDrawingType.StaticDrawing, file, file!!.path)
+                    AddDrawingImage(HqDrawingType.StaticDrawing, file, file.path)
                 }
             }
         }
@@ -364,7 +364,7 @@ class HqPublishActivity : HqBackableActivity() {
 
                 // Every activity that can handle the capture intent gets write access to the URI,
                 // so whichever camera app runs can save into the file.
-                var resInfoList: List<ResolveInfo> = pm!!.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
+                var resInfoList: List<ResolveInfo> = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
                 for (resolveInfo in resInfoList) {
                     var packageName: String = resolveInfo.activityInfo.packageName
                     grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -395,7 +395,7 @@ class HqPublishActivity : HqBackableActivity() {
 
     private fun HideKeyBoard() {
         val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm?.hideSoftInputFromWindow(FPublishContent!!.getWindowToken(), 0)
+        imm.hideSoftInputFromWindow(FPublishContent!!.getWindowToken(), 0)
     }
 
     private fun DoPublish(content: String, tags: String, callback: ((Boolean) -> Unit)?) {
@@ -412,7 +412,7 @@ class HqPublishActivity : HqBackableActivity() {
             for (idx in 0 until FDrawingImgs!!.childCount) {
                 val drawingFile = FDrawingImgs!!.getChildAt(idx).getTag(R.id.tag_drawing_file)
                 if (drawingFile is File)
-                    files.add(drawingFile!!)
+                    files.add(drawingFile)
             }
             HqDrawingCenter.instance!!.PublishDrawing(files, selectcat.ID, content, tags) { result, msg ->
                 FIsPublishing = false

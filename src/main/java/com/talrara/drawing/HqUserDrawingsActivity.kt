@@ -36,7 +36,7 @@ class HqUserDrawingsActivity:HqBackableActivity() {
         field = value
         if (value != null){
             // A null result keeps the previous focus state.
-            HqDrawingCenter.instance!!.IsUserInMyFocused(value!!.id){b, _ -> if (b != null) FIsFocused = b!! }
+            HqDrawingCenter.instance!!.IsUserInMyFocused(value.id){b, _ -> if (b != null) FIsFocused = b }
         }
     }
     private var FEmptyView: HqLoadingEmptyView? = null
@@ -184,7 +184,7 @@ class HqUserDrawingsActivity:HqBackableActivity() {
 
         val currUser = HqDrawingCenter.currUser
         // The title shows the "me" string when viewing your own space.
-        val username = if (currUser != null && FUser!!.id == currUser!!.id)  getString(R.string.me) else FUser!!.nickName
+        val username = if (currUser != null && FUser!!.id == currUser.id)  getString(R.string.me) else FUser!!.nickName
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = "$username${"的空间"}"

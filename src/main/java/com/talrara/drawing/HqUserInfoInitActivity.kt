@@ -70,7 +70,7 @@ class HqUserInfoInitActivity : HqBackableActivity() {
         // Gender is 0 or 1, as set by the panel listeners. The cached user changes only after the
         // server reports success, so a failed save leaves local state unchanged.
         HqDrawingCenter.instance!!.ModifyUserInfo("Gender",gender!!) { b, s ->
-            if (b != null && b!!)
+            if (b != null && b)
             {
                 val user = HqDrawingCenter.currUser
                 if(user != null)
@@ -84,7 +84,7 @@ class HqUserInfoInitActivity : HqBackableActivity() {
     }
     private  fun SaveNickname() {
         HqDrawingCenter.instance!!.ModifyUserInfo("NickName",FTvNickname!!.text.toString()) { b, s ->
-            if (b != null && b!!)
+            if (b != null && b)
             {
                 val user = HqDrawingCenter.currUser
                 if(user != null)

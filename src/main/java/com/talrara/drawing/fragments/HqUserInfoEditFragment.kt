@@ -60,7 +60,7 @@ class HqUserInfoEditFragment : PreferenceFragment() {
                         if (b != null && b) {
                             val user = HqDrawingCenter.currUser
                             if (user != null) {
-                                user!!.nickName = o as String
+                                user.nickName = o as String
                             }
                             HqActivityLauncher.SendUserChangedBroadcast(activity)
                         }
@@ -74,7 +74,7 @@ class HqUserInfoEditFragment : PreferenceFragment() {
                         if (b != null && b) {
                             val user = HqDrawingCenter.currUser
                             if (user != null) {
-                                user!!.gender = (o as String).toInt()
+                                user.gender = (o as String).toInt()
                             }
                         }
 
