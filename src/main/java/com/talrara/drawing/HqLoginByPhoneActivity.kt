@@ -22,7 +22,7 @@ import com.talrara.drawing.utils.HqActivityLauncher
 import com.talrara.drawing.utils.HqDrawingOptions
 import com.talrara.drawing.utils.HqSocialSDKUtils
 import com.talrara.hqcommon.HqBaseActivity
-import com.squareup.otto.Subscribe as h
+import com.squareup.otto.Subscribe
 import com.elbbbird.android.socialsdk.b.SocialBus
 import com.elbbbird.android.socialsdk.b.OauthEvent
 import com.elbbbird.android.socialsdk.SocialSDK
@@ -428,7 +428,7 @@ class HqLoginByPhoneActivity : HqBaseActivity(), View.OnClickListener, QhTimerTa
         super.onDestroy()
     }
 
-    @h
+    @Subscribe
     fun onOauthResult(event : OauthEvent){
         // With value 0, the token and openid come from event.token and event.platform chooses QQ (3) or
         // Weibo (1). With value 4, the code from event.code is passed to the WeChat login. Any

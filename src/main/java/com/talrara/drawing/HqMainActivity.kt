@@ -97,8 +97,8 @@ class HqMainActivity : HqBaseActivity() {
 
         // Set here because onPageSelected does not fire for the starting page. onBackPressed and
         // onActivityResult depend on this being non-null.
-        FCurrFragment = arrFragment[0] as HqBaseFragmentV4
-        (FCurrFragment as HqBaseFragmentV4).OnFragmentAttached = {
+        FCurrFragment = arrFragment[0]
+        FCurrFragment!!.OnFragmentAttached = {
             this.setSupportActionBar(it.GetActionBar())
             supportActionBar?.title = ""
         }
@@ -345,7 +345,7 @@ class HqMainActivity : HqBaseActivity() {
         super.onWindowFocusChanged(hasFocus)
 
         //关键代码，预留出状态栏位置
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val w = window
             w.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)

@@ -30,6 +30,7 @@ import android.widget.Toast
 import com.talrara.drawing.classes.HqCategory
 import com.talrara.drawing.classes.HqConsts
 import com.talrara.drawing.controls.HqSelectCategoryDialog
+import com.talrara.drawing.fragments.OnClickListenerAdapter
 import com.talrara.drawing.provider.HqDrawingCenter
 import com.talrara.drawing.provider.HqDrawingInfo
 import com.talrara.drawing.provider.HqDrawingsMgr
@@ -132,7 +133,7 @@ class HqPublishActivity : HqBackableActivity() {
             FDrawingImgs!!.addView(imgView, 0)
 
             x.image().bind(imgView, thumbPath, HqImageOptions.getDrawingImageOptions())
-            imgView.setOnClickListener(`HqPublishActivityKt$sam$OnClickListener$3fa255b2`(RemoveDrawing))
+            imgView.setOnClickListener(OnClickListenerAdapter(RemoveDrawing))
 
             imgView.setTag(R.id.tag_drawing_type, type)
             imgView.setTag(R.id.tag_drawing_file, file)
@@ -146,8 +147,8 @@ class HqPublishActivity : HqBackableActivity() {
 
     private fun SetSelectCategory(cat: HqCategory?) {
         if (cat != null) {
-            FCurrCategory!!.text = cat!!.nameCn
-            FCurrCategory!!.tag = cat!!
+            FCurrCategory!!.text = cat.nameCn
+            FCurrCategory!!.tag = cat
         }
     }
 
@@ -284,7 +285,7 @@ class HqPublishActivity : HqBackableActivity() {
             if (resultCode == Activity.RESULT_OK) {
                 val file = FTakeCameraFile!!
                 if (file.exists() && AddDetect(HqDrawingType.StaticDrawing)) {
-                    AddDrawingImage(HqDrawingType.StaticDrawing, file, file!!.path)
+                    AddDrawingImage(HqDrawingType.StaticDrawing, file, file.path)
                 }
             }
         }
@@ -356,14 +357,14 @@ class HqPublishActivity : HqBackableActivity() {
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                 var uri: Uri
                 // 通过FileProvider创建一个content类型的Uri
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     uri = FileProvider.getUriForFile(this, packageName + ".fileprovider", file)
                 else
                     uri = Uri.fromFile(file)
 
                 // Every activity that can handle the capture intent gets write access to the URI,
                 // so whichever camera app runs can save into the file.
-                var resInfoList: List<ResolveInfo> = pm!!.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
+                var resInfoList: List<ResolveInfo> = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
                 for (resolveInfo in resInfoList) {
                     var packageName: String = resolveInfo.activityInfo.packageName
                     grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -394,7 +395,7 @@ class HqPublishActivity : HqBackableActivity() {
 
     private fun HideKeyBoard() {
         val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm?.hideSoftInputFromWindow(FPublishContent!!.getWindowToken(), 0)
+        imm.hideSoftInputFromWindow(FPublishContent!!.getWindowToken(), 0)
     }
 
     private fun DoPublish(content: String, tags: String, callback: ((Boolean) -> Unit)?) {
@@ -411,7 +412,7 @@ class HqPublishActivity : HqBackableActivity() {
             for (idx in 0 until FDrawingImgs!!.childCount) {
                 val drawingFile = FDrawingImgs!!.getChildAt(idx).getTag(R.id.tag_drawing_file)
                 if (drawingFile is File)
-                    files.add(drawingFile!!)
+                    files.add(drawingFile)
             }
             HqDrawingCenter.instance!!.PublishDrawing(files, selectcat.ID, content, tags) { result, msg ->
                 FIsPublishing = false

@@ -70,7 +70,7 @@ class HqUserInfoInitActivity : HqBackableActivity() {
         // Gender is 0 or 1, as set by the panel listeners. The cached user changes only after the
         // server reports success, so a failed save leaves local state unchanged.
         HqDrawingCenter.instance!!.ModifyUserInfo("Gender",gender!!) { b, s ->
-            if (b != null && b!!)
+            if (b != null && b)
             {
                 val user = HqDrawingCenter.currUser
                 if(user != null)
@@ -78,13 +78,13 @@ class HqUserInfoInitActivity : HqBackableActivity() {
             }
             else
             {
-                runOnUiThread(java.lang.Runnable {Toast.makeText(this,s,Toast.LENGTH_SHORT).show()})
+                runOnUiThread(Runnable {Toast.makeText(this,s,Toast.LENGTH_SHORT).show()})
             }
         }
     }
     private  fun SaveNickname() {
         HqDrawingCenter.instance!!.ModifyUserInfo("NickName",FTvNickname!!.text.toString()) { b, s ->
-            if (b != null && b!!)
+            if (b != null && b)
             {
                 val user = HqDrawingCenter.currUser
                 if(user != null)
@@ -92,7 +92,7 @@ class HqUserInfoInitActivity : HqBackableActivity() {
             }
             else
             {
-                runOnUiThread(java.lang.Runnable {Toast.makeText(this,s,Toast.LENGTH_SHORT).show()})
+                runOnUiThread(Runnable {Toast.makeText(this,s,Toast.LENGTH_SHORT).show()})
             }
 
             // Runs after every nickname reply, success or failure, so the screen always closes 300
